@@ -1,0 +1,98 @@
+package pl.evtario.pizzahut.api
+
+/**
+ * Every category list is nullable, and lookups skip a null list via listOfNotNull rather than
+ * failing.
+ */
+data class Menu(
+    val categories: List<Category>? = emptyList(),
+    val upsellCategories: List<Category>? = emptyList(),
+    val extrasCategories: List<Category>? = emptyList(),
+    val condimentsCategories: List<Category>? = emptyList(),
+    val checkboxCondimentsCategories: List<Category>? = emptyList(),
+    val lastmod: Long,
+    val restaurantId: Int? = 0
+) {
+    fun getFeeProduct(): ProductObject? =
+        extrasCategories?.flatMap { it.products.values }?.firstOrNull { it.isFeeDelivery }
+
+    // Matches the first product whose id starts with the given id
+    fun findProduct(id: Int?): ProductObject? =
+        listOfNotNull(
+            categories,
+            upsellCategories,
+            extrasCategories,
+            condimentsCategories,
+            checkboxCondimentsCategories
+        )
+            .flatten()
+            .flatMap { it.products.values }.firstOrNull { it.id.toString().startsWith(id.toString()) }
+
+    /**
+     * Returns the first subcategory of the first category holding a TILE subcategory with this id,
+     * not necessarily the matching one.
+     */
+    fun findSetSubcategory(id: Int): SubCategory? =
+        listOfNotNull(
+            categories,
+            upsellCategories,
+            extrasCategories,
+            condimentsCategories,
+            checkboxCondimentsCategories
+        )
+            .flatten()
+            .map { it.subCategories }
+            .filter { it.find { it.id == id && it.type == "TILE" } != null }
+            .flatten()
+            .firstOrNull()
+
+    /**
+     * Prefix match like findProduct, but only products with a non-empty subCategoryId qualify; a
+     * null id matches ids starting with "null", so none.
+     */
+    fun findProductSet(id: Int?): ProductObject? =
+        listOfNotNull(
+            categories,
+            upsellCategories,
+            extrasCategories,
+            condimentsCategories,
+            checkboxCondimentsCategories
+        )
+            .flatten()
+            .flatMap { it.products.values }
+            .firstOrNull { it.id.toString().startsWith(id.toString()) && !it.subCategoryId.isNullOrEmpty() }
+
+    /**
+     * Only the first entry of subCategoryId is checked, and it must resolve to a TILE subcategory.
+     */
+    fun itsConfigurableSetProduct(id: Int) =
+        findProductSet(id)?.subCategoryId?.takeIf { it.isNotEmpty() }
+            ?.let { findSetSubcategory(it.first()) } != null
+
+    fun getSetForProduct(subCategoryId: Int): List<ProductObject> =
+        listOfNotNull(
+            categories,
+            upsellCategories,
+            extrasCategories,
+            condimentsCategories,
+            checkboxCondimentsCategories
+        )
+            .flatten()
+            .flatMap { it.products.values }
+            .filter { it.subCategoryId?.contains(subCategoryId) == true }
+
+    /**
+     * The festival category is found by exact statId text, so renaming it on the menu disables the
+     * festival checks.
+     */
+    fun getFestivalCategory(): Category? =
+        categories?.firstOrNull { "SECOND PIZZA -50%" == it.statId }
+
+    fun getFestivalCategoryId(): Int? =
+        getFestivalCategory()?.id
+
+    fun isFestival(productId: Int) =
+        getFestivalCategory()?.products?.containsKey(productId) ?: false
+
+    fun festivalEnabled() = getFestivalCategory() != null
+}

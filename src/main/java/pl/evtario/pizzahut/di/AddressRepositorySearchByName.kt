@@ -1,0 +1,16 @@
+package pl.evtario.pizzahut.di
+
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+import pl.evtario.pizzahut.repository.AddressRepository
+
+@Suppress("UNCHECKED_CAST", "NOTHING_TO_INLINE")
+internal class AddressRepositorySearchByName(private val context: KoinContext,
+        private val name: String) : () -> List<BeanDefinition<*>> {
+
+    /**
+     * Finds definitions matching both the given name and the address repository type.
+     */
+    override fun invoke(): List<BeanDefinition<*>> =
+        context.beanRegistry.searchByName(name, AddressRepository::class)
+}

@@ -1,0 +1,14 @@
+package pl.evtario.pizzahut.di
+
+import android.app.Application
+
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+
+/**
+ * Restricts Application lookup to definitions registered under the given name instead of all by
+ * type.
+ */
+internal class ApplicationByName(private val koinContext: KoinContext, private val name: String) : Function0<List<BeanDefinition<*>>> {
+  override fun invoke() = koinContext.beanRegistry.searchByName(name, Application::class)
+}

@@ -1,0 +1,9 @@
+package pl.evtario.pizzahut.di
+
+/**
+ * Supplies an empty parameter map, so resolution relies only on registrations.
+ */
+object Block37EmptyParams7 : Function0<Map<String, Any>> {
+
+    override fun invoke() = emptyMap<String, Any>()
+}

@@ -1,0 +1,16 @@
+package pl.evtario.pizzahut.di
+
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+import pl.evtario.pizzahut.repository.CouponsRepository
+
+@Suppress("UNCHECKED_CAST", "NOTHING_TO_INLINE")
+internal class CouponsScreenCouponsByName(private val context: KoinContext,
+        private val name: String) : () -> List<BeanDefinition<*>> {
+
+    /**
+     * Finds definitions matching both the given name and the coupons repository type.
+     */
+    override fun invoke(): List<BeanDefinition<*>> =
+        context.beanRegistry.searchByName(name, CouponsRepository::class)
+}

@@ -1,0 +1,9 @@
+package pl.evtario.pizzahut.di
+
+/**
+ * Parameter supplier for resolveInstance; always empty, so the Retrofit definition receives no
+ * values.
+ */
+object CouponsServiceDefaultParams : () -> Map<String, Any> {
+    override operator fun invoke(): Map<String, Any> = emptyMap()
+}

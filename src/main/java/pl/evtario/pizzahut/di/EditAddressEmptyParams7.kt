@@ -1,0 +1,8 @@
+package pl.evtario.pizzahut.di
+
+/**
+ * Empty parameter provider passed when resolving the address repository.
+ */
+object EditAddressEmptyParams7 : Function0<Map<String, Any>> {
+  override fun invoke() = emptyMap<String, Any>()
+}

@@ -1,0 +1,8 @@
+package pl.evtario.pizzahut.di
+
+/**
+ * Parameter supplier that always yields an empty map, so no injection parameters are passed.
+ */
+object EmptyParams2 : Function0<Map<String, Any>> {
+    override fun invoke(): Map<String, Any> = mapOf()
+}

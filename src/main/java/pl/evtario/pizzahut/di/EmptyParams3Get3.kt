@@ -1,0 +1,8 @@
+package pl.evtario.pizzahut.di
+
+/**
+ * Empty parameter map passed when Application is resolved for LoginRepository.
+ */
+internal object EmptyParams3Get3 : Function0<Map<String, Any>> {
+    override operator fun invoke(): Map<String, Any> { return emptyMap() }
+}

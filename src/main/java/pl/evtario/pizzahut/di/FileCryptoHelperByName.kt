@@ -1,0 +1,13 @@
+package pl.evtario.pizzahut.di
+
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+import pl.evtario.pizzahut.crypto.FileCryptoHelper
+
+/**
+ * Searches Koin definitions registered under name and typed FileCryptoHelper; the result may be
+ * empty.
+ */
+class FileCryptoHelperByName(private val context: KoinContext, private val name: String) : Function0<List<BeanDefinition<*>>> {
+    override fun invoke() = context.beanRegistry.searchByName(name, FileCryptoHelper::class)
+}

@@ -1,0 +1,14 @@
+package pl.evtario.pizzahut.di
+
+import kotlin.jvm.functions.Function0
+import kotlin.reflect.KClass
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+
+/**
+ * Lists every definition matching clazz, regardless of name; resolution then picks among them.
+ */
+class HttpClientBuilderAll(private val koinContext: KoinContext, val clazz:KClass<*>) : Function0<List<BeanDefinition<*>>> {
+    override fun invoke(): List<BeanDefinition<*>> =
+            koinContext.beanRegistry.searchAll(clazz)
+}

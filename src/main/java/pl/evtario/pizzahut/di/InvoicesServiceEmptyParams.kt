@@ -1,0 +1,8 @@
+package pl.evtario.pizzahut.di
+
+/**
+ * Supplies no parameters; always returns an empty map.
+ */
+object InvoicesServiceEmptyParams : () -> Map<String, Any> {
+    override operator fun invoke(): Map<String, Any> = emptyMap()
+}

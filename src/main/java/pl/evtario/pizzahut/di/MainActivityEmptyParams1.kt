@@ -1,0 +1,8 @@
+package pl.evtario.pizzahut.di
+
+/**
+ * Supplies no parameters, so a resolution gets an empty parameter map.
+ */
+object MainActivityEmptyParams1 : Function0<Map<String, Any>> {
+  override fun invoke() = emptyMap<String, Any>()
+}

@@ -1,0 +1,10 @@
+package pl.evtario.pizzahut.di
+
+/**
+ * Parameter supplier that always returns an empty map, so no named values are passed.
+ */
+object MainActivityModule19Get15 : () -> Map<String, Any> {
+    override operator fun invoke(): Map<String, Any> {
+        return emptyMap()
+    }
+}

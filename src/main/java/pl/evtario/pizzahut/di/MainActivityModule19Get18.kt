@@ -1,0 +1,13 @@
+package pl.evtario.pizzahut.di
+
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+
+/**
+ * Finds definitions under the given name for OrderRepository only; an empty result is not checked.
+ */
+class MainActivityModule19Get18(private val koinContext: KoinContext, private val name: String) : () -> List<BeanDefinition<*>> {
+    override operator fun invoke(): List<BeanDefinition<*>> {
+        return this.koinContext.beanRegistry.searchByName(name, pl.evtario.pizzahut.repository.OrderRepository::class)
+    }
+}

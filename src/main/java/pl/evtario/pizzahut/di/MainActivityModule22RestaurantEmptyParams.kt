@@ -1,0 +1,11 @@
+package pl.evtario.pizzahut.di
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Empty parameter map used when resolving RestaurantRepository.
+ */
+public object MainActivityModule22RestaurantEmptyParams : Lambda(0),
+        Function0<Map<String, Any>> {
+  override operator fun invoke(): Map<String, Any> = emptyMap<String,Any>()
+}

@@ -1,0 +1,17 @@
+package pl.evtario.pizzahut.di
+
+import kotlin.jvm.internal.Lambda
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+import pl.evtario.pizzahut.repository.UserProfileRepository
+
+/**
+ * Lists bean definitions named by name whose type is UserProfileRepository; the result may be
+ * empty.
+ */
+public class MainActivityModule23UserProfileNameLookup(private val koinContext: KoinContext,
+    private val name: String) :
+        Lambda(0), Function0<List<BeanDefinition<*>>> {
+  override operator fun invoke(): List<BeanDefinition<*>> = koinContext.beanRegistry.searchByName(name,
+      UserProfileRepository::class)
+}

@@ -1,0 +1,13 @@
+package pl.evtario.pizzahut.di
+
+/**
+ * Empty definition parameters
+ */
+object MainActivityModule30EmptyParams11 : Function0<Map<String, Any>> {
+    /**
+     * Paired with the UserProfileRepository search, it passes no parameters.
+     */
+    override fun invoke(): Map<String, Any> {
+        return emptyMap()
+    }
+}

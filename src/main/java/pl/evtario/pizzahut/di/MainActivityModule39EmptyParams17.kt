@@ -1,0 +1,8 @@
+package pl.evtario.pizzahut.di
+
+/**
+ * Supplies no injection parameters; every call returns an empty map.
+ */
+object MainActivityModule39EmptyParams17 : () -> Map<String, Any> {
+    override fun invoke(): Map<String, Any> = emptyMap()
+}

@@ -1,0 +1,15 @@
+package pl.evtario.pizzahut.di
+
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+import pl.evtario.pizzahut.api.LoginService
+
+/**
+ * Lists bean definitions registered under the given name whose type is LoginService.
+ */
+internal class NamedBeans3Get6(private val koinContext: KoinContext, private val name: String) :
+    Function0<List<BeanDefinition<*>>> {
+    override operator fun invoke(): List<BeanDefinition<*>> {
+        return koinContext.beanRegistry.searchByName(name, LoginService::class)
+    }
+}

@@ -1,0 +1,12 @@
+package pl.evtario.pizzahut.di
+
+import okhttp3.OkHttpClient
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+
+/**
+ * Finds OkHttpClient definitions registered under the given name only.
+ */
+class NamedClientSearch(private val koinContext: KoinContext, private val name: String) : () -> List<BeanDefinition<*>> {
+    override fun invoke(): List<BeanDefinition<*>> = koinContext.beanRegistry.searchByName(name, OkHttpClient::class)
+}

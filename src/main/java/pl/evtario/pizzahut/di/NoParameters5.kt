@@ -1,0 +1,9 @@
+package pl.evtario.pizzahut.di
+
+/**
+ * Supplies an empty parameter map for definitions that take no injection parameters.
+ */
+object NoParameters5 : () -> Map<String, Any> {
+    override fun invoke(): Map<String, Any> =
+        emptyMap()
+}

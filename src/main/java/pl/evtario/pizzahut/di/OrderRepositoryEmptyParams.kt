@@ -1,0 +1,9 @@
+package pl.evtario.pizzahut.di
+
+/**
+ * Supplies no injection parameters, so the order repository is resolved with an empty parameter
+ * map.
+ */
+internal object OrderRepositoryEmptyParams : Function0<Map<String, Any>> {
+    override fun invoke(): Map<String, Any> = emptyMap()
+}

@@ -1,0 +1,12 @@
+package pl.evtario.pizzahut.di
+
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+import pl.evtario.pizzahut.api.OrderService
+
+/**
+ * Searches Koin definitions registered under name and typed OrderService; the result may be empty.
+ */
+class OrderServiceByName(private val context: KoinContext, private val name: String) : Function0<List<BeanDefinition<*>>> {
+    override fun invoke() = context.beanRegistry.searchByName(name, OrderService::class)
+}

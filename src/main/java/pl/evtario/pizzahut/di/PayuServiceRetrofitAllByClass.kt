@@ -1,0 +1,18 @@
+package pl.evtario.pizzahut.di
+
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+import kotlin.reflect.KClass
+
+/**
+ * Looks up every definition registered for the given class, with no name filter.
+ */
+class PayuServiceRetrofitAllByClass(
+    private val koinContext: KoinContext,
+    private val clazz: KClass<out Any>
+) : () -> List<BeanDefinition<*>> {
+    override operator fun invoke(): List<BeanDefinition<*>> {
+        // Returns all matches; resolveInstance must then cope with zero or several results.
+        return koinContext.beanRegistry.searchAll(clazz)
+    }
+}

@@ -1,0 +1,10 @@
+package pl.evtario.pizzahut.di
+
+/**
+ * Supplies no parameters; restaurant resolution needs none.
+ */
+object ProductDetailsRestaurantParameters : Function0<Map<String,Any>> {
+    override operator fun invoke(): Map<String,Any> {
+        return emptyMap<String,Any>()
+    }
+}

@@ -1,0 +1,10 @@
+package pl.evtario.pizzahut.di
+
+object RegisterRestaurantEmptyParams : () -> Map<String, Any> {
+    /**
+     * No parameters are supplied; the returned map is always empty.
+     */
+    override fun invoke(): Map<String, Any> {
+        return emptyMap()
+    }
+}

@@ -1,0 +1,9 @@
+package pl.evtario.pizzahut.di
+
+/** Wrapper for default parameter */
+internal object RestaurantsNoParams1: Function0<Map<String,Any>> {
+	/**
+	 * Empty parameter map used when resolving the Application in RestaurantsViewModelFactory.
+	 */
+	override fun invoke(): Map<String,Any> = emptyMap()
+}

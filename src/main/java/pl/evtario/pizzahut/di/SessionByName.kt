@@ -1,0 +1,19 @@
+package pl.evtario.pizzahut.di
+
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+import pl.evtario.pizzahut.repository.SessionRepository
+
+/**
+ * Finds SessionRepository definitions registered under the given name.
+ */
+class SessionByName(private val koinContext: KoinContext,
+                    private val name: String)
+    : () -> List<BeanDefinition<*>> {
+
+    /**
+     * The match needs both the name and the SessionRepository type; a miss gives an empty list.
+     */
+    override fun invoke(): List<BeanDefinition<*>> =
+            koinContext.beanRegistry.searchByName(name, SessionRepository::class)
+}

@@ -1,0 +1,15 @@
+package pl.evtario.pizzahut.di
+
+import org.koin.KoinContext
+import org.koin.core.bean.BeanDefinition
+import pl.evtario.pizzahut.repository.SessionRepository
+
+/**
+ * Restricts the search to SessionRepository beans registered under the given name.
+ */
+internal class SessionByNameBeans(
+		private val koinContext: KoinContext,
+        private val name: String) : Function0<List<BeanDefinition<*>>> {
+    override fun invoke(): List<BeanDefinition<*>> = koinContext.beanRegistry.searchByName(name,
+			SessionRepository::class)
+}

@@ -1,0 +1,12 @@
+package pl.evtario.pizzahut.di
+
+/**
+ * Supplies no parameters for resolving the session repository by name.
+ */
+object SessionByNameParams : () -> Map<String, Any> {
+
+    /**
+     * Always empty, so a definition that needs parameters gets none.
+     */
+    override fun invoke(): Map<String, Any> = emptyMap()
+}

@@ -1,0 +1,13 @@
+package pl.evtario.pizzahut.ui.main
+
+import io.reactivex.functions.Consumer
+
+internal class NewOrderConsumer<T>(private val outer: ConfirmAddressHandler) : Consumer<Boolean> {
+  override fun accept(t: Boolean) {
+    // A false answer leaves the current order and address untouched.
+    if (t) {
+      outer.fragment.viewModel.startNewOrder()
+      outer.fragment.confirmAddress(true)
+    }
+  }
+}

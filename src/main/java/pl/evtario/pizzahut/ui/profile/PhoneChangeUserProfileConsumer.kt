@@ -1,0 +1,14 @@
+package pl.evtario.pizzahut.ui.profile
+
+import io.reactivex.functions.Consumer
+import pl.evtario.pizzahut.api.UserProfile
+import pl.evtario.pizzahut.model.Lce
+
+/**
+ * Stateless sink for the profile refresh after a phone change.
+ */
+internal object PhoneChangeUserProfileConsumer : Consumer<Lce<UserProfile>> {
+  override fun accept(lce: Lce<UserProfile>?) {
+    // The refreshed profile result is ignored.
+  }
+}
