@@ -11,4 +11,8 @@ public final class BuildConfig {
     public static final String FLAVOR_country = "pol";
     // Field from product flavor: google
     public static final String FLAVOR_platform = "google";
+    // Base URLs of the REST API: the "backend.url" system property points them at a server on this machine
+    public static final String HOST = System.getProperty("backend.url", "http://localhost:8080/");
+    public static final String API_URL = HOST;
+    public static final String API_URL_OAUTH = HOST;
 }
