@@ -128,6 +128,8 @@ for dir in "${aar_dirs[@]}"; do
     [ -n "$pkg" ] && [ "$pkg" != "$app_package" ] && packages+=("$pkg")
   fi
 done
+# the push SDK's code reads pl.quamerio.push.R, and MainButton reads R under the application id
+packages+=(pl.quamerio.push com.pizzahutpl)
 extra=$(printf '%s\n' ${packages[@]+"${packages[@]}"} | sort -u | paste -sd: -)
 
 "$AAPT" package -f -m --auto-add-overlay --no-crunch \
