@@ -33,7 +33,7 @@ object QuamerioApp {
     private val activityLifecycleHandler: ActivityLifecycleHandler =
         quamerio().activityLifeCycleHandler
     @JvmStatic
-    val lifecycleController: LifecycleController = quamerio().lifecycleController
+    internal val lifecycleController: LifecycleController = quamerio().lifecycleController
 
     @JvmStatic
     fun setDebug(debug: Boolean) {
@@ -43,7 +43,7 @@ object QuamerioApp {
     @JvmStatic
     fun initQuamerioApp(context: Context): Boolean {
         // The id provider needs the context before checkRequirements reads the ids from it.
-        QuamerioIdProvider.setContext(context)
+        QuamerioIdProvider.context = context
 
         // Logging follows the host app's debuggable flag
         setDebug((context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
@@ -67,7 +67,7 @@ object QuamerioApp {
 
     @JvmStatic
     fun customTabsBuilder(builder: CustomTabsIntent.Builder) {
-        quamerio().customTabProvider.setCustomTabBuilder(builder)
+        quamerio().customTabProvider.customTabBuilder = builder
     }
 
     @JvmStatic
@@ -84,15 +84,15 @@ object QuamerioApp {
      * Returns true only when all five ids are non-null and non-empty.
      */
     private fun checkRequirements(): Boolean {
-        val quamerioProjectId = QuamerioIdProvider.getQuamerioAppId()
+        val quamerioProjectId = QuamerioIdProvider.quamerioAppId
             .ifNull { Logger.error("Quamerio project id has not been provided") }
-        val quamerioToken = QuamerioIdProvider.getQuamerioToken()
+        val quamerioToken = QuamerioIdProvider.quamerioToken
             .ifNull { Logger.error("Quamerio token has not been provided") }
-        val quamerioSecret = QuamerioIdProvider.getQuamerioSecret()
+        val quamerioSecret = QuamerioIdProvider.quamerioSecret
             .ifNull { Logger.error("Quamerio secret has not been provided") }
-        val firebaseProjectId = QuamerioIdProvider.getFcmProjectId()
+        val firebaseProjectId = QuamerioIdProvider.fcmProjectId
             .ifNull { Logger.error("Firebase project id has not been provided") }
-        val quamerioEventsToken = QuamerioIdProvider.getQuamerioEventsToken()
+        val quamerioEventsToken = QuamerioIdProvider.quamerioEventsToken
             .ifNull { Logger.error("Quamerio events token has not been provided") }
 
         // Empty strings fail here too, although the ifNull logging above only reports null values.
@@ -121,6 +121,7 @@ object QuamerioApp {
         (context as? Application)?.let { app ->
             app.registerActivityLifecycleCallbacks(activityLifecycleHandler)
             app.registerComponentCallbacks(activityLifecycleHandler)
+            quamerio().lifecycleDelegate.init(app)
         }
     }
 }

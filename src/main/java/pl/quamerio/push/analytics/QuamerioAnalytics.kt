@@ -82,7 +82,7 @@ object QuamerioAnalytics {
     ): Event {
         // Seconds since the epoch, e.g. 1700000000123 ms becomes 1700000000.
         val timestamp = System.currentTimeMillis() / TIME_DIVIDER
-        val event = Event(name = name, timestamp = timestamp, userDataJson = userDataJson)
+        val event = Event(name = name, timestamp = timestamp, userData = userDataJson)
 
         params.entries.forEach {
             val key = it.key

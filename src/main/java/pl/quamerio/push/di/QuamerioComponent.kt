@@ -20,7 +20,7 @@ internal fun quamerio(): QuamerioComponent {
     return QuamerioModule
 }
 
-interface QuamerioComponent {
+internal interface QuamerioComponent {
 
     val restClient: RestClient
 

@@ -101,9 +101,9 @@ internal fun <T> JSONObject.getOrNull(key: String?, getter: JSONObject.() -> T):
 /**
  * Malformed or null input returns null instead of throwing.
  */
-internal fun createJsonArrayOrNull(json: String?): JSONArray? {
+internal fun String?.createJsonArrayOrNull(): JSONArray? {
     return try {
-        JSONArray(json)
+        JSONArray(this)
     } catch (ignored: Exception) {
         null
     }
@@ -125,9 +125,9 @@ internal fun jsonToMap(json: String): HashMap<String, String> {
     return shares
 }
 
-internal fun createJsonObjectOrNull(json: String?): JSONObject? {
+internal fun String?.createJsonObjectOrNull(): JSONObject? {
     return try {
-        JSONObject(json)
+        JSONObject(this)
     } catch (ignored: Exception) {
         null
     }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import pl.quamerio.push.http.interceptor.loggerInterceptor
 
-class RestClient(private val client: HttpClient) : CoroutineScope {
+internal class RestClient(private val client: HttpClient) : CoroutineScope {
 
     private val responseInterceptors: MutableList<(Request, Response) -> Unit> = mutableListOf(loggerInterceptor)
 

@@ -22,6 +22,7 @@ internal class AppLifecycleDelegateHandler(private val inAppPushManager: InAppPu
 
     override fun init(context: Context) {
         this.context = context
+        inAppPushManager.init(context)
     }
 
     /**

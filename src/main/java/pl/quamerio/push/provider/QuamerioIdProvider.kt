@@ -10,6 +10,8 @@ object QuamerioIdProvider {
     private const val QUAMERIO_SECRET_KEY = "quamerio_secret"
     private const val QUAMERIO_EVENT_KEY = "quamerio_events_token"
     private const val FCM_PROJECT_ID_KEY = "fcm_sender_id"
+    private const val QUAMERIO_API_URL_KEY = "quamerio_api_url"
+    private const val QUAMERIO_API_URL_PROPERTY = "quamerio.api.url"
     /**
      * Until this is set, every property below is null.
      */
@@ -34,5 +36,12 @@ object QuamerioIdProvider {
 
     val fcmProjectId: String?
         get() = context?.getStringResourceByName(FCM_PROJECT_ID_KEY)
+
+    /**
+     * Base url of Quamerio Push API, ending with "/"; the system property "quamerio.api.url"
+     * overrides the resource, so a run can point the SDK at another server.
+     */
+    val quamerioApiUrl: String?
+        get() = System.getProperty(QUAMERIO_API_URL_PROPERTY) ?: context?.getStringResourceByName(QUAMERIO_API_URL_KEY)
 
 }

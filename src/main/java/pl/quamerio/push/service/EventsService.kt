@@ -33,7 +33,7 @@ class EventsService : JobIntentService() {
             }
 
             // Without an FCM token nothing is sent, and the events stay stored for a later run.
-            token?.let {
+            token?.takeIf { it.isNotBlank() }?.let {
                 for (event in events) {
                     jobs.add(
                             launch {
@@ -53,7 +53,7 @@ class EventsService : JobIntentService() {
                                 quamerioEvent.dateFields = event.dateParams
 
                                 val response = repository.sendEvent(quamerioEvent)
-                                if (response.isSuccess) {
+                                if (response.isSuccess()) {
                                     Logger.info("Event has been deleted from DB: ${event.id}")
                                     // Only acknowledged events are removed; failed sends remain in
                                     // the database and are retried on the next run.

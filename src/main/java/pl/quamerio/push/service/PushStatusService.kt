@@ -64,11 +64,11 @@ internal class PushStatusService : JobIntentService() {
 
             // With no project id or no FCM token there is nothing to report against, so the status
             // is dropped, not retried.
-            val projectId = QuamerioIdProvider.getFcmProjectId() ?: return@runBlocking null
+            val projectId = QuamerioIdProvider.fcmProjectId ?: return@runBlocking null
 
             val token = FirebaseTokenProvider.getFcmToken(projectId) ?: return@runBlocking null
 
-            val pushId = intent.getStringExtra(EXTRA_PUSH_ID)
+            val pushId = intent.getStringExtra(EXTRA_PUSH_ID) ?: return@runBlocking null
 
             // Falls back to the current time in seconds, e.g. 1700000000123 ms becomes 1700000000,
             // so callers should also pass occurredAt in seconds.
@@ -83,13 +83,13 @@ internal class PushStatusService : JobIntentService() {
             val pushActionId = intent.getStringExtra(EXTRA_ACTION_ID)
 
             val statusModel = Status(
-                PushId = pushId,
-                Status = status,
-                Type = Device.Type.ANDROID,
-                Token = token,
-                OccurredAt = occurredAt,
-                PushActionID = pushActionId,
-                Details = details
+                id = pushId,
+                status = status,
+                type = Device.Type.ANDROID,
+                registrationId = token,
+                occurredAt = occurredAt,
+                actionId = pushActionId,
+                details = details
             )
 
             // The push repository result is not checked, so a failed report is neither logged nor

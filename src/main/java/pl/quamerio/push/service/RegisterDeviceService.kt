@@ -56,7 +56,7 @@ internal class RegisterDeviceService : JobIntentService() {
         runBlocking {
 
             // check for project id
-            val projectId = QuamerioIdProvider.getFcmProjectId() ?: return@runBlocking
+            val projectId = QuamerioIdProvider.fcmProjectId ?: return@runBlocking
 
             // check for app version code
             val versionCode =
@@ -69,7 +69,7 @@ internal class RegisterDeviceService : JobIntentService() {
                 )
 
             // app id
-            val appId = QuamerioIdProvider.getQuamerioAppId()
+            val appId = QuamerioIdProvider.quamerioAppId
 
             // check for token from firebase
             val token = FirebaseTokenProvider.getFcmToken(projectId)
@@ -87,9 +87,9 @@ internal class RegisterDeviceService : JobIntentService() {
             }
 
             val devicePost = pl.quamerio.push.service.model.Device(
-                token = token,
-                quamerioAppId = appId,
-                uuid = UuidProvider.provideUuid(applicationContext)
+                registrationId = token,
+                appId = appId,
+                userId = UuidProvider.provideUuid(applicationContext)
             )
             // Sending the previous token lets the server replace the old registration instead of
             // adding a second one.

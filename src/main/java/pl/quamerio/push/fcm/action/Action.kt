@@ -15,6 +15,8 @@ data class Action(
 ) : Parcelable {
   companion object {
 
+    const val KEY_ACTION = "action"
+
     @JvmField
     val CREATOR: Parcelable.Creator<Action> = Creator()
 
@@ -27,7 +29,7 @@ data class Action(
       return Action(
         id = id,
         url = url,
-        type = type.toEnumOrDefault(ActionType.NONE)
+        type = ActionType::class.java.toEnumOrDefault(type, ActionType.NONE)
       )
     }
 
@@ -49,7 +51,7 @@ data class Action(
       Action(
         source.readString(),
         source.readString(),
-        ActionType.valueOf(source.readString())
+        ActionType.valueOf(source.readString()!!)
       )
 
     override fun newArray(size: Int): Array<out Action?> {

@@ -86,7 +86,7 @@ class ActionProcessor(
         .url
         ?.let { url ->
           val selectorIntent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER)
-          if (canBeHandled(selectorIntent, context)) {
+          if (selectorIntent.canBeHandled(context)) {
             selectorIntent.apply {
               data = Uri.parse(url)
               flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -113,8 +113,8 @@ class ActionProcessor(
 
         // Custom tabs are used only when a supporting package exists and the view intent resolves;
         // otherwise the url opens in the in-app WebviewActivity.
-        if (toUse != null && canBeHandled(intent, context)) {
-          val customTabsIntent = customTabProvider.getCustomTabBuilder().build();
+        if (toUse != null && intent.canBeHandled(context)) {
+          val customTabsIntent = customTabProvider.customTabBuilder.build();
           customTabsIntent.intent.setPackage(toUse);
           customTabsIntent.launchUrl(context, Uri.parse(url))
 

@@ -42,8 +42,8 @@ internal class NotificationCreator {
             .setAutoCancel(true)
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .setVisibility(
-                toEnumOrDefault(
-                    Visibility::class.java, pushMessage.lockScreenVisibility, Visibility.PUBLIC
+                Visibility::class.java.toEnumOrDefault(
+                    pushMessage.lockScreenVisibility, Visibility.PUBLIC
                 ).androidValue
             )
             .extend(ActionsExtender(context, notificationId, pushMessage))

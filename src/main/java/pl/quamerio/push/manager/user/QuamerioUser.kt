@@ -37,7 +37,7 @@ object QuamerioUser {
         var isValid = true
 
         // Verify e-mail
-        if (!user.email.isBlank() && (!isEmail(user.email) || user.email.isSizeInvalid())) {
+        if (!user.email.isBlank() && (!user.email.isEmail() || user.email.isSizeInvalid())) {
             Logger.error("E-mail can be up to $MAX_FIELD_SIZE long and format have to be valid (${user.email})")
             isValid = false
         }

@@ -87,10 +87,10 @@ data class QuamerioUserData(
                     it.companyName = getStringOrNull(JSON_KEY_COMPANY_NAME) ?: ""
                     // A missing or unreadable map key falls back to a fresh empty map, so callers
                     // can add entries without a null check.
-                    it.customIntValues = getMapOrNull<Int>(JSON_KEY_CUSTOM_INT_VALUES) ?: mutableMapOf()
-                    it.customStringValues = getMapOrNull<String>(JSON_KEY_CUSTOM_STRING_VALUES) ?: mutableMapOf()
-                    it.customBooleanValues = getMapOrNull<Boolean>(JSON_KEY_CUSTOM_BOOLEAN_VALUES) ?: mutableMapOf()
-                    it.customDateValues = getMapOrNull<Int>(JSON_KEY_CUSTOM_DATE_VALUES) ?: mutableMapOf()
+                    it.customIntValues = getMapOrNull<String, Int>(JSON_KEY_CUSTOM_INT_VALUES)?.toMutableMap() ?: mutableMapOf()
+                    it.customStringValues = getMapOrNull<String, String>(JSON_KEY_CUSTOM_STRING_VALUES)?.toMutableMap() ?: mutableMapOf()
+                    it.customBooleanValues = getMapOrNull<String, Boolean>(JSON_KEY_CUSTOM_BOOLEAN_VALUES)?.toMutableMap() ?: mutableMapOf()
+                    it.customDateValues = getMapOrNull<String, Int>(JSON_KEY_CUSTOM_DATE_VALUES)?.toMutableMap() ?: mutableMapOf()
                 }
             }
         }

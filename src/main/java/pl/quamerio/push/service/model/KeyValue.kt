@@ -13,8 +13,8 @@ data class KeyValue(val key: String, val value: String) {
 
     companion object {
         @Throws(JSONException::class)
-        fun fromJson(json: String): List<KeyValue>? {
-            // Yields null when the text does not give a JSON array. Entries that are not objects
+        fun fromJson(json: String?): List<KeyValue> {
+            // Yields an empty list when the text does not give a JSON array. Entries that are not objects
             // are skipped, so an array of only such entries gives an empty list.
             return json.createJsonArrayOrNull()?.let { jsonArray ->
                 mutableListOf<KeyValue>().also { list ->
@@ -24,7 +24,7 @@ data class KeyValue(val key: String, val value: String) {
                         }
                     }
                 }.toList()
-            }
+            } ?: emptyList()
         }
     }
 }
