@@ -28,10 +28,10 @@ internal class AddressCorrectionViewModelFactory(
                   it.resolveInstance(AddressRepository::class, AddressCorrectionEmptyParams7, AddressCorrectionSearchAllAddress(it, AddressRepository::class)) },
               restaurantRepository = context.koinContext.let {
                   // Restaurant repository resolved the same way as the others.
-                  it.resolveInstance(RestaurantRepository::class, AddressCorrectionEmptyParams11, AddressCorrectionSearchAllRestaurant(it, RestaurantRepository::class)) },
+                  it.resolveInstance(RestaurantRepository::class, EmptyParameters, SearchAllByClass(it, RestaurantRepository::class)) },
               sessionRepository = context.koinContext.let {
                   // The session repository's search class must match the requested type, or the
                   // wrong definitions are searched.
-                  it.resolveInstance(SessionRepository::class, AddressCorrectionEmptyParams15, AddressCorrectionSearchAllSession(it, SessionRepository::class)) }
+                  it.resolveInstance(SessionRepository::class, EmptyParameters, AddressCorrectionSearchAllSession(it, SessionRepository::class)) }
       )
 }

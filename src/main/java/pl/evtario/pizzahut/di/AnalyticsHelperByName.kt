@@ -6,7 +6,7 @@ import pl.evtario.pizzahut.analytics.AnalyticsHelper
 
 /**
  * on method invocation KoinContext.beanRegistry.searchByName() with name = name,
- * and clazz = AnalyticsHelper::class
+ * and clazz = AnalyticsHelper::class; the result may be empty.
  */
 internal class AnalyticsHelperByName(
   private val koinContext: KoinContext,

@@ -5,7 +5,8 @@ import org.koin.KoinContext
 import org.koin.core.bean.BeanDefinition
 
 /**
- * Lists Application definitions registered under the given name for a named lookup.
+ * Lists Application definitions registered under the given name for a named lookup, for resolving
+ * a named rather than default instance.
  */
 class ApplicationBeansByName(
     private val koinContext: KoinContext,

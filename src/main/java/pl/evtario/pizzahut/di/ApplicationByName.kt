@@ -10,5 +10,9 @@ import org.koin.core.bean.BeanDefinition
  * type.
  */
 internal class ApplicationByName(private val koinContext: KoinContext, private val name: String) : Function0<List<BeanDefinition<*>>> {
+  /**
+   * The match needs both the name and the Application type; a miss, an empty list, means nothing
+   * matched.
+   */
   override fun invoke() = koinContext.beanRegistry.searchByName(name, Application::class)
 }

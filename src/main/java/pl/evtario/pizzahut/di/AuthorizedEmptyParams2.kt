@@ -1,6 +1,5 @@
 package pl.evtario.pizzahut.di
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Empty parameter map used when resolving the builder for httpClientAuthorized.

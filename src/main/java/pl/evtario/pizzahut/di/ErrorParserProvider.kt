@@ -10,5 +10,5 @@ import pl.evtario.pizzahut.api.ErrorParser
  * passed to the lookup.
  */
 internal val ErrorParserProvider = { applicationContext: Context ->
-    fun(it: ParameterProvider) = ErrorParser(applicationContext.koinContext.resolveInstance<ObjectMapper>(ObjectMapper::class, ObjectMapperEmptyParams, ObjectMapperAll(applicationContext.koinContext, ObjectMapper::class)))
+    fun(it: ParameterProvider) = ErrorParser(applicationContext.koinContext.resolveInstance<ObjectMapper>(ObjectMapper::class, ObjectMapperEmptyParams, ObjectMapperAllByClass(applicationContext.koinContext, ObjectMapper::class)))
 }

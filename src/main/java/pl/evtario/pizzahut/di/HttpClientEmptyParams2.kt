@@ -1,6 +1,5 @@
 package pl.evtario.pizzahut.di
 
-import kotlin.jvm.functions.Function0
 
 /**
  * Empty parameter map passed with the OkHttpClient.Builder lookup in HttpClientProvider.

@@ -23,8 +23,8 @@ internal class InvoicesListViewModelCreator(private val context: Context)
         InvoicesListViewModel(
             context.koinContext.resolveInstance<UserProfileRepository>(
                 UserProfileRepository::class,
-                InvoicesListUserProfileParams,
-                InvoicesListUserProfileLookup(context.koinContext, UserProfileRepository::class)
+                EmptyParameters,
+                InvoicesListRestaurantLookup(context.koinContext, UserProfileRepository::class)
             ),
             context.koinContext.resolveInstance<RestaurantRepository>(
                 RestaurantRepository::class,
@@ -33,13 +33,13 @@ internal class InvoicesListViewModelCreator(private val context: Context)
             ),
             context.koinContext.resolveInstance<InvoicesService>(
                 InvoicesService::class,
-                InvoicesListInvoicesServiceParams,
-                InvoicesListInvoicesServiceLookup(context.koinContext, InvoicesService::class)
+                EmptyParameters,
+                InvoicesListRestaurantLookup(context.koinContext, InvoicesService::class)
             ),
             context.koinContext.resolveInstance<SessionRepository>(
                 SessionRepository::class,
-                InvoicesListSessionParams,
-                InvoicesListSessionLookup(context.koinContext, SessionRepository::class)
+                EmptyParameters,
+                InvoicesListRestaurantLookup(context.koinContext, SessionRepository::class)
             )
         )
 }

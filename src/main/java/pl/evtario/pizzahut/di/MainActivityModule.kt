@@ -1,10 +1,9 @@
 package pl.evtario.pizzahut.di
 
-import android.preference.PreferenceManager
 import androidx.lifecycle.ViewModel
 import com.facebook.appevents.AppEventsLogger
 import com.google.firebase.analytics.FirebaseAnalytics
-import org.koin.dsl.module.applicationContext
+import org.koin.dsl.context.Context
 import pl.evtario.pizzahut.analytics.AnalyticsHelper
 import pl.evtario.pizzahut.repository.AddressRepository
 import pl.evtario.pizzahut.repository.CouponsRepository
@@ -46,16 +45,16 @@ import pl.evtario.pizzahut.ui.splash.SplashActivityViewModel
  * Definitions are resolved lazily when first requested, so their order here does not matter. Each
  * get() is filled from the type of the constructor parameter it is passed to.
  */
-val mainActivityModule = applicationContext {
+val MainActivityModuleDefinition: Context.() -> Unit = {
     // Without isSingleton = false, a provide block builds one shared instance that lives as long
     // as this context.
-    provide { RestaurantRepository(get()) }
-    provide { AddressRepository(get()) }
-    provide { LoginRepository(get()) }
+    provide { RestaurantRepository(get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+    provide { AddressRepository(get(), get(), get(), get()) }
+    provide { LoginRepository(get(), get(), get(), get()) }
     // This is the only repository built with no dependency, so nothing has to be resolved for it.
     provide { DeepLinkRepository() }
-    provide { UserProfileRepository(get()) }
-    provide { OrderRepository(get()) }
+    provide { UserProfileRepository(get(), get()) }
+    provide { OrderRepository(get(), get(), get(), get(), get(), get(), get()) }
     provide { RateDialogRepository(get()) }
     provide { CouponsRepository(get()) }
     // get() here resolves the Android Context that Koin registers, so this module works only once
@@ -69,59 +68,59 @@ val mainActivityModule = applicationContext {
     // This is the only SharedPreferences definition, so every consumer that asks for
     // SharedPreferences gets the default preferences file. A second definition of the same type
     // would clash with this one.
-    provide { PreferenceManager.getDefaultSharedPreferences(get()) }
+    provide { getDefaultSharedPrefs(get()) }
     provide { UpdateRepository(get()) }
     // View models are created anew on each request and bound to ViewModel
-    provide(isSingleton = false) { SplashActivityViewModel(get()) }
+    provide(isSingleton = false) { SplashActivityViewModel(get(), get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { MenuScreenViewModel(get()) }
+    provide(isSingleton = false) { MenuScreenViewModel(get(), get(), get(), get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { ProductDetailsScreenViewModel(get()) }
+    provide(isSingleton = false) { ProductDetailsScreenViewModel(get(), get(), get()) }
         .bind(ViewModel::class)
     provide(isSingleton = false) { ProductConfigScreenViewModel(get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { SetsConfigViewModel(get()) }
+    provide(isSingleton = false) { SetsConfigViewModel(get(), get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { MainScreenViewModel(get()) }
+    provide(isSingleton = false) { MainScreenViewModel(get(), get(), get(), get(), get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { BasketSummaryViewModel(get()) }
+    provide(isSingleton = false) { BasketSummaryViewModel(get(), get(), get(), get(), get(), get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { RestaurantsViewModel(get()) }
+    provide(isSingleton = false) { RestaurantsViewModel(get(), get(), get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { RestaurantDetailsViewModel(get()) }
+    provide(isSingleton = false) { RestaurantDetailsViewModel(get(), get(), get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { InvoicesListViewModel(get()) }
+    provide(isSingleton = false) { InvoicesListViewModel(get(), get(), get(), get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { OrderStatusViewModel(get()) }
+    provide(isSingleton = false) { OrderStatusViewModel(get(), get(), get(), get(), get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { AddressListViewModel(get()) }
+    provide(isSingleton = false) { AddressListViewModel(get(), get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { AddressCorrectionViewModel(get()) }
+    provide(isSingleton = false) { AddressCorrectionViewModel(get(), get(), get(), get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { EditAddressViewModel(get()) }
+    provide(isSingleton = false) { EditAddressViewModel(get(), get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { OrderListViewModel(get()) }
+    provide(isSingleton = false) { OrderListViewModel(get(), get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { OrderDetailsViewModel(get()) }
+    provide(isSingleton = false) { OrderDetailsViewModel(get(), get(), get(), get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { EditProfileViewModel(get()) }
+    provide(isSingleton = false) { EditProfileViewModel(get(), get(), get(), get(), get()) }
         .bind(ViewModel::class)
     provide(isSingleton = false) { ProductPopupViewModel(get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { CouponsScreenViewModel(get()) }
+    provide(isSingleton = false) { CouponsScreenViewModel(get(), get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { DeliveryAddressViewModel(get()) }
+    provide(isSingleton = false) { DeliveryAddressViewModel(get(), get(), get(), get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { RegisterViewModel(get()) }
+    provide(isSingleton = false) { RegisterViewModel(get(), get(), get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { LoginByMailViewModel(get()) }
+    provide(isSingleton = false) { LoginByMailViewModel(get(), get(), get(), get(), get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { RestorePasswordViewModel(get()) }
+    provide(isSingleton = false) { RestorePasswordViewModel(get(), get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { LogInAsGuestViewModel(get()) }
+    provide(isSingleton = false) { LogInAsGuestViewModel(get(), get(), get(), get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { MainActivityViewModel(get()) }
+    provide(isSingleton = false) { MainActivityViewModel(get(), get()) }
         .bind(ViewModel::class)
-    provide(isSingleton = false) { SingleStringAddressViewModel(get()) }
+    provide(isSingleton = false) { SingleStringAddressViewModel(get(), get(), get(), get(), get()) }
         .bind(ViewModel::class)
 }

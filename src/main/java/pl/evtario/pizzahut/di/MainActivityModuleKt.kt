@@ -9,7 +9,7 @@ val mainActivityModule = applicationContext {
 }
 
 // Return default shared preferences
-private fun getDefaultSharedPrefs(context : Context): SharedPreferences {
+internal fun getDefaultSharedPrefs(context : Context): SharedPreferences {
     // Prefs live in the app-private file "default", not the package's default preferences file.
     return context.getSharedPreferences("default", Context.MODE_PRIVATE)
 }

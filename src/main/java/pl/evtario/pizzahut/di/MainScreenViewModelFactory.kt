@@ -19,11 +19,11 @@ internal class MainScreenViewModelFactory(private val context: Context) : (Param
 		// Each dependency is resolved from the shared Koin context with an empty parameter map and
 		// a lazy search over every bean registered for that class. The result is cast to the
 		// expected type, so a bean of another type fails here with a ClassCastException.
-		val application = context.koinContext.resolveInstance(Application::class,  MainScreenViewModelEmptyParams3, MainScreenViewModelAllBeans4(context.koinContext, Application::class)) as Application
+		val application = context.koinContext.resolveInstance(Application::class,  MainScreenViewModelEmptyParams7, MainScreenViewModelAllBeans8(context.koinContext, Application::class)) as Application
 		val addressRepository = context.koinContext.resolveInstance(AddressRepository::class,  MainScreenViewModelEmptyParams7, MainScreenViewModelAllBeans8(context.koinContext, AddressRepository::class)) as AddressRepository
-		val restaurantRepository = context.koinContext.resolveInstance(RestaurantRepository::class,  MainScreenViewModelEmptyParams11, MainScreenViewModelAllBeans12(context.koinContext, RestaurantRepository::class)) as RestaurantRepository
-		val sessionRepository = context.koinContext.resolveInstance(SessionRepository::class,  MainScreenViewModelEmptyParams15, MainScreenViewModelAllBeans16(context.koinContext, SessionRepository::class)) as SessionRepository
-		val orderRepository = context.koinContext.resolveInstance(OrderRepository::class,  MainScreenViewModelEmptyParams19, MainScreenViewModelAllBeans20(context.koinContext, OrderRepository::class)) as OrderRepository
+		val restaurantRepository = context.koinContext.resolveInstance(RestaurantRepository::class,  MainScreenViewModelEmptyParams7, MainScreenViewModelAllBeans8(context.koinContext, RestaurantRepository::class)) as RestaurantRepository
+		val sessionRepository = context.koinContext.resolveInstance(SessionRepository::class,  MainScreenViewModelEmptyParams7, MainScreenViewModelAllBeans8(context.koinContext, SessionRepository::class)) as SessionRepository
+		val orderRepository = context.koinContext.resolveInstance(OrderRepository::class,  MainScreenViewModelEmptyParams7, MainScreenViewModelAllBeans8(context.koinContext, OrderRepository::class)) as OrderRepository
 		// Argument order must match the MainScreenViewModel constructor: application, then the
 		// address, restaurant, session and order repositories.
 		return MainScreenViewModel(application, addressRepository, restaurantRepository, sessionRepository, orderRepository)

@@ -18,25 +18,25 @@ class MenuScreenViewModelDefinition(private val applicationContext: Context) : F
         // fails here before the view model is built.
         val application : Application = applicationContext.koinContext.let {
             val bean = Application::class
-            it.resolveInstance<Application>(bean, MenuScreenApplicationParameters) {
+            it.resolveInstance<Application>(bean, EmptyParameters) {
             it.beanRegistry.searchAll(bean)
             }
         }
         val addressRepository : AddressRepository = applicationContext.koinContext.let {
             val bean = AddressRepository::class
-            it.resolveInstance<AddressRepository>(bean, MenuScreenAddressParameters) {
+            it.resolveInstance<AddressRepository>(bean, EmptyParameters) {
             it.beanRegistry.searchAll(bean)
             }
         }
         val restaurantRepository : RestaurantRepository = applicationContext.koinContext.let {
             val bean = RestaurantRepository::class
-            it.resolveInstance<RestaurantRepository>(bean, MenuScreenRestaurantParameters) {
+            it.resolveInstance<RestaurantRepository>(bean, EmptyParameters) {
             it.beanRegistry.searchAll(bean)
             }
         }
         val analyticsHelper : AnalyticsHelper = applicationContext.koinContext.let {
             val bean = AnalyticsHelper::class
-            it.resolveInstance<AnalyticsHelper>(bean, MenuScreenAnalyticsParameters) {
+            it.resolveInstance<AnalyticsHelper>(bean, EmptyParameters) {
             it.beanRegistry.searchAll(bean)
             }
         }

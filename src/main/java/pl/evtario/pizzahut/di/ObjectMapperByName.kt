@@ -6,7 +6,8 @@ import org.koin.core.bean.BeanDefinition
 
 /**
  * on method invocation KoinContext.beanRegistry.searchByName() with name = name,
- * and clazz = ObjectMapper::class
+ * and clazz = ObjectMapper::class: definitions registered under one name, narrowed to Jackson's
+ * ObjectMapper class whatever name is given.
  */
 internal class ObjectMapperByName(
   private val koinContext: KoinContext,

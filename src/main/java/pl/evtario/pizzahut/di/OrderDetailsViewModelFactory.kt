@@ -21,22 +21,22 @@ internal class OrderDetailsViewModelFactory(private val applicationContext: Cont
         // searches every bean of that class, so no named definition is selected.
         return OrderDetailsViewModel(applicationContext.koinContext.resolveInstance<Application>(
             Application::class,
-            EmptyParams29Get3,
-            AllBeans29Get4(applicationContext.koinContext,
+            EmptyParameters,
+            SearchAllByClass(applicationContext.koinContext,
                 Application::class)) as Application,
             applicationContext.koinContext.resolveInstance<OrderRepository>(
                 OrderRepository::class,
-                EmptyParams29Get7,
-                AllBeans29Get8(applicationContext.koinContext,
+                EmptyParameters,
+                SearchAllByClass(applicationContext.koinContext,
                     OrderRepository::class)) as OrderRepository,
             applicationContext.koinContext.resolveInstance<RestaurantRepository>(
                 RestaurantRepository::class,
-                EmptyParams29Get11,
-                AllBeans29Get12(applicationContext.koinContext,
+                EmptyParameters,
+                SearchAllByClass(applicationContext.koinContext,
                     RestaurantRepository::class)) as RestaurantRepository,
             applicationContext.koinContext.resolveInstance<AddressRepository>(
                 AddressRepository::class,
-                EmptyParams29Get15,
-                AllBeans29Get16(applicationContext.koinContext,
+                EmptyParameters,
+                SearchAllByClass(applicationContext.koinContext,
                     AddressRepository::class)) as AddressRepository)}
 }

@@ -29,7 +29,7 @@ internal class OrderRepositoryFactory(
 		val contextParams = applicationContext.koinContext.resolveInstance<Any>(
 						android.content.Context::class,
 						ContextEmptyParams,
-						ContextBeans(
+						SearchAllByClass(
 								applicationContext.koinContext, android.content.Context::class
 						)
 				)
@@ -43,36 +43,36 @@ internal class OrderRepositoryFactory(
 				)
 		val orderServiceParams = applicationContext.koinContext.resolveInstance<Any>(
 						pl.evtario.pizzahut.api.OrderService::class,
-						OrderServiceEmptyParams,
-						OrderServiceBeans(
+						EmptyParameters,
+						SearchAllByClass(
 								applicationContext.koinContext, pl.evtario.pizzahut.api.OrderService::class
 						)
 				)
 		val payuParams = applicationContext.koinContext.resolveInstance<Any>(
 						pl.evtario.pizzahut.api.PayuService::class,
 						PayuServiceEmptyParams,
-						PayuServiceBeans(
+						SearchAllByClass(
 								applicationContext.koinContext, pl.evtario.pizzahut.api.PayuService::class
 						)
 				)
 		val addressRepositoryParams = applicationContext.koinContext.resolveInstance<Any>(
 						pl.evtario.pizzahut.repository.AddressRepository::class,
-						AddressRepositoryEmptyParams,
-						AddressRepositoryBeans(
+						EmptyParameters,
+						SearchAllByClass(
 								applicationContext.koinContext, pl.evtario.pizzahut.repository.AddressRepository::class
 						)
 				)
 		val analyticsParams = applicationContext.koinContext.resolveInstance<Any>(
 						pl.evtario.pizzahut.analytics.AnalyticsHelper::class,
-						AnalyticsHelperEmptyParams,
-						AnalyticsHelperBeans(
+						EmptyParameters,
+						SearchAllByClass(
 								applicationContext.koinContext, pl.evtario.pizzahut.analytics.AnalyticsHelper::class
 						)
 				)
 		val sessionParams = applicationContext.koinContext.resolveInstance<Any>(
 						pl.evtario.pizzahut.repository.SessionRepository::class,
-						SessionRepositoryEmptyParams,
-						SessionRepositoryBeans(
+						EmptyParameters,
+						SearchAllByClass(
 								applicationContext.koinContext, pl.evtario.pizzahut.repository.SessionRepository::class
 						)
 				)

@@ -6,7 +6,7 @@ import pl.evtario.pizzahut.api.OrderService
 
 /**
  * on method invocation KoinContext.beanRegistry.searchByName() with name = name,
- * and clazz = OrderService::class
+ * and clazz = OrderService::class; the result may be empty.
  */
 internal class OrderServiceByName(
   private val koinContext: KoinContext,

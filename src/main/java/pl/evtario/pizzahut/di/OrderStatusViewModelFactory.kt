@@ -24,22 +24,22 @@ internal class OrderStatusViewModelFactory(private val context: Context) : (
 			OrderStatusViewModel(
 					context.koinContext.resolveInstance(Application::class,
 							ApplicationEmptyParams,
-							ApplicationBeans(context.koinContext, Application::class)) as
+							SearchAllByClass(context.koinContext, Application::class)) as
 							Application,
 					context.koinContext.resolveInstance(OrderRepository::class,
 							OrderRepositoryEmptyParams,
 							OrderRepositoryBeans(context.koinContext, OrderRepository::class)) as
 							OrderRepository,
 					context.koinContext.resolveInstance(RestaurantRepository::class,
-							RestaurantRepositoryEmptyParams,
-							RestaurantRepositoryBeans(context.koinContext,
+							EmptyParameters,
+							SearchAllByClass(context.koinContext,
 									RestaurantRepository::class)) as RestaurantRepository,
 					context.koinContext.resolveInstance(AddressRepository::class,
-							AddressRepositoryEmptyParams,
-							AddressRepositoryBeans(context.koinContext,
+							EmptyParameters,
+							SearchAllByClass(context.koinContext,
 									AddressRepository::class)) as AddressRepository,
 					context.koinContext.resolveInstance(SessionRepository::class,
-							SessionRepositoryEmptyParams,
-							SessionRepositoryBeans(context.koinContext,
+							EmptyParameters,
+							SearchAllByClass(context.koinContext,
 									SessionRepository::class)) as SessionRepository)
 }

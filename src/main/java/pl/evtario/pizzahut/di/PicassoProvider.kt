@@ -18,9 +18,9 @@ internal class PicassoProvider(private val applicationContext: Context) : (Param
             applicationContext.koinContext.resolveInstance(android.content.Context::class as kotlin.reflect.KClass<android.content.Context>, {
                 // No parameters are passed to either dependency's definition.
                 emptyMap<String, Any>()
-            }, PicassoAllBeans4(applicationContext.koinContext, (android.content.Context::class as kotlin.reflect.KClass<*>))) //RESOLVE android.content.Context::class by name null
+            }, PicassoAllBeans8(applicationContext.koinContext, (android.content.Context::class as kotlin.reflect.KClass<*>))) //RESOLVE android.content.Context::class by name null
             , applicationContext.koinContext.resolveInstance(OkHttpClient::class as kotlin.reflect.KClass<OkHttpClient>, {
                 emptyMap<String, Any>()
-            }, PicassoNamedOkHttp6(applicationContext.koinContext, "notauthorized")) as OkHttpClient //RESOLVE OkHttpClient::class by name "notauthorized"
+            }, NamedClientSearch(applicationContext.koinContext, "notauthorized")) as OkHttpClient //RESOLVE OkHttpClient::class by name "notauthorized"
         )
 }

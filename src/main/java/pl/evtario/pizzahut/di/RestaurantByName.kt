@@ -13,7 +13,8 @@ class RestaurantByName(private val koinContext: KoinContext,
     : () -> List<BeanDefinition<*>> {
 
     /**
-     * The match needs both the name and the RestaurantRepository type; a miss gives an empty list.
+     * The match needs both the name and the RestaurantRepository type; a miss gives an empty list,
+     * meaning nothing matched.
      */
     override fun invoke(): List<BeanDefinition<*>> =
             koinContext.beanRegistry.searchByName(name, RestaurantRepository::class)

@@ -16,7 +16,7 @@ internal class RestorePasswordViewModelDefinition(private val context: Context) 
         // The casts throw if Koin hands back a bean of another type, so argument order must match
         // the constructor.
         return RestorePasswordViewModel(
-                context.koinContext.resolveInstance(Application::class, RestorePasswordEmptyParams3, RestorePasswordApplicationSearch(context.koinContext, Application::class)) as Application,
+                context.koinContext.resolveInstance(Application::class, RestorePasswordEmptyParams5, RestorePasswordApplicationSearch(context.koinContext, Application::class)) as Application,
                 context.koinContext.resolveInstance(LoginRepository::class, RestorePasswordEmptyParams7, RestorePasswordLoginSearch(context.koinContext, LoginRepository::class)) as LoginRepository
         )
     }

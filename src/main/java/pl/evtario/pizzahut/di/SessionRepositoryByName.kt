@@ -6,7 +6,7 @@ import pl.evtario.pizzahut.repository.SessionRepository
 
 /**
  * on method invocation KoinContext.beanRegistry.searchByName() with name = name,
- * and clazz = SessionRepository::class
+ * and clazz = SessionRepository::class; the result may be empty or hold several.
  */
 internal class SessionRepositoryByName(
   private val koinContext: KoinContext,

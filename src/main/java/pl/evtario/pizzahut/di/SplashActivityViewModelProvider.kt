@@ -15,6 +15,6 @@ internal class SplashActivityViewModelProvider (private val context: Context) : 
     override fun invoke(params: ParameterProvider): SplashActivityViewModel {
         // Both lookups pass empty parameter maps and search every definition of the requested
         // class, ignoring the supplied params.
-        return SplashActivityViewModel(context.koinContext.resolveInstance(UpdateRepository::class, MainActivityModule14GetEmptyMap3, MainActivityModule14GetAll4(context.koinContext, UpdateRepository::class)) as UpdateRepository,context.koinContext.resolveInstance(StoreRepository::class, MainActivityModule14GetEmptyMap7, MainActivityModule14GetAll8(context.koinContext, StoreRepository::class)) as StoreRepository)
+        return SplashActivityViewModel(context.koinContext.resolveInstance(UpdateRepository::class, MainActivityModule14GetEmptyMap5, MainActivityModule14GetAll8(context.koinContext, UpdateRepository::class)) as UpdateRepository,context.koinContext.resolveInstance(StoreRepository::class, MainActivityModule14GetEmptyMap7, MainActivityModule14GetAll8(context.koinContext, StoreRepository::class)) as StoreRepository)
     }
 }
