@@ -14,7 +14,7 @@ import pl.evtario.pizzahut.ui.restaurants.RestaurantDetailsViewModel
  */
 internal class MainActivityModule22(
     private val applicationContext:
-    Context) : Lambda(1),
+    Context) : Lambda<RestaurantDetailsViewModel>(1),
         Function1<ParameterProvider, RestaurantDetailsViewModel> {
   override operator fun invoke(it: ParameterProvider): RestaurantDetailsViewModel {
     // Each dependency is resolved by class with empty parameters; the cast throws if the registry

@@ -10,7 +10,7 @@ import org.koin.core.bean.BeanDefinition
  */
 public class MainActivityModule22ApplicationNameLookup(private val koinContext: KoinContext,
     private val name: String) :
-        Lambda(0), Function0<List<BeanDefinition<*>>> {
+        Lambda<List<BeanDefinition<*>>>(0), Function0<List<BeanDefinition<*>>> {
   override operator fun invoke(): List<BeanDefinition<*>> = koinContext.beanRegistry.searchByName(name,
       Application::class)
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Empty parameter map used when resolving RestaurantRepository.
  */
-public object MainActivityModule22RestaurantEmptyParams : Lambda(0),
+public object MainActivityModule22RestaurantEmptyParams : Lambda<Map<String, Any>>(0),
         Function0<Map<String, Any>> {
   override operator fun invoke(): Map<String, Any> = emptyMap<String,Any>()
 }

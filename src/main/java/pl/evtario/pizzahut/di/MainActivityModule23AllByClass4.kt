@@ -10,6 +10,6 @@ import org.koin.core.bean.BeanDefinition
  */
 public class MainActivityModule23AllByClass4(private val koinContext: KoinContext,
     private val clazz: KClass<*>) :
-        Lambda(0), Function0<List<BeanDefinition<*>>> {
+        Lambda<List<BeanDefinition<*>>>(0), Function0<List<BeanDefinition<*>>> {
   override operator fun invoke(): List<BeanDefinition<*>> = koinContext.beanRegistry.searchAll(clazz)
 }

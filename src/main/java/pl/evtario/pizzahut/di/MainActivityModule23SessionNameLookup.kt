@@ -10,7 +10,7 @@ import pl.evtario.pizzahut.repository.SessionRepository
  */
 public class MainActivityModule23SessionNameLookup(private val koinContext: KoinContext,
     private val name: String) :
-        Lambda(0), Function0<List<BeanDefinition<*>>> {
+        Lambda<List<BeanDefinition<*>>>(0), Function0<List<BeanDefinition<*>>> {
   override operator fun invoke(): List<BeanDefinition<*>> = koinContext.beanRegistry.searchByName(name,
       SessionRepository::class)
 }

@@ -11,7 +11,7 @@ import pl.evtario.pizzahut.repository.UserProfileRepository
  */
 public class MainActivityModule23UserProfileNameLookup(private val koinContext: KoinContext,
     private val name: String) :
-        Lambda(0), Function0<List<BeanDefinition<*>>> {
+        Lambda<List<BeanDefinition<*>>>(0), Function0<List<BeanDefinition<*>>> {
   override operator fun invoke(): List<BeanDefinition<*>> = koinContext.beanRegistry.searchByName(name,
       UserProfileRepository::class)
 }
