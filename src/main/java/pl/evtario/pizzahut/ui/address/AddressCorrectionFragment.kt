@@ -11,7 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.hftopfo.genericadapter.GenericViewBinder
-import com.hftopto.genericadapter.GenericAdapter
+import com.hftopfo.genericadapter.GenericAdapter
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
@@ -63,7 +63,7 @@ class AddressCorrectionFragment : BaseMainFragment() {
         GenericViewBinder(
             R.layout.list_item_address,
             ApiAddress::class,
-            { item ->
+            bindView = { item ->
                 val apt = viewModel.addressRepository.temporaryAddress.apartNumber?:""
                 with(itemView) {
 

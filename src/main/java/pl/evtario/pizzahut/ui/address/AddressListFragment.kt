@@ -10,7 +10,7 @@ import android.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.hftopto.genericadapter.GenericTypedAdapter
+import com.hftopfo.genericadapter.GenericTypedAdapter
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -132,7 +132,7 @@ class AddressListFragment: BaseMainFragment() {
                 adapter.setDataWithAnimations(
                     newData = it,
                     animate = true,
-                    generateDiff = AddressesDiffCallback(
+                    diffCallback = AddressesDiffCallback(
                         oldItems = adapter.data.copy(),
                         newItems = it))
                 // The empty-list message stays hidden while a load is running, so an empty interim

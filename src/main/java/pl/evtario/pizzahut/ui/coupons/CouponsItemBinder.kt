@@ -17,7 +17,7 @@ class CouponsItemBinder(private val onClicked: (CouponScreenItem) -> Unit) :
         GenericViewBinder<CouponScreenItem>(
                 R.layout.list_item_coupon,
                 CouponScreenItem::class,
-                holderBinder = { holder, data, payloads ->
+                onBindWithPayloads = { holder, data, payloads ->
                     if (!payloads.isNullOrEmpty()) {
                         // Partial update: only animate the reveal state
                         holder.itemView.run {

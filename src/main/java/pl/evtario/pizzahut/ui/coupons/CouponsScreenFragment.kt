@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.hftopto.genericadapter.GenericTypedAdapter
+import com.hftopfo.genericadapter.GenericTypedAdapter
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
 
 import org.koin.android.ext.android.inject

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.hftopfo.genericadapter.GenericViewBinder
-import com.hftopto.genericadapter.GenericTypedAdapter
+import com.hftopfo.genericadapter.GenericTypedAdapter
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import kotlinx.android.synthetic.main.fragment_order_details.view.*
 import kotlinx.android.synthetic.main.list_item_order_header.view.*

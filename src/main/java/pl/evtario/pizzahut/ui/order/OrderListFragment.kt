@@ -5,7 +5,7 @@ import android.text.format.DateUtils
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.hftopfo.genericadapter.GenericViewBinder
-import com.hftopto.genericadapter.GenericTypedAdapter
+import com.hftopfo.genericadapter.GenericTypedAdapter
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
 import java.text.SimpleDateFormat
 import kotlinx.android.synthetic.main.fragment_order_list.*

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
 import com.google.android.material.appbar.AppBarLayout
-import com.hftopto.genericadapter.GenericTypedAdapter
+import com.hftopfo.genericadapter.GenericTypedAdapter
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindToLifecycle
 import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -510,8 +510,8 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { newList ->
                 adapter.setDataWithAnimations(
-                    newItems = newList,
-                    performDiff = true,
+                    newData = newList,
+                    animate = true,
                     diffCallback = ProductDiffUtil(oldItems = adapter.data.copy(), newItems = newList)
                 )
             }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.hftopto.genericadapter.GenericTypedAdapter
+import com.hftopfo.genericadapter.GenericTypedAdapter
 import com.trello.rxlifecycle2.kotlin.bindToLifecycle
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -73,7 +73,7 @@ class SetsConfigFragment : BaseMainFragment() {
                 adapter.setDataWithAnimations(
                     it,
                     false,
-                    diffResult = ProductConfigDiffCallback(adapter.data.copy(), it)
+                    diffCallback = ProductConfigDiffCallback(adapter.data.copy(), it)
                 )
             }
 

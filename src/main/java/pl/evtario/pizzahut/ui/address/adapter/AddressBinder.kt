@@ -15,9 +15,9 @@ import pl.evtario.pizzahut.util.recycler.RecyclerItemPlacement
  */
 class AddressBinder(private val onEditClicked: (AddressScreenItem) -> Unit,
                     private val onRemoveClicked: (AddressScreenItem) -> Unit) : GenericViewBinder<AddressScreenItem>(
-        item = R.layout.list_item_invoice,
-        type = AddressScreenItem::class,
-        bindViewHolder = { holder, data ->
+        layoutId = R.layout.list_item_invoice,
+        dataClass = AddressScreenItem::class,
+        onBind = { holder, data ->
             holder.itemView.setBackgroundResource(when (data.placement) {
                 // The drawable follows the placement, so the cards join into one block. This
                 // relies on the view model's placement rules.

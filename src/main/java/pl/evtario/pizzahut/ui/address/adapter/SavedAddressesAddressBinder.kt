@@ -15,9 +15,9 @@ import timber.log.Timber
  * Binds one row whose description comes from the item, not from the address formatter.
  */
 class SavedAddressesAddressBinder(private val onAddressClicked: (ApiAddress) -> Unit) : GenericViewBinder<SavedAddressesScreenItem>(
-        item = R.layout.list_item_single_string_address,
-        type = SavedAddressesScreenItem::class,
-        bindViewHolder = { holder, data ->
+        layoutId = R.layout.list_item_single_string_address,
+        dataClass = SavedAddressesScreenItem::class,
+        onBind = { holder, data ->
             holder.itemView.setBackgroundResource(R.color.transparent)
             holder.itemView.findViewById<TextView>(R.id.invoiceItemName)
                     .text = data.address.formatAddressName(getString(R.string.default_label))

@@ -20,7 +20,7 @@ class BasketSummaryCarNoBinder(
 ):GenericViewBinder<BasketScreenItemCarNo>(
         R.layout.list_item_basket_car_no,
         BasketScreenItemCarNo::class,
-        bindView = {view, data, payloads ->
+        onBindWithPayloads = {view, data, payloads ->
             // Full bind without payloads; with payloads only the text is refreshed when it changed
             when(payloads.isNullOrEmpty()) {
                 true -> {

@@ -33,8 +33,8 @@ class BasketSummaryDeliveryBinder(
     onApartmentNoEdited: (apartmentNo: String) -> Unit,
     ) : GenericViewBinder<BasketScreenItemDelivery>(
     layoutId = R.layout.list_item_basket_delivery,
-    itemClass = BasketScreenItemDelivery::class,
-    bind = { holder, data ->
+    dataClass = BasketScreenItemDelivery::class,
+    onBind = { holder, data ->
         val view = holder.itemView
 
         when (data.deliveryType) {

@@ -19,7 +19,7 @@ class BasketSummaryDineInBinder(onDineInFieldEdited: (String, DineInFieldType) -
 	GenericViewBinder<BasketScreenItemDineIn>(
 		R.layout.list_item_basket_others,
 		BasketScreenItemDineIn::class,
-		onBindViewHolder = { data, _ ->
+		bindViewWithPayloads = { data, _ ->
 			when (data.type) {
 
 				DineInFieldType.TABLE_NR ->  {

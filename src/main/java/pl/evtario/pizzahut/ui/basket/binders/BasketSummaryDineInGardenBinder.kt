@@ -14,7 +14,7 @@ class BasketSummaryDineInGardenBinder(insideOrGardenChanged: (Boolean) -> Unit) 
 	GenericViewBinder<BasketScreenItemDineInGarden>(
 		R.layout.list_item_basket_dinein_garden,
 		BasketScreenItemDineInGarden::class,
-		onBindViewHolder = { data, _ ->
+		bindViewWithPayloads = { data, _ ->
 			if (data.isGarden) {
 				// Both buttons are set explicitly so a recycled row does not keep the previous
 				// item's choice.

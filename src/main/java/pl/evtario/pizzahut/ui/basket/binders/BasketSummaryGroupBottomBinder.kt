@@ -13,7 +13,7 @@ class BasketSummaryGroupBottomBinder :
 	GenericViewBinder<BasketScreenItemGroupBottom>(
 		R.layout.view_list_group_bottom,
 		BasketScreenItemGroupBottom::class,
-		onBindView = {
+		bindView = {
 			itemView.setPadding(
 				itemView.paddingLeft,
 				if (it.extraSpace > 0) getDimen(it.extraSpace).toInt() else 0,

@@ -14,7 +14,7 @@ class BasketSummaryGroupLabelBinder :
 	GenericViewBinder<BasketScreenItemGroupLabel>(
 		R.layout.view_list_group_label,
 		BasketScreenItemGroupLabel::class,
-		onBindView = {
+		bindView = {
 			itemView.findViewById<TextView>(R.id.listViewGroupLabel).text = it.label
 		}
 	)

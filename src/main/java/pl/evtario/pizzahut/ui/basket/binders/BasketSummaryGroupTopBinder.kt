@@ -14,7 +14,7 @@ class BasketSummaryGroupTopBinder :
 	GenericViewBinder<BasketScreenItemGroupTop>(
 		R.layout.view_list_group_top,
 		BasketScreenItemGroupTop::class,
-		onBindView = {
+		bindView = {
 			itemView.setPadding(
 				itemView.paddingLeft,
 				if (it.extraSpace > 0) getDimen(it.extraSpace).toInt() else 0,

@@ -19,8 +19,8 @@ import pl.evtario.pizzahut.util.setTextString
 class BasketSummaryOthersBinder(onTakeawayCodeEdited: (String) -> Unit) :
     GenericViewBinder<BasketScreenItemOthers>(
         layoutId = R.layout.list_item_basket_others,
-        type = BasketScreenItemOthers::class,
-        onBind = { data, payloads ->
+        dataClass = BasketScreenItemOthers::class,
+        bindViewWithPayloads = { data, payloads ->
             if (isNullOrEmpty(payloads)) {
                 // GONE rather than INVISIBLE, so a row that needs no takeaway code takes no space
                 // for the label or input.

@@ -18,8 +18,8 @@ import pl.evtario.pizzahut.util.getString
 class BasketSummaryPriceBinder(onChangePaymentMethod: (BasketScreenItemPrice) -> Unit) :
     GenericViewBinder<BasketScreenItemPrice>(
         layoutId = R.layout.list_item_basket_price,
-        type = BasketScreenItemPrice::class,
-        onBind = { data, _ ->
+        dataClass = BasketScreenItemPrice::class,
+        bindViewWithPayloads = { data, _ ->
             if (data.payByPoints == true) {
                 // Colour the part of the price from the last non-breaking space to the end
                 val string = SpannableString(data.price)

@@ -14,7 +14,7 @@ class BasketSummaryProductBinder(onRemoveProduct: (BasketScreenItemProduct) -> U
     GenericViewBinder<BasketScreenItemProduct>(
         R.layout.list_item_basket_product,
         BasketScreenItemProduct::class,
-        bind = { data, payloads ->
+        bindViewWithPayloads = { data, payloads ->
 
             itemView.apply {
                 // Payloads mark a partial refresh, such as a quantity change, so only the code

@@ -32,7 +32,7 @@ class BasketSummaryPromoCodeBinder(
 ) :
     GenericViewBinder<BasketScreenItemPromoCode>(R.layout.list_item_basket_promo_code,
         BasketScreenItemPromoCode::class,
-        update = { holder, data, payloads ->
+        onBindWithPayloads = { holder, data, payloads ->
             if (isNullOrEmpty(payloads)) {
                 if (data.isExpress) {
                     holder.itemView.promocodeTitle.text = getString(R.string.basket_discount_code_label_express)

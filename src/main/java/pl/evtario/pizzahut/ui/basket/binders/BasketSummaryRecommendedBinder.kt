@@ -16,7 +16,7 @@ import pl.evtario.pizzahut.util.formatPriceWithCurrency
 class BasketSummaryRecommendedBinder(onAddRecommendedToBasket: (BasketScreenItemRecommended) -> Unit) :
     GenericViewBinder<BasketScreenItemRecommended>(R.layout.list_item_basket_recommended,
         BasketScreenItemRecommended::class,
-        create = { holder, data ->
+        onBind = { holder, data ->
             val product = data.productObject
             if (!product.img.isNullOrBlank())
             Picasso.get()

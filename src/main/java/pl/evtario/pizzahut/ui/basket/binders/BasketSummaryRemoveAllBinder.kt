@@ -12,7 +12,7 @@ import pl.evtario.pizzahut.ui.basket.items.BasketScreenItemRemoveAll
 class BasketSummaryRemoveAllBinder(onRemoveAllClicked: () -> Unit) : GenericViewBinder<BasketScreenItemRemoveAll>(
     R.layout.list_item_basket_remove_all,
     BasketScreenItemRemoveAll::class,
-    {
+    bindView = {
         /**
          * Only the label view is clickable, so taps elsewhere in the row do nothing.
          */

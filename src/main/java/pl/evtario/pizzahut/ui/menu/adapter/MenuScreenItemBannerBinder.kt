@@ -8,8 +8,8 @@ import pl.evtario.pizzahut.R
  * Renders the banner row; the diff callback still compares it by id and parentId.
  */
 class MenuScreenItemBannerBinder: GenericViewBinder<MenuScreenItemBanner>(
-    resource = R.layout.list_item_menu_banner,
-    kClass = MenuScreenItemBanner::class,
+    layoutId = R.layout.list_item_menu_banner,
+    dataClass = MenuScreenItemBanner::class,
     // The banner layout is static, nothing to bind
-    onBind = { }
+    bindView = { }
 )

@@ -13,9 +13,9 @@ import timber.log.Timber
 class MenuScreenItemCategoryBinder(
     private val onClicked: (item: MenuScreenItemCategory) -> Unit
 ): GenericViewBinder<MenuScreenItemCategory>(
-    resource = R.layout.list_item_menu_category,
-    kClass = MenuScreenItemCategory::class,
-    onBindWithPayloads = { item, payloads ->
+    layoutId = R.layout.list_item_menu_category,
+    dataClass = MenuScreenItemCategory::class,
+    bindViewWithPayloads = { item, payloads ->
         if((payloads ?: listOf()).isEmpty()) {
             // An empty payload list means a full bind, so every view and the click listener are
             // reset.

@@ -5,7 +5,7 @@ import com.hftopfo.genericadapter.GenericViewBinder
 import pl.evtario.pizzahut.R
 
 class MenuScreenItemDummyBinder: GenericViewBinder<MenuScreenItemDummy>(
-    resource = R.layout.list_item_menu_dummy,
-    kClass = MenuScreenItemDummy::class,
-    onBind = { itemView.layoutParams.height = it.space }
+    layoutId = R.layout.list_item_menu_dummy,
+    dataClass = MenuScreenItemDummy::class,
+    bindView = { itemView.layoutParams.height = it.space }
 )

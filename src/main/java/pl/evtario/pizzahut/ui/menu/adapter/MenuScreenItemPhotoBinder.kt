@@ -6,7 +6,7 @@ import kotlinx.android.synthetic.main.list_item_menu_photo.view.*
 import pl.evtario.pizzahut.R
 
 class MenuScreenItemPhotoBinder(private val onClicked: (MenuScreenItemPhoto) -> Unit) : GenericViewBinder<MenuScreenItemPhoto>(
-    layout = R.layout.list_item_menu_photo,
+    layoutId = R.layout.list_item_menu_photo,
     dataClass = MenuScreenItemPhoto::class,
     onBind = { holder, data ->
         holder.itemView.setOnClickListener {

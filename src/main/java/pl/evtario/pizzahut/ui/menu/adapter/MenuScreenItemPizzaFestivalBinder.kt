@@ -7,7 +7,7 @@ import pl.evtario.pizzahut.R
  * Binding does nothing, since this row shows only its static layout.
  */
 class MenuScreenItemPizzaFestivalBinder : GenericViewBinder<MenuScreenItemPizzaFestival>(
-    layout = R.layout.list_item_menu_festival,
+    layoutId = R.layout.list_item_menu_festival,
     dataClass = MenuScreenItemPizzaFestival::class,
     onBind = { _, _ -> }
 )

@@ -14,7 +14,7 @@ class MenuScreenItemProductBinder(
     private val clickEnabled: () -> Boolean,
     private val onItemClick: (MenuScreenItemProduct) -> Unit
 ) : GenericViewBinder<MenuScreenItemProduct>(
-    layout = R.layout.list_item_menu_product,
+    layoutId = R.layout.list_item_menu_product,
     dataClass = MenuScreenItemProduct::class,
     onBind = { holder, item ->
         holder.itemView.menuProductName.text = item.product.name

@@ -15,7 +15,7 @@ import pl.evtario.pizzahut.util.setTextString
 class ProductScreenItemBinderComment(
       val commentChanged: (String) -> Unit
 ) : GenericViewBinder<ProductScreenItemComment>(
-      layoutResourceId = R.layout.view_product_details_comment,
+      layoutId = R.layout.view_product_details_comment,
       dataClass = ProductScreenItemComment::class,
       bindView = { item ->
             itemView.productNote.setTextString(item.note)

@@ -9,7 +9,7 @@ import pl.evtario.pizzahut.util.fromHtmlCompat
  * Renders the description as HTML rather than plain text.
  */
 class ProductScreenItemBinderDescription : GenericViewBinder<ProductScreenItemDescription>(
-      layoutResourceId = R.layout.view_product_details_description,
+      layoutId = R.layout.view_product_details_description,
       dataClass = ProductScreenItemDescription::class,
       bindView = { data ->
             itemView

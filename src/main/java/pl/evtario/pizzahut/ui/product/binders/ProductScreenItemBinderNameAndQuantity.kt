@@ -16,7 +16,7 @@ class ProductScreenItemBinderNameAndQuantity(
       private val increaseQuantity: () -> Unit,
       private val changeProduct: () -> Unit
 ): GenericViewBinder<ProductScreenItemNameAndQuantity>(
-      layoutResourceId = R.layout.view_product_details_quantity,
+      layoutId = R.layout.view_product_details_quantity,
       dataClass = ProductScreenItemNameAndQuantity::class,
       bindViewWithPayloads = { data, payloads ->
 

@@ -15,7 +15,7 @@ class ProductScreenItemBinderTabs(onTabSelected: (index: Int) -> Unit) :
     GenericViewBinder<ProductScreenItemTabs>(
         R.layout.view_product_details_tabs,
         ProductScreenItemTabs::class,
-        { data ->
+        bindView = { data ->
             itemView.tabLayout.removeAllTabs()
             /**
              * A tab's position equals its index in data.tabs, and only the tab at selectedTabIndex

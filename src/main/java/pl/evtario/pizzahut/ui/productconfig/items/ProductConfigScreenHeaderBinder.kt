@@ -11,9 +11,9 @@ import pl.evtario.pizzahut.R
  * is never read here.
  */
 class ProductConfigScreenHeaderBinder : GenericViewBinder<ProductConfigScreenHeader>(
-        layoutResId = R.layout.view_product_config_header,
+        layoutId = R.layout.view_product_config_header,
         dataClass = ProductConfigScreenHeader::class,
-        bind = { data ->
+        bindView = { data ->
             itemView.productConfigHeaderLabel.text = data.label
             itemView.productConfigHeaderImage.setImageResource(data.icoResId)
 

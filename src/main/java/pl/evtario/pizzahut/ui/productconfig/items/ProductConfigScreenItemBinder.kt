@@ -19,9 +19,9 @@ import pl.evtario.pizzahut.util.recycler.RecyclerItemPlacement
 class ProductConfigScreenItemBinder(
         private val productConfigActionEvent: ProductConfigActionEvent
 ) : GenericViewBinder<ProductConfigScreenItem>(
-        layoutResId = R.layout.view_product_config_item,
+        layoutId = R.layout.view_product_config_item,
         dataClass = ProductConfigScreenItem::class,
-        bindWithPayloads = { data, payloads ->
+        bindViewWithPayloads = { data, payloads ->
             // Full bind only; payload updates refresh the state views below
             if (payloads.isNullOrEmpty()) {
 

@@ -14,8 +14,8 @@ import pl.evtario.pizzahut.util.recycler.RecyclerItemPlacement
 class SetConfigScreenItemBinder(private val optionsOnClick: (item: SetConfigScreenItem) -> Unit):
 	GenericViewBinder<SetConfigScreenItem>(
 		R.layout.view_product_config_item,
-		cl = SetConfigScreenItem::class,
-		bindType = { holder, model, _ ->
+		dataClass = SetConfigScreenItem::class,
+		onBindWithPayloads = { holder, model, _ ->
 			holder.itemView.apply {
 				val labelTextView = findViewById<TextView>(R.id.productConfigItemLabel)
 

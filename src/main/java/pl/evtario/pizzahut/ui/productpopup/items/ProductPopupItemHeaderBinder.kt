@@ -9,7 +9,7 @@ import pl.evtario.pizzahut.R
 class ProductPopupItemHeaderBinder : GenericViewBinder<ProductPopupItemHeader>(
     R.layout.list_item_product_popup_header,
     ProductPopupItemHeader::class,
-    { item ->
+    bindView = { item ->
         itemView.findViewById<TextView>(R.id.title).text = item.text
         /**
          * Always assigns errorMsg, even when empty, so a reused view never keeps text from an

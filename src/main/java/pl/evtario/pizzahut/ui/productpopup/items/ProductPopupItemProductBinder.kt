@@ -22,7 +22,7 @@ class ProductPopupItemProductBinder(private val onItemClick: (ProductPopupItemPr
     GenericViewBinder<ProductPopupItemProduct>(
         R.layout.list_item_product_popup_product,
         ProductPopupItemProduct::class,
-        { holder, item, payloads ->
+        onBindWithPayloads = { holder, item, payloads ->
             holder.itemView.setOnClickListener {
                 onItemClick.invoke(item)
             }
