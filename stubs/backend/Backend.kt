@@ -9,7 +9,6 @@ package backend
 import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.JsonNode
-import com.fasterxml.jackson.databind.node.ArrayNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import okhttp3.MultipartReader
@@ -546,13 +545,15 @@ class Backend {
             if (p.additionalProperties["DELIVERY_FEE_PRODUCT"] == "true") fee += position
         }
         val code = basket.path("discounts").firstOrNull()?.path("promoCode")?.asText()
+        // a promo code counts against the products, not the delivery fee
+        val products = gross - fee
         val promo = data.promo(code)?.takeIf { p ->
-            type in p.deliveryTypes && (p.restaurants == null || r.id in p.restaurants) && (p.minimalOrderValue == null || gross >= p.minimalOrderValue)
+            type in p.deliveryTypes && (p.restaurants == null || r.id in p.restaurants) && (p.minimalOrderValue == null || products >= p.minimalOrderValue)
         }
         if (promo == null) basket.putArray("discounts")
         val discount = when {
-            promo?.percentage != null -> (gross * BigDecimal(promo.percentage)).divide(BigDecimal(100), 2, RoundingMode.HALF_UP)
-            else -> promo?.amount ?: BigDecimal.ZERO
+            promo?.percentage != null -> (products * BigDecimal(promo.percentage)).divide(BigDecimal(100), 2, RoundingMode.HALF_UP)
+            else -> (promo?.amount ?: BigDecimal.ZERO).min(products)
         }
         return Evaluation(basket, gross, fee, (gross - discount).max(BigDecimal.ZERO), promo)
     }
@@ -667,7 +668,7 @@ class Backend {
             "deliveryNotes" to o.submit.get("deliveryNotes"), "deliveryAddress" to o.submit.get("deliveryAddress"),
             "orderLines" to o.basket.path("basketLines").filter { !it.has("hints") }.map { line(it) }, "deliveryType" to o.deliveryType,
             "isRestaurantStillAvailable" to true, "paymentType" to o.paymentType, "isInvoice" to o.submit.path("invoice").asBoolean(),
-            "payment" to paymentMap(o), "basket" to o.basket
+            "payment" to paymentMap(o)
         )
     }
 
