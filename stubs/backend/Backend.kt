@@ -173,6 +173,9 @@ class Backend {
             MockResponse().setResponseCode(401)
         } catch (e: ApiError) {
             json(e.status, mapOf("fieldErrors" to e.fieldErrors))
+        } catch (e: RuntimeException) {
+            e.printStackTrace()
+            MockResponse().setResponseCode(500)
         }
     }
 
@@ -438,7 +441,7 @@ class Backend {
             return mapOf("addresses" to found.map { data.addressJson(it) }, "incorrectHouseNumber" to wrongNumber)
         }
         call.match("GET", "v2/address/*/*")?.let { (lng, lat) ->
-            val place = data.geocode(lat.toDouble(), lng.toDouble())
+            val place = data.geocode(coordinate(lat), coordinate(lng))
             return mapOf("addresses" to listOfNotNull(place?.let { data.addressJson(it) }))
         }
         call.match("GET", "v1/address/cities")?.let { return mapOf("cities" to data.cities.map { it.name }) }
@@ -485,13 +488,15 @@ class Backend {
 
     // ---- restaurants and menus ----
 
+    private fun coordinate(s: String) = s.toDoubleOrNull() ?: throw ApiError("location", "error.location", "Nieprawidłowe współrzędne")
+
     private fun restaurant(id: String): RestaurantData =
         data.restaurant(id.toIntOrNull()) ?: throw ApiError("restaurantId", "error.restaurant.notFound", "Nie znaleziono restauracji")
 
     private fun restaurants(call: Call): Any? {
         call.match("GET", "v2/restaurants")?.let { return mapOf("restaurants" to data.restaurants.map { data.restaurantInfo(it) }) }
         call.match("GET", "v1/restaurants/by-coordinates/*/*/*")?.let { (lng, lat, type) ->
-            val r = data.restaurantFor(lat.toDouble(), lng.toDouble(), type)
+            val r = data.restaurantFor(coordinate(lat), coordinate(lng), type)
             return mapOf("details" to r?.let { data.restaurantDetails(it, type, Instant.ofEpochMilli(now()), zone) })
         }
         call.match("GET", "v1/restaurants/*/*")?.let { (id, type) ->

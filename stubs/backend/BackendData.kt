@@ -92,27 +92,26 @@ internal class BackendData(private val mapper: ObjectMapper) {
         return street.from[0] + (street.to[0] - street.from[0]) * f to street.from[1] + (street.to[1] - street.from[1]) * f
     }
 
-    /** Streets whose name holds every word of [streetText] as a word start, in [city] when it is given. */
-    fun findStreets(city: String?, streetText: String): List<Pair<CityData, StreetData>> {
-        val words = norm(streetText).split(Regex("[^\\p{L}\\d]+")).filter { it.isNotEmpty() }
-        if (words.isEmpty()) return emptyList()
+    private val skipped = setOf("ul", "ulica", "al", "aleja", "aleje")
+
+    /** Streets whose name starts a word with each word of [text] (words that start the city's name aside), in [city] when it is given. */
+    fun findStreets(city: String?, text: String): List<Pair<CityData, StreetData>> {
+        val words = norm(text).split(Regex("[^\\p{L}\\d]+")).filter { it.isNotEmpty() && it !in skipped }
         return cities.filter { city.isNullOrBlank() || norm(it.name) == norm(city) }.flatMap { c ->
+            val cityWords = norm(c.name).split(' ')
             c.streets.filter { s ->
                 val names = norm(s.name).split(' ')
-                words.all { w -> names.any { it.startsWith(w) } }
+                val inStreet = words.filter { w -> names.any { it.startsWith(w) } }
+                inStreet.isNotEmpty() && words.all { w -> w in inStreet || cityWords.any { it.startsWith(w) } }
             }.map { c to it }
         }
     }
 
-    /** An address typed as one string: "street number[/flat], city" in any order; returns places and whether a number was out of range. */
+    /** An address typed as one string, "street number[/flat], city" in any order; returns places and whether a number was out of range. */
     fun search(text: String): Pair<List<Place>, Boolean> {
-        var rest = norm(text)
-        val city = cities.firstOrNull { rest.contains(norm(it.name)) }
-        if (city != null) rest = rest.replace(norm(city.name), " ")
-        val number = Regex("(?<![\\p{L}\\d])(\\d+)[a-z]?(/\\d+)?(?![\\p{L}\\d])").find(rest)
-        if (number != null) rest = rest.removeRange(number.range)
-        val streets = findStreets(city?.name, rest)
-        return places(streets, number?.groupValues?.get(1)?.toInt())
+        val number = Regex("(?<![\\p{L}\\d])(\\d+)[a-z]?(/\\d+)?(?![\\p{L}\\d])").find(norm(text))
+        val rest = if (number != null) norm(text).removeRange(number.range) else norm(text)
+        return places(findStreets(null, rest), number?.groupValues?.get(1)?.toInt())
     }
 
     fun places(streets: List<Pair<CityData, StreetData>>, number: Int?): Pair<List<Place>, Boolean> {
@@ -265,7 +264,7 @@ internal class BackendData(private val mapper: ObjectMapper) {
         }.also { chosen ->
             val toppings = p.additionalProperties["TOPPING_OPTION_ID"]?.toInt()?.let { chosen[it] } ?: emptyMap()
             val max = p.additionalProperties["MAX_TOPPINGS"]?.toInt() ?: 8
-            if (toppings.values.sumOf { if (it?.path("isDouble")?.asBoolean() == true) 2L else 1L } > max)
+            if (toppings.size > max)
                 throw ApiError("productConfig", "error.product.maxToppings", "Możesz wybrać najwyżej $max składników")
         }
     }
