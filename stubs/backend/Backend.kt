@@ -42,7 +42,6 @@ class Backend {
     private class User(val id: Int, var email: String, var password: String, var firstName: String, var lastName: String,
                        var phoneNo: String, var agreements: ObjectNode) {
         var active = false
-        var phoneConfirmed = false
         var birthDate = ""
         var gender = ""
         var avatar: ByteArray? = null
@@ -119,7 +118,8 @@ class Backend {
 
     @Synchronized fun orderStatus(orderUuid: String) = status(order(orderUuid))
 
-    @Synchronized fun orderJson(orderUuid: String): JsonNode = mapper.valueToTree<JsonNode>(orderMap(order(orderUuid)))
+    /** All orders placed, oldest first, as the order details endpoint shows them. */
+    @Synchronized fun orders(): List<JsonNode> = orders.map { mapper.valueToTree<JsonNode>(orderMap(it)) }
 
     @Synchronized fun orderMessages(orderUuid: String): List<JsonNode> = order(orderUuid).messages.toList()
 
@@ -130,7 +130,8 @@ class Backend {
 
     /** An active account, as if registered and activated. */
     @Synchronized fun addUser(email: String, password: String, firstName: String, phoneNo: String = "") {
-        users += User(nextId++, email, password, firstName, "", phoneNo, agreements(null)).apply { active = true }
+        val terms = agreements(null).put("acceptTerms", true)
+        users += User(nextId++, email, password, firstName, "", if (phoneNo.isEmpty()) "" else phone(phoneNo), terms).apply { active = true }
     }
 
     @Synchronized fun expireTokens() = sessions.values.forEach { it.expiresAt = 0 }
@@ -251,6 +252,14 @@ class Backend {
         if (list.isNotEmpty()) throw ApiError(400, list.map { mapOf("field" to it.first, "code" to it.second, "message" to it.third) })
     }
 
+    private fun confirmPhone(u: User, code: String) {
+        val pending = u.pendingPhone
+        if (pending == null || u.smsCode != code) throw ApiError("code", "error.smscode", "Nieprawidłowy kod SMS")
+        u.phoneNo = pending
+        u.pendingPhone = null
+        u.smsCode = null
+    }
+
     private fun auth(call: Call): Any? {
         val b = call.body
         call.match("POST", "v1/auth/with-password")?.let {
@@ -274,18 +283,20 @@ class Backend {
                 Triple("phoneNo", "error.number", "Nieprawidłowy numer telefonu").takeIf { phoneNo.isNotEmpty() && !validPhone(phoneNo) },
                 Triple("agreements", "error.agreements", "Zaakceptuj regulamin").takeIf { !b.path("agreements").path("acceptTerms").asBoolean() }
             ))
-            val u = User(nextId++, email, password, b.text("firstName"), b.text("lastName"), if (phoneNo.isEmpty()) "" else phone(phoneNo), agreements(b.path("agreements")))
+            val u = User(nextId++, email, password, b.text("firstName"), b.text("lastName"), "", agreements(b.path("agreements")))
             users += u
             sendLink(email, "Aktywuj konto:", b.text("continueUrl")) { u.active = true }
-            if (phoneNo.isNotEmpty()) sendCode(u, phoneNo)
+            // the phone number joins the account once its code comes back
+            if (phoneNo.isNotEmpty()) {
+                u.pendingPhone = phone(phoneNo)
+                sendCode(u, phoneNo)
+            }
             return mapOf("isSuccess" to true, "neededPhoneConfirmation" to phoneNo.isNotEmpty())
         }
         call.match("PUT", "v1/auth/phone-number/confirm")?.let {
             val u = users.firstOrNull { it.email.equals(b.text("emailAddress"), true) }
                 ?: throw ApiError("emailAddress", "error.user.notFound", "Nie znaleziono konta")
-            if (u.smsCode == null || u.smsCode != b.text("code")) throw ApiError("code", "error.smscode", "Nieprawidłowy kod SMS")
-            u.smsCode = null
-            u.phoneConfirmed = true
+            confirmPhone(u, b.text("code"))
             return mapOf("isSuccess" to true)
         }
         call.match("GET", "v1/user/password-restore")?.let {
@@ -298,13 +309,7 @@ class Backend {
             return mapOf("isSuccess" to true)
         }
         call.match("PUT", "v3/auth/change-phone")?.let {
-            val u = user(call)
-            val pending = u.pendingPhone
-            if (pending == null || u.smsCode != b.text("code")) throw ApiError("code", "error.smscode", "Nieprawidłowy kod SMS")
-            u.phoneNo = pending
-            u.pendingPhone = null
-            u.smsCode = null
-            u.phoneConfirmed = true
+            confirmPhone(user(call), b.text("code"))
             return mapOf("isSuccess" to true)
         }
         return null
