@@ -6,7 +6,6 @@ import android.content.ComponentCallbacks2
 import android.content.ComponentName
 import android.os.Looper
 import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
 import java.util.concurrent.CopyOnWriteArrayList
@@ -50,13 +49,6 @@ abstract class PushTestBase {
         }
         server.start()
         System.setProperty("quamerio.api.url", server.url("/").toString())
-        // google-services values are not in the app's resources yet: start Firebase as they would
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(
-                app, FirebaseOptions.Builder().setApplicationId("1:$SENDER_ID:android:1").setGcmSenderId(SENDER_ID)
-                    .setProjectId("local-project").setApiKey("AIzaLocal").build()
-            )
-        }
         // the process starts: Robolectric creates manifest providers only when first asked for, so ask
         val authority = app.packageManager.getProviderInfo(ComponentName(app, QuamerioProvider::class.java), 0).authority
         app.contentResolver.acquireContentProviderClient(authority)!!.close()

@@ -18,7 +18,7 @@ data class Event(
 
         override fun createFromParcel(parcel: Parcel): Event {
             val id = parcel.readInt()
-            val name = parcel.readString()!!
+            val name = parcel.readString()
             val timestamp = parcel.readLong()
 
             val booleanMap = mutableMapOf<String, Boolean>()
@@ -26,7 +26,7 @@ data class Event(
             // with no parameters of this kind.
             val booleanMapSize = parcel.readInt()
             for (index in 0 until booleanMapSize) {
-                val key = parcel.readString()!!
+                val key = parcel.readString()
                 val value = (parcel.readInt() != 0)
                 booleanMap[key] = value
             }
@@ -34,15 +34,15 @@ data class Event(
             val stringMap = mutableMapOf<String, String>()
             val stringMapSize = parcel.readInt()
             for (index in 0 until stringMapSize) {
-                val key = parcel.readString()!!
-                val value = parcel.readString()!!
+                val key = parcel.readString()
+                val value = parcel.readString()
                 stringMap[key] = value
             }
 
             val integerMap = mutableMapOf<String, Int>()
             val integerMapSize = parcel.readInt()
             for (index in 0 until integerMapSize) {
-                val key = parcel.readString()!!
+                val key = parcel.readString()
                 val value = parcel.readInt()
                 integerMap[key] = value
             }
@@ -50,7 +50,7 @@ data class Event(
             val dateMap = mutableMapOf<String, Int>()
             val dateMapSize = parcel.readInt()
             for (index in 0 until dateMapSize) {
-                val key = parcel.readString()!!
+                val key = parcel.readString()
                 val value = parcel.readInt()
                 dateMap[key] = value
             }

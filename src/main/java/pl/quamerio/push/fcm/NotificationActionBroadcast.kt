@@ -26,7 +26,7 @@ class NotificationActionBroadcast : BroadcastReceiver() {
         val action = intent?.getParcelableExtra<Action>(EXTRA_ACTION)
 
         if (intent?.hasExtra(EXTRA_PUSH_MESSAGE) == true) {
-            val pushMessage = intent.getParcelableExtra<PushMessage>(EXTRA_PUSH_MESSAGE)!!
+            val pushMessage = intent.getParcelableExtra<PushMessage>(EXTRA_PUSH_MESSAGE)
             val details = if (intent.hasExtra(EXTRA_DETAILS)) intent.getStringExtra(EXTRA_DETAILS) else null
 
             // A reacted-on status is reported only when the message carries an id; the timestamp

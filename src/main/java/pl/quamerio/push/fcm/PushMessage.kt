@@ -94,8 +94,8 @@ data class PushMessage(val data: Map<String, String>) : Parcelable {
 
                 // Reads exactly the count written first; a duplicate key keeps its last value.
                 repeat(readInt()) {
-                    val key = readString()!!
-                    val value = readString()!!
+                    val key = readString()
+                    val value = readString()
                     objects[key] = value
                 }
 

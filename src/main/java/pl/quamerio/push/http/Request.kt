@@ -17,13 +17,13 @@ internal data class Request(
             // Fields must be read in exactly the order writeToParcel writes them: url, method,
             // body, contentType, header count, then pairs.
             val url = input.readSerializable() as URL
-            val method = Method.valueOf(input.readString()!!)
+            val method = Method.valueOf(input.readString())
             val body = input.readString()
             val contentType = input.readString()
             // A count of 0 gives the empty range 1..0, so no headers are read; LinkedHashMap keeps
             // the written order.
             val headers = (1..input.readInt()).associateTo(LinkedHashMap()) {
-                input.readString()!! to input.readString()!!
+                input.readString() to input.readString()
             }
             return Request(
                 url = url,

@@ -23,13 +23,13 @@ internal class ActivityLifecycleHandler(
     private var isAppInForeground: Boolean = false
 
     //region Application callbacks
-    override fun onActivityPaused(activity: Activity) = Unit
+    override fun onActivityPaused(activity: Activity?) = Unit
 
     override fun onActivityStarted(activity: Activity) = Unit
 
     override fun onActivityDestroyed(activity: Activity) = Unit
 
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) = Unit
 
     override fun onActivityStopped(activity: Activity) = Unit
 
@@ -37,7 +37,7 @@ internal class ActivityLifecycleHandler(
      * Only the first resume after going to background reports foreground, so moving between
      * activities does not re-register the device or re-show pushes.
      */
-    override fun onActivityResumed(activity: Activity) {
+    override fun onActivityResumed(activity: Activity?) {
         if (!isAppInForeground) {
             isAppInForeground = true
             lifecycleDelegate.onAppInForeground(activity)
@@ -71,11 +71,11 @@ internal class ActivityLifecycleHandler(
 
     override fun onLowMemory() = Unit
 
-    override fun onConfigurationChanged(newConfig: Configuration) = Unit
+    override fun onConfigurationChanged(newConfig: Configuration?) = Unit
 
     private fun handleIntent(activity: Activity, intent: Intent?) {
         if (intent != null && intent.hasExtra("pl.quamerio.push.fcm.extra-action")) {
-            val action: Action = intent.getParcelableExtra("pl.quamerio.push.fcm.extra-action") ?: return
+            val action: Action = intent.getParcelableExtra("pl.quamerio.push.fcm.extra-action")
             // The extra is removed after reading so a later handling of the same intent does not
             // repeat the action.
             intent.removeExtra("pl.quamerio.push.fcm.extra-action")

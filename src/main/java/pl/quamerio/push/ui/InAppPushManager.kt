@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import pl.quamerio.push.fcm.PushMessage
 import pl.quamerio.push.fcm.QuamerioFirebaseMessagingService
 import pl.quamerio.push.lifecycle.DefaultInAppPushHandler
@@ -35,7 +36,13 @@ class InAppPushManager {
      * Starts listening for the messages QuamerioFirebaseMessagingService broadcasts in this app.
      */
     internal fun init(context: Context) {
-        context.registerReceiver(pushReceiver, IntentFilter(QuamerioFirebaseMessagingService.PUSH_ACTION))
+        val filter = IntentFilter(QuamerioFirebaseMessagingService.PUSH_ACTION)
+        // From API 33 a receiver must say whether other apps may reach it; these broadcasts stay in the app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(pushReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            context.registerReceiver(pushReceiver, filter)
+        }
     }
 
     fun setInAppPushHandler(inAppPushHandler: InAppPushHandler) {

@@ -51,7 +51,7 @@ data class Action(
       Action(
         source.readString(),
         source.readString(),
-        ActionType.valueOf(source.readString()!!)
+        ActionType.valueOf(source.readString())
       )
 
     override fun newArray(size: Int): Array<out Action?> {
