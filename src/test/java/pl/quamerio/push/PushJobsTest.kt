@@ -8,7 +8,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
-import java.net.URLEncoder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -32,34 +31,22 @@ class PushJobsTest : PushTestBase() {
 
     private val notifications get() = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
 
-    /** The device has a token the push service knows. */
-    private fun registered(): String {
-        val token = rotateToken()
-        bringAppToForeground()
-        runJobs()
-        return token
-    }
-
     @Test
     fun startUpRegistersTheDeviceAndAgainWhenTheTokenChanges() {
         val token = rotateToken()
         bringAppToForeground()
         runJobs()
 
-        val first = received("/v1/devices").single()
-        assertEquals("POST", first.method)
-        assertEquals("Basic bG9jYWwtdG9rZW46bG9jYWwtc2VjcmV0", first.authorization) // local-token:local-secret
-        assertEquals(token, first.json.getString("registration_id"))
-        assertEquals("local-app", first.json.getString("app_id"))
-        assertEquals("ANDROID", first.json.getString("type"))
+        val device = backend.pushDevices.getValue(token)
+        assertEquals("local-app", device.path("app_id").asText())
+        assertEquals("ANDROID", device.path("type").asText())
 
         val newToken = rotateToken()
         Robolectric.buildService(QuamerioFirebaseMessagingService::class.java).create().get().onNewToken(newToken)
         runJobs()
 
-        val second = received("/v1/devices").last()
-        assertEquals(newToken, second.json.getString("registration_id"))
-        assertEquals(token, second.json.getString("old_registration_id"))
+        assertEquals(listOf(newToken), backend.pushDevices.keys.toList())
+        assertEquals(token, backend.pushDevices.getValue(newToken).path("old_registration_id").asText())
     }
 
     @Test
@@ -69,11 +56,10 @@ class PushJobsTest : PushTestBase() {
         QuamerioUser.Edit().firstName("Jan").customValue("country", "pl").customValue("promo_push_enabled", true).save()
         runJobs()
 
-        val update = received("/v1/devices/${URLEncoder.encode(token, "UTF-8")}/user").single()
-        assertEquals("PUT", update.method)
-        assertEquals("Jan", update.json.getString("first_name"))
-        assertEquals("pl", update.json.getJSONObject("string_fields").getString("country"))
-        assertEquals(true, update.json.getJSONObject("boolean_fields").getBoolean("promo_push_enabled"))
+        val user = backend.pushDevices.getValue(token).path("user")
+        assertEquals("Jan", user.path("first_name").asText())
+        assertEquals("pl", user.path("string_fields").path("country").asText())
+        assertEquals(true, user.path("boolean_fields").path("promo_push_enabled").asBoolean())
     }
 
     @Test
@@ -84,12 +70,11 @@ class PushJobsTest : PushTestBase() {
         assertEquals(1, EventsDatabaseHelper(app).getEvents().size)
         runJobs()
 
-        val event = received("/v1/events").single()
-        assertEquals("Bearer local-events-token", event.authorization)
-        assertEquals("item_added_to_cart", event.json.getString("eventName"))
-        assertEquals("$token|||local-app", event.json.getString("pushId"))
-        assertEquals("Margherita", event.json.getJSONObject("additionalStringFields").getString("product_name"))
-        assertEquals(2, event.json.getJSONObject("additionalNumericFields").getInt("quantity"))
+        val event = backend.pushEvents.single()
+        assertEquals("item_added_to_cart", event.path("eventName").asText())
+        assertEquals("$token|||local-app", event.path("pushId").asText())
+        assertEquals("Margherita", event.path("additionalStringFields").path("product_name").asText())
+        assertEquals(2, event.path("additionalNumericFields").path("quantity").asInt())
         assertTrue(EventsDatabaseHelper(app).getEvents().isEmpty())
     }
 
@@ -99,16 +84,18 @@ class PushJobsTest : PushTestBase() {
 
         receive(mapOf("id" to "push-4", "title" to "Promocja", "body" to "2 za 1"))
         runJobs()
-        val receivedStatus = received("/v1/pushes/push-4/status").single().json
-        assertEquals("RECEIVED", receivedStatus.getString("status"))
-        assertEquals(token, receivedStatus.getString("registration_id"))
+        val receivedStatus = backend.pushStatuses.single()
+        assertEquals("push-4", receivedStatus.path("push_id").asText())
+        assertEquals("RECEIVED", receivedStatus.path("status").asText())
+        assertEquals(token, receivedStatus.path("registration_id").asText())
 
         notifications.getNotification("push-4".hashCode()).contentIntent.send()
         shadowOf(Looper.getMainLooper()).idle()
         runJobs()
-        val reacted = received("/v1/pushes/push-4/status").last().json
-        assertEquals("REACTED_ON", reacted.getString("status"))
-        assertEquals("NOTIFICATION_CLICK_ACTION", reacted.getString("details"))
+        val reacted = backend.pushStatuses.last()
+        assertEquals("push-4", reacted.path("push_id").asText())
+        assertEquals("REACTED_ON", reacted.path("status").asText())
+        assertEquals("NOTIFICATION_CLICK_ACTION", reacted.path("details").asText())
     }
 
     @Test

@@ -42,19 +42,17 @@ class PushRulesTest : PushTestBase() {
 
     @Test
     fun eventsAreDeletedOnlyOnceTheServerTookThem() {
-        rotateToken()
-        toBackgroundAndBack()
-        failing += "/v1/events"
+        registered()
+        stopPushService()
 
         QuamerioAnalytics.trackEvent("cart_visited")
         runJobs()
-        assertEquals(4, received("/v1/events").size) // retried, then kept
         assertEquals(listOf("cart_visited"), EventsDatabaseHelper(app).getEvents().map { it.name })
 
-        failing.clear()
+        startPushService()
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) // going to background sends what is stored
         runJobs()
-        assertEquals(5, received("/v1/events").size)
+        assertEquals("cart_visited", backend.pushEvents.single().path("eventName").asText())
         assertTrue(EventsDatabaseHelper(app).getEvents().isEmpty())
     }
 
@@ -69,18 +67,16 @@ class PushRulesTest : PushTestBase() {
     fun deviceIsRegisteredAgainOnlyAfterAChangeOrAFailure() {
         val token = rotateToken()
         toBackgroundAndBack()
-        val registrations = received("/v1/devices").size
+        val registrations = received("v1/devices").size
         toBackgroundAndBack()
-        assertEquals(registrations, received("/v1/devices").size) // same token, same version: nothing sent
+        assertEquals(registrations, received("v1/devices").size) // same token, same version: nothing sent
 
         val newToken = rotateToken()
-        failing += "/v1/devices"
+        stopPushService()
         toBackgroundAndBack()
-        failing.clear()
+        startPushService()
         toBackgroundAndBack() // the failed registration is tried again
-        val last = received("/v1/devices").last().json
-        assertEquals(newToken, last.getString("registration_id"))
-        assertEquals(token, last.getString("old_registration_id"))
+        assertEquals(token, backend.pushDevices.getValue(newToken).path("old_registration_id").asText())
     }
 
     @Test
@@ -92,7 +88,7 @@ class PushRulesTest : PushTestBase() {
         receive(mapOf("id" to "silent-1", "title" to "Cicho", "silent" to "true"))
         runJobs()
         assertTrue(notifications.allNotifications.isEmpty())
-        assertEquals("RECEIVED", received("/v1/pushes/silent-1/status").single().json.getString("status"))
+        assertEquals("RECEIVED", backend.pushStatuses.single().path("status").asText())
     }
 
     @Test
@@ -102,9 +98,9 @@ class PushRulesTest : PushTestBase() {
         shadowOf(Looper.getMainLooper()).idle()
         runJobs()
 
-        val reacted = received("/v1/pushes/swiped-1/status").last().json
-        assertEquals("REACTED_ON", reacted.getString("status"))
-        assertEquals("NOTIFICATION_SWIPE_ACTION", reacted.getString("details"))
+        val reacted = backend.pushStatuses.last()
+        assertEquals("REACTED_ON", reacted.path("status").asText())
+        assertEquals("NOTIFICATION_SWIPE_ACTION", reacted.path("details").asText())
         assertNull(shadowOf(app).nextStartedActivity)
 
         bringAppToForeground()

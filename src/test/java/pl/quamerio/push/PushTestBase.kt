@@ -5,16 +5,15 @@ import android.app.Application
 import android.content.ComponentCallbacks2
 import android.content.ComponentName
 import android.os.Looper
+import backend.Backend
 import com.google.firebase.FirebaseApp
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.messaging.RemoteMessage
-import java.util.concurrent.CopyOnWriteArrayList
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -25,30 +24,23 @@ import pl.quamerio.push.provider.QuamerioProvider
 
 /**
  * The SDK as the app runs it: started by its manifest provider, its jobs run by [ShadowJobIntentService],
- * talking to a local push service that records every request.
+ * talking to the stand-in push service (stubs/backend), which keeps what it gets.
  */
 abstract class PushTestBase {
 
     protected val app: Application get() = RuntimeEnvironment.getApplication()
-    protected val server = MockWebServer()
-    /** Every request the push service got: method, path, Authorization header, body. */
-    protected val requests = CopyOnWriteArrayList<Received>()
-    /** Paths the server answers with 500. */
-    protected val failing = mutableSetOf<String>()
+    protected lateinit var backend: Backend
+    private var serving = false
+    /** Serves the pictures push messages name. */
+    private val images = MockWebServer()
 
     @Before
-    fun startServer() {
-        server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse {
-                if (request.path == IMAGE_PATH) {
-                    return MockResponse().setBody(Buffer().write(PNG))
-                }
-                requests.add(Received(request.method!!, request.path!!, request.getHeader("Authorization"), request.body.readUtf8()))
-                return if (request.path in failing) MockResponse().setResponseCode(500) else MockResponse().setBody("{}")
-            }
+    fun startServers() {
+        startPushService()
+        images.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody(Buffer().write(PNG))
         }
-        server.start()
-        System.setProperty("quamerio.api.url", server.url("/").toString())
+        images.start()
         // the process starts: Robolectric creates manifest providers only when first asked for, so ask
         val authority = app.packageManager.getProviderInfo(ComponentName(app, QuamerioProvider::class.java), 0).authority
         app.contentResolver.acquireContentProviderClient(authority)!!.close()
@@ -58,10 +50,28 @@ abstract class PushTestBase {
     }
 
     @After
-    fun stopServer() {
+    fun stopServers() {
         System.clearProperty("quamerio.api.url")
-        server.shutdown()
+        stopPushService()
+        images.shutdown()
     }
+
+    /** A push service comes up (a new one, knowing nothing yet). */
+    protected fun startPushService() {
+        backend = Backend()
+        backend.start()
+        serving = true
+        System.setProperty("quamerio.api.url", backend.pushBaseUrl)
+    }
+
+    /** The push service goes down: connections are refused. */
+    protected fun stopPushService() {
+        if (serving) backend.shutdown()
+        serving = false
+    }
+
+    /** Requests the push service got, [path] relative to its base URL (prefix). */
+    protected fun received(path: String) = backend.received.filter { it.path.startsWith("/push/$path") }
 
     protected fun runJobs() {
         ShadowJobIntentService.runJobs()
@@ -84,24 +94,24 @@ abstract class PushTestBase {
         return activity
     }
 
+    /** The device has a token the push service knows. */
+    protected fun registered(): String {
+        val token = rotateToken()
+        bringAppToForeground()
+        runJobs()
+        return token
+    }
+
     protected fun receive(data: Map<String, String>) {
         val service = Robolectric.buildService(QuamerioFirebaseMessagingService::class.java).create().get()
         service.onMessageReceived(RemoteMessage.Builder("$SENDER_ID@fcm.googleapis.com").setData(data).build())
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** Requests the server got for paths starting with [prefix], in order. */
-    protected fun received(prefix: String): List<Received> = requests.filter { it.path.startsWith(prefix) }
-
-    data class Received(val method: String, val path: String, val authorization: String?, val body: String) {
-        val json: JSONObject get() = JSONObject(body)
-    }
-
-    protected fun imageUrl() = server.url(IMAGE_PATH).toString()
+    protected fun imageUrl() = images.url("/promo.png").toString()
 
     companion object {
         const val SENDER_ID = "100000000001"
-        const val IMAGE_PATH = "/images/promo.png"
         // a 1x1 PNG
         val PNG: ByteArray = java.util.Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="
