@@ -68,7 +68,7 @@ internal class PushStatusService : JobIntentService() {
 
             val token = FirebaseTokenProvider.getFcmToken(projectId) ?: return@runBlocking null
 
-            val pushId = intent.getStringExtra(EXTRA_PUSH_ID) ?: return@runBlocking null
+            val pushId = intent.getStringExtra(EXTRA_PUSH_ID)
 
             // Falls back to the current time in seconds, e.g. 1700000000123 ms becomes 1700000000,
             // so callers should also pass occurredAt in seconds.
