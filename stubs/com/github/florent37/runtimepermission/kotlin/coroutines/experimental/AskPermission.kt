@@ -2,6 +2,7 @@
 package com.github.florent37.runtimepermission.kotlin.coroutines.experimental
 
 import android.content.pm.PackageManager
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -25,10 +26,12 @@ suspend fun FragmentActivity.askPermission(vararg permissions: String) {
     }
     if (missing.isEmpty()) return
     suspendCancellableCoroutine<Unit> { continuation ->
-        val launcher = activityResultRegistry.register(
+        lateinit var launcher: ActivityResultLauncher<Array<String>>
+        launcher = activityResultRegistry.register(
             "askPermission#${nextRequest.incrementAndGet()}",
             ActivityResultContracts.RequestMultiplePermissions()
         ) { results ->
+            launcher.unregister()
             val refused = missing.filter { results[it] != true }
             if (refused.isEmpty()) {
                 continuation.resume(Unit)
