@@ -60,7 +60,7 @@ data class ApiAddress(
     /**
      * The nested location wins over the flat lat and lng fields when present.
      */
-    fun getLatitude() = location?.latitude ?: lat
+    val latitude get() = location?.latitude ?: lat
 
-    fun getLongitude() = location?.longitude ?: lng
+    val longitude get() = location?.longitude ?: lng
 }

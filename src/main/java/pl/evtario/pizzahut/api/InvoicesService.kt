@@ -2,6 +2,7 @@ package pl.evtario.pizzahut.api
 
 import io.reactivex.Flowable
 
+import retrofit2.Retrofit
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.POST
@@ -23,4 +24,9 @@ interface InvoicesService {
      */
     @DELETE("v1/invoice/{id}")
     fun deleteInvoice(@Path("id")id : Int): Flowable<RightResponse>
+
+    companion object {
+        fun create(retrofit: Retrofit, errorParser: ErrorParser): InvoicesService =
+            retrofit.withErrorHandling(errorParser).create(InvoicesService::class.java)
+    }
 }

@@ -13,8 +13,8 @@ data class Menu(
     val lastmod: Long,
     val restaurantId: Int? = 0
 ) {
-    fun getFeeProduct(): ProductObject? =
-        extrasCategories?.flatMap { it.products.values }?.firstOrNull { it.isFeeDelivery }
+    val feeProduct: ProductObject? get() =
+        extrasCategories?.flatMap { it.products.values }?.firstOrNull { it.isFeeDelivery() }
 
     // Matches the first product whose id starts with the given id
     fun findProduct(id: Int?): ProductObject? =
@@ -88,7 +88,7 @@ data class Menu(
     fun getFestivalCategory(): Category? =
         categories?.firstOrNull { "SECOND PIZZA -50%" == it.statId }
 
-    fun getFestivalCategoryId(): Int? =
+    val festivalCategoryId: Int? get() =
         getFestivalCategory()?.id
 
     fun isFestival(productId: Int) =

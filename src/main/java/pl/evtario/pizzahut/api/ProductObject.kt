@@ -48,22 +48,22 @@ data class ProductObject(
         return additionalProperties?.get("TOPPING_OPTION_ID")?.toInt() == optionId
     }
 
-    fun getMaxToppings(): Int {
+    val maxToppings: Int get() {
         // Without a MAX_TOPPINGS entry the limit is 8; a non-numeric entry throws instead of
         // falling back.
         return additionalProperties?.get("MAX_TOPPINGS")?.toInt() ?: 8
     }
 
     // Only offered when no cheese mix topping is configured
-    fun getDoubleCheeseId(): Int? {
+    val doubleCheeseId: Int? get() {
         // A configured cheese mix topping hides the double cheese id even when
         // DOUBLE_CHEESE_ITEM_ID is set.
-        return if (getCheeseMixId() == null) {
+        return if (cheeseMixId == null) {
             additionalProperties?.get("DOUBLE_CHEESE_ITEM_ID")?.toIntOrNull()
         } else null
     }
 
-    fun getCheeseMixId(): Int? {
+    val cheeseMixId: Int? get() {
         return additionalProperties?.get("CHEESE_MIX_TOPPING_ID")?.toIntOrNull()
     }
 
@@ -83,7 +83,7 @@ data class ProductObject(
         productConfig?.forEach {
             // availableItems is reassigned to the defaults only, so the following loop never finds
             // a non-default item and leaves every nestedProduct as it is.
-            it.availableItems = it.availableItems?.filter { it.isDefault }
+            it.availableItems = it.availableItems?.filter { it.isDefault }?.toMutableList()
             it.availableItems?.forEach { item ->
                 if (!item.isDefault) {
                     item.nestedProduct = null
@@ -95,9 +95,9 @@ data class ProductObject(
     fun getImage(roleId: String): String? =
         media.firstOrNull { it.roleId == roleId && it.url.isNotBlank() }?.url ?: img
 
-    fun getDetailImageUrl(): String?  = getImage("DETAIL_IMG")
+    val detailImageUrl: String?  get() = getImage("DETAIL_IMG")
 
-    fun getImageUrl(): String? = getImage("IMG")
+    val imageUrl: String? get() = getImage("IMG")
 
     fun clearUnnecessaryData() {
 
@@ -111,7 +111,7 @@ data class ProductObject(
             it.description = ""
             // Non-default items are dropped before the per-item clearing, so only default
             // selections keep their nested products, and those are cleared recursively.
-            it.availableItems = it.availableItems?.filter { it.isDefault }
+            it.availableItems = it.availableItems?.filter { it.isDefault }?.toMutableList()
             it.availableItems?.forEach {
                 it.img = ""
                 it.description = ""

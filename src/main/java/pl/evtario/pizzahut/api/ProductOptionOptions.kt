@@ -44,7 +44,7 @@ data class ProductOptionOptions(val optionId: Int,
                 for (i in 0 until size) {
                     val key = parcel.readString()
                     val value = parcel.readString()
-                    map[key] = value
+                    map[key!!] = value!!
                 }
 
                 map

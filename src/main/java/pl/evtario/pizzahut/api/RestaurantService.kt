@@ -1,6 +1,7 @@
 package pl.evtario.pizzahut.api
 
 import io.reactivex.Flowable
+import retrofit2.Retrofit
 import retrofit2.http.GET
 import retrofit2.http.Path
 
@@ -32,4 +33,9 @@ interface RestaurantService {
             @Path("lng") lng: Double?,
             @Path("lat") lat: Double?,
             @Path("delivType") delivType: DeliveryType): Flowable<RestaurantDetailsResponse>
+
+    companion object {
+        fun create(retrofit: Retrofit, errorParser: ErrorParser): RestaurantService =
+            retrofit.withErrorHandling(errorParser).create(RestaurantService::class.java)
+    }
 }

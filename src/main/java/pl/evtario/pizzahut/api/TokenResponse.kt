@@ -1,0 +1,6 @@
+package pl.evtario.pizzahut.api
+
+/**
+ * The device (anonymous) session token.
+ */
+data class TokenResponse(val token: String)
