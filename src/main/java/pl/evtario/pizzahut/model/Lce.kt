@@ -11,7 +11,7 @@ import pl.evtario.pizzahut.util.unknownError
  */
 data class Lce<out T>(val isLoading: Boolean = false, val data: T? = null,
                       val error: LceException? = null) {
-    fun isError(): Boolean {
+    val isError: Boolean get() {
         // Any state without data counts as an error, including loading(); check isLoading first.
         return data == null
     }
@@ -20,7 +20,7 @@ data class Lce<out T>(val isLoading: Boolean = false, val data: T? = null,
      * states.
      */
     val requireError: LceException get() = error ?: LceException(ErrorType.UNKNOWN)
-    fun getMessage(): String {
+    val message: String get() {
         val err = requireError
         return when (err) {
             is LceFieldsException -> err.fieldErrors.joinToString("\n") { it.message ?: unknownError() }

@@ -16,3 +16,5 @@ fun <T> Flowable<T>.lce(): Flowable<Lce<T>> =
             }
 
     }
+
+fun <T> lce(flowable: Flowable<T>): Flowable<Lce<T>> = flowable.lce()

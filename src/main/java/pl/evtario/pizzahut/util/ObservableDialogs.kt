@@ -36,12 +36,12 @@ class ObservableDialogs {
         fun dialogYesNoError(
             context: Context,
             title: String = "",
-            body: String,
+            message: String,
             yesText: String = context.getString(R.string.yes),
             noText: String = context.getString(R.string.no),
             cancelable: Boolean = true
         ): Flowable<Boolean> {
-            return dialogYesNo(context, title, body, yesText, noText, cancelable)
+            return dialogYesNo(context, title, message, yesText, noText, cancelable)
         }
 
         /**
@@ -50,17 +50,17 @@ class ObservableDialogs {
         fun dialogOkError(
             context: Context,
             title: String = "",
-            body: String,
+            message: String,
             okText: String = getString(R.string.ok)
         ): Flowable<Boolean> {
-            return dialogOk(context, title, body, okText)
+            return dialogOk(context, title, message, okText)
         }
 
         @SuppressLint("CheckResult")
         fun dialogYesNo(
             context: Context,
             title: String = "",
-            body: String,
+            message: String,
             yesText: String = context.getString(R.string.yes),
             noText: String = context.getString(R.string.no),
             cancelable: Boolean = true,
@@ -80,8 +80,8 @@ class ObservableDialogs {
                 } else {
                     view.findViewById<TextView>(R.id.title).visibility = View.GONE
                 }
-                if (body.isNotEmpty()) {
-                    view.findViewById<TextView>(R.id.body).text = body
+                if (message.isNotEmpty()) {
+                    view.findViewById<TextView>(R.id.body).text = message
                 } else {
                     view.findViewById<TextView>(R.id.body).visibility = View.GONE
                 }
@@ -136,7 +136,7 @@ class ObservableDialogs {
         fun dialogOkTextLeft(
             context: Context,
             title: String = "",
-            body: String,
+            message: String,
             okText: String = getString(R.string.ok),
             imageRes: Int = 0
         ): Flowable<Boolean> {
@@ -160,7 +160,7 @@ class ObservableDialogs {
                 // Runs after the empty check, so an empty title is set as text but the view stays
                 // GONE.
                 view.findViewById<TextView>(R.id.title).text = title
-                view.findViewById<TextView>(R.id.body).text = body
+                view.findViewById<TextView>(R.id.body).text = message
                 view.findViewById<Button>(R.id.ok).text = okText
                 view.findViewById<Button>(R.id.ok).setOnClickListener {
                     subscriber.onNext(true)
@@ -191,7 +191,7 @@ class ObservableDialogs {
         fun dialogOk(
             context: Context,
             title: String = "",
-            body: String,
+            message: String,
             okText: String = getString(R.string.ok),
             imageRes: Int = 0
         ): Flowable<Boolean> {
@@ -211,7 +211,7 @@ class ObservableDialogs {
                     view.findViewById<ImageView>(R.id.image).setImageResource(imageRes)
                 }
                 view.findViewById<TextView>(R.id.title).text = title
-                view.findViewById<TextView>(R.id.body).text = body
+                view.findViewById<TextView>(R.id.body).text = message
                 view.findViewById<Button>(R.id.ok).text = okText
                 view.findViewById<Button>(R.id.ok).setOnClickListener {
                     subscriber.onNext(true)
@@ -241,7 +241,7 @@ class ObservableDialogs {
         fun dialogOk(
             context: Context,
             title: String = "",
-            body: Spanned,
+            message: Spanned,
             okText: String = getString(R.string.ok),
             imageRes: Int = 0
         ): Flowable<Boolean> {
@@ -261,7 +261,7 @@ class ObservableDialogs {
                     view.findViewById<ImageView>(R.id.image).setImageResource(imageRes)
                 }
                 view.findViewById<TextView>(R.id.title).text = title
-                view.findViewById<TextView>(R.id.body).text = body
+                view.findViewById<TextView>(R.id.body).text = message
                 view.findViewById<Button>(R.id.ok).text = okText
                 view.findViewById<Button>(R.id.ok).setOnClickListener {
                     subscriber.onNext(true)
@@ -286,7 +286,7 @@ class ObservableDialogs {
         fun dialogScrollHiperlinks(
             context: Context,
             title: String = "",
-            body: String,
+            message: String,
             okText: String = getString(R.string.ok)
         ): Flowable<Boolean> {
 
@@ -305,7 +305,7 @@ class ObservableDialogs {
                 view.findViewById<TextView>(R.id.title).text = title
                 // Converted from HTML so anchor tags become clickable spans; without the movement
                 // method on the next line they would not respond to taps.
-                view.findViewById<TextView>(R.id.body).text = body.fromHtmlCompat()
+                view.findViewById<TextView>(R.id.body).text = message.fromHtmlCompat()
                 view.findViewById<TextView>(R.id.body).movementMethod = BetterLinkMovementMethod.getInstance()
                 view.findViewById<Button>(R.id.ok).text = okText
                 view.findViewById<Button>(R.id.ok).setOnClickListener {
@@ -345,7 +345,7 @@ class ObservableDialogs {
         fun dialogInput(
             context: Context?,
             title: String = "",
-            body: String,
+            message: String,
             hint: String,
             inputType: Int,
             yesText: String = context?.getString(R.string.yes) ?: "",
@@ -363,7 +363,7 @@ class ObservableDialogs {
                     }
                     view.findViewById<ClearableEditText>(R.id.input).hint = hint
                     view.findViewById<ClearableEditText>(R.id.input).inputType = inputType
-                    view.findViewById<TextView>(R.id.body).text = body
+                    view.findViewById<TextView>(R.id.body).text = message
                     view.findViewById<Button>(R.id.yes).text = yesText
                     view.findViewById<Button>(R.id.no).text = noText
                     // The text is read at click time, so it reflects whatever is in the field when

@@ -1,5 +1,7 @@
 package pl.evtario.pizzahut.util
 
+import android.text.Spanned
+import androidx.core.text.HtmlCompat
 import java.text.Normalizer
 
 /**
@@ -12,3 +14,10 @@ fun String.countLines(): Int {
     // Trailing empty pieces are dropped, so "a\nb\n" counts 2 and an empty string counts 0.
     return split("\r\n|\r|\n".toRegex()).dropLastWhile { it.isEmpty() }.size
 }
+
+/**
+ * The HTML text as styled text; null gives an empty text.
+ */
+fun String?.fromHtmlCompat(): Spanned = HtmlCompat.fromHtml(this ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY)
+
+fun fromHtmlCompat(html: String?): Spanned = html.fromHtmlCompat()
