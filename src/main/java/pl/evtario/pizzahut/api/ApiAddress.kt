@@ -20,7 +20,8 @@ data class ApiAddress(
     val zipCode: String = "",
     var isDefault: Boolean = false,
     val inDeliveryZone: Boolean? = null,
-    val location: Location? = null
+    val location: Location? = null,
+    val locationCorrected: Boolean? = null
 
 ) : Serializable {
 

@@ -7,7 +7,7 @@ data class Basket(
     var basketLines: MutableList<BasketPosition> = mutableListOf()
 ): Serializable {
 
-    fun getPromoCodeOrNull(): String? {
+    val promoCodeOrNull: String? get() {
         if (discounts.isNullOrEmpty()) {
             return null
         }

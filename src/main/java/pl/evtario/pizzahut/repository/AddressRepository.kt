@@ -269,11 +269,11 @@ class AddressRepository(
                 }
     }
 
-    fun getCurrentRestaurantId(): Int {
+    val currentRestaurantId: Int get() {
         return currentRestaurant?.id ?: throw NoRestaurantException()
     }
 
-    fun getCurrentRestaurantAddress(): ApiAddress {
+    val currentRestaurantAddress: ApiAddress get() {
         val restaurant = currentRestaurant ?: throw NoRestaurantException()
 
         // Only the name and address fields are filled. Coordinates, id and the other fields keep
@@ -282,8 +282,8 @@ class AddressRepository(
                 name = restaurant.name,
                 city = restaurant.addressCity,
                 street = restaurant.addressStreet,
-                streetNo = restaurant.addressStreetNo,
-                postalCode = restaurant.addressPostalCode
+                houseNumber = restaurant.addressStreetNo,
+                zipCode = restaurant.addressPostalCode
         )
     }
 

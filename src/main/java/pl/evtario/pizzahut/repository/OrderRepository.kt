@@ -244,7 +244,7 @@ class OrderRepository(
         if (currentStatusData.currentDeliveryType == DeliveryType.DINE_IN) {
             // Dine-in orders show a status only in express restaurants. Every other dine-in order
             // returns false.
-            if (currentStatusData.restaurant?.isExpress == true) {
+            if (currentStatusData.restaurant?.isExpress() == true) {
             } else return false
         }
         // A null order time counts as 0, so cleared or delivered orders return false. Example: an

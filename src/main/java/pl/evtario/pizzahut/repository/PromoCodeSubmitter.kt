@@ -36,7 +36,7 @@ private class PromoCodeSubmitter(
             // The promo code goes on a deep copy so the basket held by the subject is not changed
             // until evaluation succeeds.
             val basket = value.basket.deepCopy()
-            basket.promocode = code
+            basket.setPromocode(code)
             return repository
                     .evaluate(value, basket)
                     .map { it.basket }

@@ -242,7 +242,7 @@ class RestaurantRepository(
 
     fun createEmptyOrderBasket() {
         val orderBasketSubmit = OrderBasketSubmit(Basket(),null, addressRepository.currentAddress, null, null, null, false
-            , addressRepository.currentDeliveryType, null, null, null, addressRepository.currentRestaurantId, null, null, "", null, null)
+            , addressRepository.currentDeliveryType, null, null, null, addressRepository.currentRestaurantId, null, Agreements(false, false, false, false), "", null, null)
         orderBasketSubmit.basket.basketLines.forEach { position -> position.payByPoints = isPayByPointsAvailable() }
         orderBasket.onNext(orderBasketSubmit)
         currentEditedProductUuid = null
@@ -544,8 +544,8 @@ class RestaurantRepository(
     private fun Basket.hasbasketOnlyDeliveryItem(): Boolean {
         basketLines = basketLines.filter { item -> item.hints?.get(0)?.code != "ProductNotExistInRestaurant"}.toMutableList()
 
-        if (basketLines.find { !it.product.isFeeDelivery } == null) {
-            return basketLines.find { it.product.isFeeDelivery } != null
+        if (basketLines.find { !it.product.isFeeDelivery() } == null) {
+            return basketLines.find { it.product.isFeeDelivery() } != null
         }
 
         return false
@@ -900,9 +900,9 @@ class RestaurantRepository(
             .concatMap { categories ->
                 val menuProducts = categories.flatMap { it.products.values }
                 // Only order lines whose product is still on the current menu are re-added.
-                Flowable.fromIterable(order.order.basket.basketLines
+                Flowable.fromIterable(order.order.orderLines
                     .filter { line -> menuProducts.any { it.id == line.product.id } }
-                    .map { ToAdd(it.product, it.quantity) })
+                    .map { ToAdd(it.product, it.qty ?: 1) })
             }
             .concatMap { toAdd ->
                 uploadProductConfiguration(toAdd.product)

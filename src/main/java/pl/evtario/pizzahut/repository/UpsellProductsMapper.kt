@@ -15,7 +15,7 @@ import pl.evtario.pizzahut.api.RestaurantMenu
 internal class UpsellProductsMapper(private val ids: List<String>) : Function<RestaurantMenu, Publisher<out List<ProductObject>>> {
     override fun apply(t: RestaurantMenu): Publisher<out List<ProductObject>> {
         return Flowable
-                .fromIterable(t.menu.upsellCategories)
+                .fromIterable(t.menu.upsellCategories ?: emptyList())
                 .filter { ids.contains(it.id) }
                 .map {
                     it.products.values.toList()
