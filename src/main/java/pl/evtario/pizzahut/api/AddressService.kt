@@ -2,7 +2,6 @@ package pl.evtario.pizzahut.api
 
 import io.reactivex.Flowable
 import io.reactivex.Single
-import retrofit2.Retrofit
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -63,9 +62,4 @@ interface AddressService {
     fun setDefaultAddress(
         @Body body: AddressDefault
     ): Flowable<RightResponse>
-
-    companion object {
-        fun create(retrofit: Retrofit, errorParser: ErrorParser): AddressService =
-            retrofit.withErrorHandling(errorParser).create(AddressService::class.java)
-    }
 }

@@ -1,7 +1,6 @@
 package pl.evtario.pizzahut.api
 
 import io.reactivex.Flowable
-import retrofit2.Retrofit
 import retrofit2.http.GET
 
 interface CouponsService {
@@ -10,9 +9,4 @@ interface CouponsService {
      */
     @GET("v1/coupons/")
     fun getCoupons() : Flowable<CouponsResponse>
-
-    companion object {
-        fun create(retrofit: Retrofit, errorParser: ErrorParser): CouponsService =
-            retrofit.withErrorHandling(errorParser).create(CouponsService::class.java)
-    }
 }

@@ -76,8 +76,4 @@ class ErrorParser(private val objectMapper: ObjectMapper) {
         fieldError.field == "restaurantId" -> ErrorType.RESTAURANT_INVALID_ID
         else -> null
     }
-
-    companion object {
-        fun create(objectMapper: ObjectMapper) = ErrorParser(objectMapper)
-    }
 }

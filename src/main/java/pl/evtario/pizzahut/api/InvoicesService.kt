@@ -2,7 +2,6 @@ package pl.evtario.pizzahut.api
 
 import io.reactivex.Flowable
 
-import retrofit2.Retrofit
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.POST
@@ -24,9 +23,4 @@ interface InvoicesService {
      */
     @DELETE("v1/invoice/{id}")
     fun deleteInvoice(@Path("id")id : Int): Flowable<RightResponse>
-
-    companion object {
-        fun create(retrofit: Retrofit, errorParser: ErrorParser): InvoicesService =
-            retrofit.withErrorHandling(errorParser).create(InvoicesService::class.java)
-    }
 }

@@ -2,7 +2,6 @@ package pl.evtario.pizzahut.api
 
 import io.reactivex.Flowable
 import retrofit2.Response
-import retrofit2.Retrofit
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -50,9 +49,4 @@ interface LoginService {
 
     @POST("v3/auth/registration")
     fun registerByMail(@Body body: RegisterRequestBody): Flowable<RegisterByResponse>
-
-    companion object {
-        fun create(retrofit: Retrofit, errorParser: ErrorParser): LoginService =
-            retrofit.withErrorHandling(errorParser).create(LoginService::class.java)
-    }
 }

@@ -1,7 +1,6 @@
 package pl.evtario.pizzahut.api
 
 import io.reactivex.Flowable
-import retrofit2.Retrofit
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -51,8 +50,4 @@ interface OrderService {
     @POST("v1/order/message")
     fun sendOrderMessage(@Body request: OrderMessageRequest): Flowable<EmptyJson>
 
-    companion object {
-        fun create(retrofit: Retrofit, errorParser: ErrorParser): OrderService =
-            retrofit.withErrorHandling(errorParser).create(OrderService::class.java)
-    }
 }

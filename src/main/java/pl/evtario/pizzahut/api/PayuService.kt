@@ -2,7 +2,6 @@ package pl.evtario.pizzahut.api
 
 import io.reactivex.Flowable
 import retrofit2.Call
-import retrofit2.Retrofit
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -30,9 +29,4 @@ interface PayuService {
      */
     @GET("v1/payu/restaurant/{restaurantId}/merchant")
     fun getMerchantPosIdFlowable(@Path("restaurantId") restaurantId: Int?): Flowable<MerchantPosIdResponse>
-
-    companion object {
-        fun create(retrofit: Retrofit, errorParser: ErrorParser): PayuService =
-            retrofit.withErrorHandling(errorParser).create(PayuService::class.java)
-    }
 }

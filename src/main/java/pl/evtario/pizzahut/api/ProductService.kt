@@ -1,7 +1,6 @@
 package pl.evtario.pizzahut.api
 
 import io.reactivex.Flowable
-import retrofit2.Retrofit
 import retrofit2.http.Body
 import retrofit2.http.PUT
 import retrofit2.http.Path
@@ -16,9 +15,4 @@ interface ProductService {
     fun putProductConfiguration(@Path("restId") restaurantId: Int,
                                 @Path("delivType") deliveryType: DeliveryType,
                                 @Body updateProductConfig: UpdateProductConfiguration): Flowable<UpdateProductResponse>
-
-    companion object {
-        fun create(retrofit: Retrofit, errorParser: ErrorParser): ProductService =
-            retrofit.withErrorHandling(errorParser).create(ProductService::class.java)
-    }
 }

@@ -1,7 +1,6 @@
 package pl.evtario.pizzahut.api
 
 import io.reactivex.Flowable
-import retrofit2.Retrofit
 import retrofit2.http.GET
 import retrofit2.http.Path
 
@@ -33,9 +32,4 @@ interface RestaurantService {
             @Path("lng") lng: Double?,
             @Path("lat") lat: Double?,
             @Path("delivType") delivType: DeliveryType): Flowable<RestaurantDetailsResponse>
-
-    companion object {
-        fun create(retrofit: Retrofit, errorParser: ErrorParser): RestaurantService =
-            retrofit.withErrorHandling(errorParser).create(RestaurantService::class.java)
-    }
 }

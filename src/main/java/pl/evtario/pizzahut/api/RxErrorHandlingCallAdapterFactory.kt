@@ -45,10 +45,3 @@ class RxErrorHandlingCallAdapterFactory private constructor(private val errorPar
         fun create(errorParser: ErrorParser): CallAdapter.Factory = RxErrorHandlingCallAdapterFactory(errorParser)
     }
 }
-
-/**
- * The same Retrofit with errors mapped through the parser; the first matching adapter wins, so a
- * Retrofit that already has one behaves the same.
- */
-fun Retrofit.withErrorHandling(errorParser: ErrorParser): Retrofit =
-    newBuilder().addCallAdapterFactory(RxErrorHandlingCallAdapterFactory.create(errorParser)).build()

@@ -3,7 +3,6 @@ package pl.evtario.pizzahut.api
 import io.reactivex.Flowable
 import okhttp3.MultipartBody
 import retrofit2.Response
-import retrofit2.Retrofit
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
@@ -53,9 +52,4 @@ interface UserService {
     fun deleteUserAccount(
             @Query("continueUrl") orderLimit: String
     )  : Flowable<Response<SimpleResponse>>
-
-    companion object {
-        fun create(retrofit: Retrofit, errorParser: ErrorParser): UserService =
-            retrofit.withErrorHandling(errorParser).create(UserService::class.java)
-    }
 }

@@ -17,4 +17,5 @@ fun <T> Flowable<T>.lce(): Flowable<Lce<T>> =
 
     }
 
+@JvmName("lceOf")
 fun <T> lce(flowable: Flowable<T>): Flowable<Lce<T>> = flowable.lce()

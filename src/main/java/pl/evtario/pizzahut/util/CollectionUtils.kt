@@ -23,6 +23,7 @@ fun <T : Serializable?> T.deepCopy(): T {
     return ObjectInputStream(ByteArrayInputStream(bytes)).use { it.readObject() } as T
 }
 
+@JvmName("deepCopyOf")
 fun <T : Serializable?> deepCopy(value: T): T = value.deepCopy()
 
 @OptIn(ExperimentalContracts::class)

@@ -12,6 +12,7 @@ val Int.toPx: Int
 
 fun Float.toPx(): Float = this * Resources.getSystem().displayMetrics.density
 
+@JvmName("toPxOf")
 fun toPx(dp: Float): Float = dp.toPx()
 
 fun setBackgroundResource(view: View, @DrawableRes resId: Int) = view.setBackgroundResource(resId)

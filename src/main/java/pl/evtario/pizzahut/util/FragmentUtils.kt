@@ -27,12 +27,14 @@ fun Fragment.showNetworkError(message: String? = null) {
         .subscribe({}, { Timber.e(it) })
 }
 
+@JvmName("showNetworkErrorOn")
 fun showNetworkError(fragment: Fragment, message: String?) = fragment.showNetworkError(message)
 
 fun Fragment.toast(@StringRes id: Int) {
     context?.let { Toast.makeText(it, id, Toast.LENGTH_SHORT).show() }
 }
 
+@JvmName("toastOn")
 fun toast(fragment: Fragment, @StringRes id: Int) = fragment.toast(id)
 
 fun Context.hideKeyboard(view: View) {

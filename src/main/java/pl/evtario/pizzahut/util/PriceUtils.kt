@@ -10,6 +10,7 @@ import java.math.RoundingMode
 fun BigDecimal?.formatPriceWithCurrency(): String =
     this?.let { "${formatPrice(it)} ${Const.CURRENCY}" } ?: ""
 
+@JvmName("formatPriceWithCurrencyOf")
 fun formatPriceWithCurrency(price: BigDecimal?): String = price.formatPriceWithCurrency()
 
 /**

@@ -20,4 +20,5 @@ fun String.countLines(): Int {
  */
 fun String?.fromHtmlCompat(): Spanned = HtmlCompat.fromHtml(this ?: "", HtmlCompat.FROM_HTML_MODE_LEGACY)
 
+@JvmName("fromHtmlCompatOf")
 fun fromHtmlCompat(html: String?): Spanned = html.fromHtmlCompat()
