@@ -61,7 +61,7 @@ suspend fun Fragment.getLocation(): Location? {
 
                             override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) = Unit
                             override fun onProviderEnabled(provider: String) = Unit
-                            override fun onProviderDisabled(provider: String?) = Unit
+                            override fun onProviderDisabled(provider: String) = Unit
                         }, null
                     )
                 }
@@ -97,7 +97,7 @@ suspend fun Fragment.getLocation(): Location? {
 
                             override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) = Unit
                             override fun onProviderEnabled(provider: String) = Unit
-                            override fun onProviderDisabled(provider: String?) = Unit
+                            override fun onProviderDisabled(provider: String) = Unit
                         }, null
                     )
                 }

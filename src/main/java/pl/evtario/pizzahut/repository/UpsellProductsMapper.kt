@@ -16,7 +16,7 @@ internal class UpsellProductsMapper(private val ids: List<String>) : Function<Re
     override fun apply(t: RestaurantMenu): Publisher<out List<ProductObject>> {
         return Flowable
                 .fromIterable(t.menu.upsellCategories ?: emptyList())
-                .filter { ids.contains(it.id) }
+                .filter { ids.contains(it.id.toString()) }
                 .map {
                     it.products.values.toList()
                 }
