@@ -5,8 +5,8 @@ package pl.evtario.pizzahut.api
  */
 data class CardTokens(val value: String,
                       val brandImageUrl: String,
-                      val cardExpirationMonth: String,
-                      val cardExpirationYear: String,
+                      val cardExpirationMonth: Int,
+                      val cardExpirationYear: Int,
                       val cardNumberMasked: String,
                       val cardScheme: String,
                       val preferred: Boolean,

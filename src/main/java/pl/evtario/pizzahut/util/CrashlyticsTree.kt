@@ -5,18 +5,14 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import timber.log.Timber
 
 /**
- * Timber tree for the release build: info and above go to the crash reports' log, and logged
- * throwables are recorded as non-fatal errors.
+ * Timber tree of the release build: errors go to the crash reports as non-fatal exceptions, with
+ * the logged message when no throwable was given.
  */
 class CrashlyticsTree : Timber.Tree() {
 
-    override fun isLoggable(tag: String?, priority: Int): Boolean = priority >= Log.INFO
+    override fun isLoggable(tag: String?, priority: Int): Boolean = priority >= Log.ERROR
 
     override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
-        val crashlytics = FirebaseCrashlytics.getInstance()
-        crashlytics.log(message)
-        if (t != null && priority >= Log.ERROR) {
-            crashlytics.recordException(t)
-        }
+        FirebaseCrashlytics.getInstance().recordException(t ?: Exception(message))
     }
 }

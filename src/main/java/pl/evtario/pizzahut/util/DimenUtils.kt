@@ -16,3 +16,8 @@ fun Float.toPx(): Float = this * Resources.getSystem().displayMetrics.density
 fun toPx(dp: Float): Float = dp.toPx()
 
 fun setBackgroundResource(view: View, @DrawableRes resId: Int) = view.setBackgroundResource(resId)
+
+/**
+ * Pixels to density-independent pixels.
+ */
+fun Int.toDp(): Int = (this / Resources.getSystem().displayMetrics.density).toInt()

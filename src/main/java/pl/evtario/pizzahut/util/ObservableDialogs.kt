@@ -328,9 +328,9 @@ class ObservableDialogs {
                 // height change and the other attributes stay as they were.
                 val lp = WindowManager.LayoutParams()
                 lp.copyFrom(dialog.window?.attributes)
-                // Full width on narrow screens, otherwise capped at 500
+                // Full width on narrow screens, otherwise capped at 500 dp
                 lp.width = if (context.resources.displayMetrics.widthPixels.toDp() < 500)
-                    WindowManager.LayoutParams.FILL_PARENT else 500.toDp()
+                    WindowManager.LayoutParams.FILL_PARENT else 500.toPx
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT
                 dialog.window?.attributes = lp
                 dialog.show()
