@@ -21,5 +21,5 @@ data class Invoice(
     /**
      * Example: "Main 1, 00-001 City"; with all fields empty this yields ", ".
      */
-    fun getAddress() = "$addressStreet, $addressPostalcode $addressCity"
+    val address get() = "$addressStreet, $addressPostalcode $addressCity"
 }

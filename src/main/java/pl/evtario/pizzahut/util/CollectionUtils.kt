@@ -32,6 +32,9 @@ fun Collection<*>?.isNullOrEmpty(): Boolean {
     return this == null || isEmpty()
 }
 
+@JvmName("isNullOrEmptyOf")
+fun isNullOrEmpty(collection: Collection<*>?): Boolean = collection.isNullOrEmpty()
+
 @OptIn(ExperimentalContracts::class)
 fun CharSequence?.isNullOrEmpty(): Boolean {
     contract { returns(false) implies (this@isNullOrEmpty != null) }

@@ -16,10 +16,14 @@ class InterceptingConstraintLayout @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
-    var onInterceptTouchListener: OnInterceptTouchListener? = null
+    private var listener: OnInterceptTouchListener? = null
+
+    fun setListener(listener: OnInterceptTouchListener?) {
+        this.listener = listener
+    }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean =
-        onInterceptTouchListener?.onTouchIntercept(ev) ?: super.onInterceptTouchEvent(ev)
+        listener?.onTouchIntercept(ev) ?: super.onInterceptTouchEvent(ev)
 
     interface OnInterceptTouchListener {
         fun onTouchIntercept(ev: MotionEvent): Boolean?
