@@ -36,7 +36,8 @@ data class Restaurant(
     val openSatTo: String = "",
     val openSunFrom: String = "",
     val openSunTo: String = "",
-    val filters: List<Filter>?
+    val filters: List<Filter>?,
+    val menuModel: MenuModel? = null
 ) {
 
     fun formatAddress(): String {

@@ -1,6 +1,8 @@
 package pl.evtario.pizzahut.util
 
+import android.content.Context
 import android.content.IntentFilter
+import android.os.Build
 import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import timber.log.Timber
@@ -16,7 +18,13 @@ abstract class ReadSmsWrapper {
     fun start(activity: FragmentActivity, receiver: SmsBroadcastReceiver) {
         SmsRetriever.getClient(activity).startSmsRetriever()
             .addOnSuccessListener {
-                activity.registerReceiver(receiver, IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION))
+                val filter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
+                // The broadcast comes from Play services, another app, so the receiver is exported.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    activity.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+                } else {
+                    activity.registerReceiver(receiver, filter)
+                }
                 onSmsReceiverRegistered()
             }
             .addOnFailureListener { Timber.e(it, "sms retriever not started") }
