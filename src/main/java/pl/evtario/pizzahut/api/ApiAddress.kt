@@ -20,7 +20,8 @@ data class ApiAddress(
     val zipCode: String = "",
     var isDefault: Boolean = false,
     val inDeliveryZone: Boolean? = null,
-    val location: Location? = null
+    val location: Location? = null,
+    val locationCorrected: Boolean? = null
 
 ) : Serializable {
 
@@ -60,7 +61,7 @@ data class ApiAddress(
     /**
      * The nested location wins over the flat lat and lng fields when present.
      */
-    fun getLatitude() = location?.latitude ?: lat
+    val latitude get() = location?.latitude ?: lat
 
-    fun getLongitude() = location?.longitude ?: lng
+    val longitude get() = location?.longitude ?: lng
 }

@@ -16,3 +16,6 @@ fun <T> Flowable<T>.lce(): Flowable<Lce<T>> =
             }
 
     }
+
+@JvmName("lceOf")
+fun <T> lce(flowable: Flowable<T>): Flowable<Lce<T>> = flowable.lce()

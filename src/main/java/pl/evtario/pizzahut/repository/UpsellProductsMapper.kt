@@ -15,8 +15,8 @@ import pl.evtario.pizzahut.api.RestaurantMenu
 internal class UpsellProductsMapper(private val ids: List<String>) : Function<RestaurantMenu, Publisher<out List<ProductObject>>> {
     override fun apply(t: RestaurantMenu): Publisher<out List<ProductObject>> {
         return Flowable
-                .fromIterable(t.menu.upsellCategories)
-                .filter { ids.contains(it.id) }
+                .fromIterable(t.menu.upsellCategories ?: emptyList())
+                .filter { ids.contains(it.id.toString()) }
                 .map {
                     it.products.values.toList()
                 }
