@@ -102,7 +102,7 @@ class LoadOrderStatusConsumer(val statusFragment: OrderStatusFragment):
                     Timber.e("orderRepository.orderFromHistoryCANCELED ${statusFragment.viewModel.orderRepository!!.orderFromHistory} orderRepository.recreatedOrderState ${statusFragment.viewModel.orderRepository!!.recreatedOrderState}")
                     // The dialog subscription is dropped on ON_STOP, so PaymentErrorConsumer gets
                     // no result if the fragment stops first.
-                    ObservableDialogs.dialogOkError(statusFragment.context!!, message = statusFragment.getString(R.string.error_payment_status))
+                    ObservableDialogs.dialogOkError(statusFragment.context!!, body = statusFragment.getString(R.string.error_payment_status))
                         .bindUntilEvent(statusFragment, Lifecycle.Event.ON_STOP)
                         .subscribe (PaymentErrorConsumer(statusFragment))
 
@@ -114,7 +114,7 @@ class LoadOrderStatusConsumer(val statusFragment: OrderStatusFragment):
                     // Dine-in without express shows the dine-in container and hides delivery time,
                     // guest registration and call.
                     if (dataLce.data!!.deliveryType == DeliveryType.DINE_IN
-                        && !statusFragment.viewModel.isExpressDineIn) {
+                        && !statusFragment.viewModel.isExpressDineIn()) {
                         statusFragment.requireView().findViewById<ConstraintLayout>(R.id.orderStatusContainerDineIn).visibility = View.VISIBLE
                         statusFragment.requireView().findViewById<ConstraintLayout>(R.id.deliveryTimeContainer).visibility = View.GONE
                         statusFragment.requireView().findViewById<ConstraintLayout>(R.id.guestRegisterContainer).visibility = View.GONE
@@ -201,7 +201,7 @@ class LoadOrderStatusConsumer(val statusFragment: OrderStatusFragment):
             // assumes an error is present whenever data is null and not loading.
             ObservableDialogs.dialogYesNoError(statusFragment
                 .requireView().findViewById<LoadingLayout>(R.id.loadingLayout).context,
-                message = dataLce.requireError.string,
+                body = dataLce.requireError.string,
                 yesText = statusFragment.getString(R.string.retry),
                 noText = statusFragment.getString(R.string.cancel)
             )

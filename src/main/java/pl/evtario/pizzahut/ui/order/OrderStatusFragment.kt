@@ -28,6 +28,7 @@ import pl.evtario.pizzahut.model.Lce
 import pl.evtario.pizzahut.repository.RateDialogRepository
 import pl.evtario.pizzahut.ui.BaseMainFragment
 import pl.evtario.pizzahut.util.ObservableDialogs
+import pl.evtario.pizzahut.util.lazyArg
 import pl.evtario.pizzahut.util.observeNonNull
 
 import timber.log.Timber
@@ -41,14 +42,14 @@ class OrderStatusFragment : BaseMainFragment() {
     override val screenNameResId = R.string.screen_order_status
     override val viewLayoutId = R.layout.fragment_order_status
 
-    private val viewModel by inject<OrderStatusViewModel>()
-    private val rateDialogRepository by inject<RateDialogRepository>()
+    val viewModel by inject<OrderStatusViewModel>()
+    val rateDialogRepository by inject<RateDialogRepository>()
 
     /**
      * Read lazily from the fragment arguments, so the fragment must be created with ORDER_UUID set
      * or the first status load fails.
      */
-    private val uuid by lazyArg<String>(ORDER_UUID)
+    val uuid by lazyArg<String>(ORDER_UUID)
 
     var dialogOnScreen = false
 
@@ -98,7 +99,7 @@ class OrderStatusFragment : BaseMainFragment() {
      * just pops; with a status shown it goes to the main screen; during payment a history order
      * pops and a recreated order goes to the main screen.
      */
-    private fun handleOnBack() {
+    fun handleOnBack() {
         val paymentStatusContainerVisibility = requireView().findViewById<ConstraintLayout>(R.id.paymentStatusContainer).visibility
         val orderStatusContainerVisibility = requireView().findViewById<ConstraintLayout>(R.id.orderStatusContainer).visibility
         Timber.e("paymentStatusContainer.visibility $paymentStatusContainerVisibility orderStatusContainer.visibility $orderStatusContainerVisibility")
@@ -133,7 +134,7 @@ class OrderStatusFragment : BaseMainFragment() {
         viewModel.stopOrderStatusReload()
     }
 
-    private fun loadOrderStatus() {
+    fun loadOrderStatus() {
         Timber.e("arg.uuid ${uuid}")
         Timber.e("loadOrderStatus beginning uuid in repo ${viewModel.orderRepository.currentStatusData.uuid}")
         Timber.e("currentStatusData.restaurant in repo ${viewModel.orderRepository.currentStatusData.restaurant}")
@@ -147,7 +148,7 @@ class OrderStatusFragment : BaseMainFragment() {
                 .bindUntilEvent(this, Lifecycle.Event.ON_STOP)
                 .subscribe(object : Consumer<Lce<ViewOrderData>> {
                     override fun accept(lce: Lce<ViewOrderData>) {
-                        if (lce is Lce.Data) {
+                        if (lce.data != null) {
                             setOrderStatus(lce.data)
                         }
                     }
@@ -157,7 +158,7 @@ class OrderStatusFragment : BaseMainFragment() {
                 .observeNonNull(this) {
                     val context = requireContext()
                     val activity = context
-                    ObservableDialogs.dialogOkError(activity, message = getString(R.string.error_unknown_pull))
+                    ObservableDialogs.dialogOkError(activity, body = getString(R.string.error_unknown_pull))
                             .bindUntilEvent(this@OrderStatusFragment, Lifecycle.Event.ON_STOP)
                             .subscribe(object : Consumer<Boolean> {
                                 override fun accept(aBoolean: Boolean) {
@@ -170,7 +171,7 @@ class OrderStatusFragment : BaseMainFragment() {
      * Called on every poll result, so each branch has to set all the fields it uses, including
      * visibility and size, instead of relying on earlier values.
      */
-    private fun setOrderStatus(data: ViewOrderData) {
+    fun setOrderStatus(data: ViewOrderData) {
         requireView().findViewById<TextView>(R.id.deliveryTime).setText(data.deliveryTime)
         requireView().findViewById<RelativeLayout>(R.id.addressLayout).setOnClickListener({
             navigation?.showRestaurantsMap(
@@ -222,7 +223,7 @@ class OrderStatusFragment : BaseMainFragment() {
                 val context = requireContext()
                 val message = getString(R.string.error_getorder_sync_error)
                 val activity = context
-                ObservableDialogs.dialogOkError(activity, message = message)
+                ObservableDialogs.dialogOkError(activity, body = message)
                         .bindUntilEvent(this, Lifecycle.Event.ON_STOP)
                         .subscribe(object : Consumer<Boolean> {
                             override fun accept(aBoolean: Boolean) {
@@ -239,7 +240,7 @@ class OrderStatusFragment : BaseMainFragment() {
                 val context = requireContext()
                 val message = getString(R.string.error_payment)
                 val activity = context
-                ObservableDialogs.dialogOkError(activity, message = message)
+                ObservableDialogs.dialogOkError(activity, body = message)
                         .bindUntilEvent(this, Lifecycle.Event.ON_STOP)
                         .subscribe(object : Consumer<Boolean> {
                             override fun accept(aBoolean: Boolean) {
@@ -281,7 +282,7 @@ class OrderStatusFragment : BaseMainFragment() {
      * Clears the basket, stops polling, and resets the order and restaurant state, so the next
      * order starts empty.
      */
-    private fun clearOrder() {
+    fun clearOrder() {
         viewModel.clearBasket()
         viewModel.stopOrderStatusReload()
         viewModel.orderRepository.clearCurrentOrder()

@@ -1,0 +1,6 @@
+package pl.evtario.pizzahut.ui.order
+
+/**
+ * Divider row between the order header and its products.
+ */
+class OrderDetailDivider
