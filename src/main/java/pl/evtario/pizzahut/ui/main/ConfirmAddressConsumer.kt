@@ -18,7 +18,7 @@ import pl.evtario.pizzahut.view.LoadingLayout
  * Every branch calls requireView(), so it must only receive emissions while the fragment has a
  * view.
  */
-class ConfirmAddressConsumer(private val fragment: DeliveryAddressFragment, private val forceSetAddress: Boolean) : Consumer<Lce<MainScreenViewModel.State>> {
+class ConfirmAddressConsumer(val fragment: DeliveryAddressFragment, val forceSetAddress: Boolean) : Consumer<Lce<MainScreenViewModel.State>> {
     override fun accept(lce: Lce<MainScreenViewModel.State>) {
         if (lce.isLoading) {
             fragment.requireView().findViewById<LoadingLayout>(R.id.loadingLayout)?.showLoading()
@@ -43,7 +43,7 @@ class ConfirmAddressConsumer(private val fragment: DeliveryAddressFragment, priv
                 MainScreenViewModel.State.ADDRESS_SET -> if (fragment.viewModel.isWaitingTimeTooLong) {
                     ObservableDialogs.dialogExtendedWaitingTime(fragment.requireContext(), fragment.analyticsHelper)
                             .bindToLifecycle(fragment.viewLifecycleOwner)
-                            .subscribe(ConfirmAddressWaitConsumer(this))
+                            .subscribe(TimeSelectionConsumer(this))
                 } else {
                     fragment.callback.onDeliveryAddressSelected(forceSetAddress)
                 }
@@ -70,7 +70,7 @@ class ConfirmAddressConsumer(private val fragment: DeliveryAddressFragment, priv
                             fragment.getString(R.string.basket_clear_message),
                             fragment.getString(R.string.ok),
                             fragment.getString(R.string.cancel)).bindUntilEvent(fragment, Lifecycle.Event.ON_STOP)
-                            .subscribe(ConfirmAddressCancelConsumer(this))
+                            .subscribe(NewOrderConsumer(this))
                 }
 
                 else -> {

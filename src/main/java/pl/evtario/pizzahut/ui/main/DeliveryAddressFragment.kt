@@ -58,7 +58,7 @@ class DeliveryAddressFragment : BaseMainFragment() {
     interface DeliveryAddressFragmentCallback {
         fun onDeliveryAddressFragmentCancelled()
         fun onDeliveryAddressSelected(forceSetAddress: Boolean)
-        fun showRestaurantsMap(onlyTakeaway: Boolean, userLocation: Location)
+        fun showRestaurantsMap(onlyTakeaway: Boolean, userLocation: Location?)
         fun onAddressOutsideDelivery()
     }
 
@@ -397,12 +397,12 @@ class DeliveryAddressFragment : BaseMainFragment() {
                     when {
                         saveAddressForLoggedUser -> {
                             viewModel.addNewAddress(address)
-                                    .map(addNewAddressMapper(it))
+                                    .map(SetAddressSuccessMapper(it))
                                     .subscribeOn(Schedulers.io())
                         }
                         changeDefaultForLoggedUser -> {
                             viewModel.updateAddress(address)
-                                    .map(updateAddressMapper(it))
+                                    .map(SetAddressResponseMapper(it))
                                     .subscribeOn(Schedulers.io())
                         }
                         else -> Flowable.just<AddressRepository.DeliveryAddressSet>(it)
@@ -418,7 +418,7 @@ class DeliveryAddressFragment : BaseMainFragment() {
             ObservableDialogs
                     .dialogYesNoError(it, getString(R.string.no_transport), getString(R.string.no_transport_detail))
                     .bindToLifecycle(viewLifecycleOwner)
-                    .subscribe(AddressOutsideDeliveryConsumer(this))
+                    .subscribe(OutsideDeliveryConfirmConsumer(this))
         }
     }
 
@@ -507,7 +507,7 @@ class DeliveryAddressFragment : BaseMainFragment() {
             ObservableDialogs
                     .dialogOk(it, getString(R.string.no_transport), getString(R.string.bad_address))
                     .bindToLifecycle(viewLifecycleOwner)
-                    .subscribe(AddressIncorrectConsumer)
+                    .subscribe(ShowAddressIncorrectResultConsumer)
         }
     }
 

@@ -15,7 +15,7 @@ internal class OutsideDeliveryConfirmConsumer(
             // Only a true result shows the loader and resumes work; false is just logged.
             // fragment.view!! throws if the view was already destroyed.
             fragment.view!!.findViewById<LoadingLayout>(R.id.loadingLayout).showLoading()
-            fragment.lifecycleScope.launchWhenResumed(OutsideDeliveryResumeBlock(this))
+            fragment.lifecycleScope.launchWhenResumed { fragment.showAddressOutsideDeliveryLocation() }
         }
     }
 }

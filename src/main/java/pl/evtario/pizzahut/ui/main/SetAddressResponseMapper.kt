@@ -9,6 +9,6 @@ import pl.evtario.pizzahut.repository.AddressRepository
  */
 class SetAddressResponseMapper(private val setAddressResult: AddressRepository.DeliveryAddressSet) : Function<AddressRepository.ResponseState, AddressRepository.DeliveryAddressSet> {
     override fun apply(response: AddressRepository.ResponseState): AddressRepository.DeliveryAddressSet {
-        return if(response.isSuccess) setAddressResult else AddressRepository.DeliveryAddressSet.ERROR
+        return if(response.isSuccess()) setAddressResult else AddressRepository.DeliveryAddressSet.ERROR
     }
 }

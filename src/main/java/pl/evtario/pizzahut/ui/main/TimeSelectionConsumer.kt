@@ -14,7 +14,7 @@ import pl.evtario.pizzahut.view.LoadingLayout
 
 import timber.log.Timber
 
-internal class TimeSelectionConsumer<T>(private val outer: ConfirmAddressHandler) : Consumer<ObservableDialogs.ExtendedTimeSelection> {
+internal class TimeSelectionConsumer(private val outer: ConfirmAddressConsumer) : Consumer<ObservableDialogs.ExtendedTimeSelection> {
   override fun accept(it: ObservableDialogs.ExtendedTimeSelection?) {
     // Selections other than the two handled here are ignored.
     when (it) {
@@ -28,7 +28,7 @@ internal class TimeSelectionConsumer<T>(private val outer: ConfirmAddressHandler
           if (location != null) {
             // The view must still exist here; the assertion throws if it has been destroyed.
             outer.fragment.view!!.findViewById<LoadingLayout>(R.id.loadingLayout).hideLoading()
-            outer.fragment.callback.showRestaurantsMap(takeAway = true, location = location)
+            outer.fragment.callback.showRestaurantsMap(onlyTakeaway = true, userLocation = location)
             QuamerioWrapper.trackEvent("allow_localization_clicked")
             QuamerioWrapper.userEditCustomValue("user_allowed_localization", true)
             Timber.d("get location: $location")
@@ -36,7 +36,7 @@ internal class TimeSelectionConsumer<T>(private val outer: ConfirmAddressHandler
             outer.fragment.view!!.findViewById<LoadingLayout>(R.id.loadingLayout).hideLoading()
             // Without a location the map still opens, posted to the next main-thread loop pass
             // after hiding the loader.
-            Handler().post { outer.fragment.callback.showRestaurantsMap(takeAway = true, location = null) }
+            Handler().post { outer.fragment.callback.showRestaurantsMap(onlyTakeaway = true, userLocation = null) }
           }
         }
       }
