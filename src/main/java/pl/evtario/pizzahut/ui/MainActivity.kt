@@ -389,7 +389,7 @@ class MainActivity : BaseActivity(), MainNavigationInterface {
             val navHeaderView = menu.inflateHeaderView(R.layout.navigation_header_logged)
             // The profile stream is bound to the activity lifecycle and observed on the main
             // thread, because it writes into header views.
-            userProfileRepository.getUserProfileUpdates().bindToLifecycle(this).observeOn(AndroidSchedulers.mainThread()).subscribe(ProfileHeaderConsumer(navHeaderView))
+            userProfileRepository.getUserProfileUpdates().bindToLifecycle(this).observeOn(AndroidSchedulers.mainThread()).subscribe(SetupDrawerConsumer(navHeaderView))
             navHeaderView.findViewById<View>(com.pizzahutpl.R.id.edit).setOnClickListener {
                 showProfileEditFragment()
             }

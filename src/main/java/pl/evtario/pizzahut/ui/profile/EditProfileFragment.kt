@@ -74,7 +74,7 @@ class EditProfileFragment : BaseMainFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         easyImage.handleActivityResult(requestCode, resultCode, data,
                                       requireActivity(),
-                                      EasyImageCallbacks(this))
+                                      AvatarPickerCallback(this))
     }
 
     fun openGallery() {
@@ -105,7 +105,7 @@ class EditProfileFragment : BaseMainFragment() {
         viewModel.choseAvatarStateSingleEvent.bindToLifecycle(viewLifecycleOwner)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ChoseAvatarConsumer(this))
+                .subscribe(ChoseAvatarStateConsumer(this))
 
 
     }
@@ -127,7 +127,7 @@ class EditProfileFragment : BaseMainFragment() {
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .bindToLifecycle(viewLifecycleOwner)
-                            .subscribe(AcceptEmailSavedConsumer(this,
+                            .subscribe(AgreementsSaveConsumer(this,
                                     isChecked))
 
                 }
@@ -150,7 +150,7 @@ class EditProfileFragment : BaseMainFragment() {
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .bindToLifecycle(viewLifecycleOwner)
-                            .subscribe(AcceptSmsSavedConsumer(this, isChecked))
+                            .subscribe(AgreementsSaveSecondConsumer(this, isChecked))
 
                 }
             } else {
@@ -210,7 +210,7 @@ class EditProfileFragment : BaseMainFragment() {
                 false
             }
         }
-        phoneSubmit.setOnClickListener(PhoneSubmitClickListener(this))
+        phoneSubmit.setOnClickListener(PhoneChangeClickListener(this))
 
         smsNext.setOnClickListener(SmsNextClickListener(this))
         smsCancel.setOnClickListener {
@@ -275,7 +275,7 @@ class EditProfileFragment : BaseMainFragment() {
 
 
         }
-        passwordSubmit.setOnClickListener(PasswordSubmitClickListener(this))
+        passwordSubmit.setOnClickListener(PasswordChangeClickListener(this))
         passwordCancel.setOnClickListener {
 
             viewModel.userProfileCached?.let {
@@ -378,7 +378,7 @@ class EditProfileFragment : BaseMainFragment() {
                 false
             }
         }
-        nameSubmit.setOnClickListener(NameSubmitClickListener(this))
+        nameSubmit.setOnClickListener(NameChangeClickListener(this))
         nameCancel.setOnClickListener {
             viewModel.userProfileCached?.let {
                 editProfileName.setTextString(it.firstName)
@@ -426,7 +426,7 @@ class EditProfileFragment : BaseMainFragment() {
                 false
             }
         }
-        emailSubmit.setOnClickListener(EmailSubmitClickListener(this))
+        emailSubmit.setOnClickListener(EmailChangeClickListener(this))
         emailCancel.setOnClickListener {
             viewModel.userProfileCached?.let {
                 editProfileEmail.setTextString(it.emailAddress)
@@ -466,7 +466,7 @@ class EditProfileFragment : BaseMainFragment() {
         // The subscription is tied to the view lifecycle so that no result reaches destroyed views
         // after the view is torn down.
         viewModel.profile.bindToLifecycle(viewLifecycleOwner).subscribe(
-                LoadProfileConsumer(this))
+                ProfileLceConsumer(this))
     }
 
     private fun fillBasicProfileData() {

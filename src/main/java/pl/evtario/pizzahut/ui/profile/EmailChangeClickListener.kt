@@ -13,6 +13,8 @@ import pl.evtario.pizzahut.view.ClearableEditText
  * profile is cached.
  */
 internal class EmailChangeClickListener(private val owner: EditProfileFragment) : View.OnClickListener {
+  val fragment get() = owner
+
   override fun onClick(view: View) {
     val user = owner.viewModel.userProfileCached
     user?.let {
@@ -28,7 +30,7 @@ internal class EmailChangeClickListener(private val owner: EditProfileFragment) 
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .bindToLifecycle(owner.viewLifecycleOwner)
-            .subscribe(EmailChangeResultConsumer())
+            .subscribe(EmailChangeResultConsumer(this))
       }) ?: showNetworkError(owner, owner.getString(R.string.error_happened))
     }
     owner.hideKeyboard()

@@ -19,7 +19,7 @@ import retrofit2.Response
  * the main screen.
  */
 internal class EmailChangeResultConsumer(
-        private val listener: EmailChangeListener
+        private val listener: EmailChangeClickListener
 ) : Consumer<Lce<Response<UpdateUserProfileResponse>>> {
     override fun accept(it: Lce<Response<UpdateUserProfileResponse>>?) {
         // A null state throws here.

@@ -18,7 +18,7 @@ import retrofit2.Response
  * Reacts to the phone-code confirmation response; it reaches the fragment through the click
  * listener that subscribed it.
  */
-class PhoneCodeConfirmConsumer(private val listener: PhoneChangeClickListener) :
+class PhoneCodeConfirmConsumer(private val listener: SmsNextClickListener) :
     Consumer<Response<PhoneCodeResponse>> {
     override fun accept(response: Response<PhoneCodeResponse>) {
         if (response.isSuccessful) {

@@ -44,6 +44,6 @@ class RestaurantItemBinder(
 
         // A new listener per bind, so the click always refers to the restaurant currently bound to
         // this holder.
-        holder.itemView.setOnClickListener(RestaurantClickListener(fragment, holder, r))
+        holder.itemView.setOnClickListener(RestaurantsListFragmentRestaurantClickListener(fragment, holder, r))
     }
 }

@@ -46,6 +46,7 @@ import pl.evtario.pizzahut.ui.main.NoLastLocation
 import pl.evtario.pizzahut.util.ObservableDialogs
 import pl.evtario.pizzahut.util.copy
 import pl.evtario.pizzahut.util.isNullOrEmpty
+import pl.evtario.pizzahut.util.lazyArg
 import pl.evtario.pizzahut.util.setTextString
 import pl.evtario.pizzahut.util.showNetworkError
 import pl.evtario.pizzahut.util.toPx
@@ -69,7 +70,7 @@ class RestaurantsListFragment: BaseMainFragment() {
 
     private val userLocation: Location? by lazyArg<Location?>(USER_LOCATION)
 
-    private val fetchLocationOnStart: Location? by lazyArg<Location?>(FETCH_LOCATION_ON_START)
+    private val fetchLocationOnStart: Boolean? by lazyArg<Boolean?>(FETCH_LOCATION_ON_START)
 
     private lateinit var rxPermissions: RxPermissions
     private lateinit var rxLocationProvider: ReactiveLocationProvider
@@ -374,7 +375,7 @@ class RestaurantsListFragment: BaseMainFragment() {
         // Deferred until the fragment is resumed, so the location flow only runs while it is in
         // the foreground.
         lifecycleScope.launchWhenResumed {
-            requestUserLocationAction(this)
+            requestUserLocationAction()
         }
     }
 
@@ -533,7 +534,7 @@ class RestaurantsListFragment: BaseMainFragment() {
                                     // one.
                                     val oldData = restaurantsAdapter.data.copy()
                                     restaurantsAdapter.setDataWithAnimations (it.data,
-                                            true,showRestaurantsDiffCallback(oldData,it))
+                                            true,RestaurantsDiffCallback(oldData,it))
                                     // Jumps back to the top only when the first item was already
                                     // fully visible. A user who has scrolled down keeps their
                                     // position after a reload.
@@ -557,7 +558,7 @@ class RestaurantsListFragment: BaseMainFragment() {
 
     private val restaurantsAdapter = GenericTypedAdapter<RestaurantScreenItem>(GenericViewBinder(
             R.layout.list_item_restaurant, RestaurantScreenItem::class,
-            restaurantItemAction(this)
+            RestaurantItemBinder(this)
     ))
 
     companion object {

@@ -15,7 +15,7 @@ import timber.log.Timber
 /**
  * Suspends until a location lookup finishes; a null location only hides the loading indicator.
  */
-internal suspend fun RestaurantsListFragment.requestUserLocation() {
+internal suspend fun RestaurantsListFragment.requestUserLocationAction() {
     val location: Location? = getLocation()
 
     if (location != null) {

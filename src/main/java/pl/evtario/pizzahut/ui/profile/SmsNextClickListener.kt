@@ -12,7 +12,7 @@ import pl.evtario.pizzahut.util.getTextString
  * Handles the confirm tap for a phone change by sending the entered SMS code together with the
  * cached first name and agreements.
  */
-class PhoneChangeClickListener(val fragment: EditProfileFragment) : View.OnClickListener {
+class SmsNextClickListener(val fragment: EditProfileFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
         // With no cached profile the tap does nothing, because first name and agreements can't be
         // supplied.
