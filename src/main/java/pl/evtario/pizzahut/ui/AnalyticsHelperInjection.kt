@@ -5,6 +5,7 @@ import org.koin.KoinContext
 import org.koin.dsl.context.emptyParameters
 import org.koin.standalone.StandAloneContext
 import pl.evtario.pizzahut.analytics.AnalyticsHelper
+import pl.evtario.pizzahut.di.SearchAllByClass
 
 class AnalyticsHelperInjection : Function0<Any> {
 	
@@ -18,7 +19,7 @@ class AnalyticsHelperInjection : Function0<Any> {
 		// An empty name resolves by type, otherwise the definition is looked up by name
 		return if (name.isEmpty())
 				
-				context.resolveInstance(clazz, parameters, AnalyticsHelperByClass(context, clazz))
+				context.resolveInstance(clazz, parameters, SearchAllByClass(context, clazz))
 			else context.resolveInstance(clazz, parameters, AnalyticsHelperByName(context, name))
 	}
 	

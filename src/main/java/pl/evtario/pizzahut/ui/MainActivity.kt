@@ -191,7 +191,7 @@ class MainActivity : BaseActivity(), MainNavigationInterface {
     private fun openMapWithLocation() {
         loadingLayout.showLoading()
         lifecycleScope.launchWhenResumed {
-            openMapWithLocationCoroutine(this@MainActivity)
+            openMapWithLocationCoroutine()
         }
     }
 
@@ -208,7 +208,7 @@ class MainActivity : BaseActivity(), MainNavigationInterface {
         // Launched when resumed, so the job stays paused while the activity is in the background
         // and continues on return.
         locationJob = lifecycleScope.launchWhenResumed {
-            openRestaurantsListWithLocationCoroutine(this@MainActivity, xd)
+            OpenRestaurantsListWithLocation(this@MainActivity, xd).invokeSuspend()
 
         }
     }
@@ -813,15 +813,15 @@ class MainActivity : BaseActivity(), MainNavigationInterface {
             // Falls back to the fused provider when the location manager gives nothing in time
             if (gps_enabled) {
                 val criteria = Criteria().also { it.accuracy = Criteria.ACCURACY_FINE }
-                val result = withTimeoutOrNull(15000L) { locationFromManager(locationManager, criteria) }
+                val result = withTimeoutOrNull(15000L) { locationManager.awaitSingleUpdate(criteria) }
                 if (result != null) return result
-                withTimeoutOrNull(5000L) { locationFromClient(fusedLocationProviderClient) }
+                withTimeoutOrNull(5000L) { fusedLocationProviderClient.awaitLastLocation() }
                         ?: run { return null }
             } else if (network_enabled) {
                 val criteria = Criteria().also { it.accuracy = Criteria.ACCURACY_COARSE }
-                val result = withTimeoutOrNull(5000L) { locationFromManager(locationManager, criteria) }
+                val result = withTimeoutOrNull(5000L) { locationManager.awaitSingleUpdate(criteria) }
                 if (result != null) return result
-                withTimeoutOrNull(5000L) { locationFromClient(fusedLocationProviderClient) }
+                withTimeoutOrNull(5000L) { fusedLocationProviderClient.awaitLastLocation() }
                         ?: run { return null }
             } else {
                 null

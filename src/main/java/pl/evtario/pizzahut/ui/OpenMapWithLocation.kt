@@ -6,12 +6,12 @@ import pl.evtario.pizzahut.analytics.QuamerioWrapper
 import pl.evtario.pizzahut.view.LoadingLayout
 import timber.log.Timber
 
-suspend fun MainActivity.openMapWithLocation() {
+suspend fun MainActivity.openMapWithLocationCoroutine() {
     // A null location leaves the map opening without a position and skips the consent tracking.
     val location = getLocation()
     if (location != null) {
         findViewById<LoadingLayout>(R.id.loadingLayout).hideLoading()
-        showRestaurantsMap(location = location)
+        showRestaurantsMap(userLocation = location)
         QuamerioWrapper.trackEvent("allow_localization_clicked")
         QuamerioWrapper.userEditCustomValue("user_allowed_localization", true)
         Timber.d("get location: $location")

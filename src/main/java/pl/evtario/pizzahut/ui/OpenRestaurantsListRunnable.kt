@@ -5,7 +5,7 @@ import timber.log.Timber
 /**
  * Shows the restaurant list on the given activity when run, typically posted to a handler.
  */
-private class OpenRestaurantsListRunnable (private val activity: MainActivity): Runnable {
+class OpenRestaurantsListRunnable (private val activity: MainActivity): Runnable {
 	override fun run() {
 		Timber.e("openRestaurantsListWithLocation 4")
 		activity.showRestaurantListScreen()

@@ -29,7 +29,7 @@ class OpenRestaurantsListWithLocation(private val activity: MainActivity, privat
             fragmentLoadingLayout?.hideLoading()
             // Without a location, a follow-up runnable is posted to the current thread's looper
             // rather than run inline.
-            Handler().post(OpenRestaurantsListWithLocationRunnable(this))
+            Handler().post(OpenRestaurantsListRunnable(activity))
         }
     }
 }

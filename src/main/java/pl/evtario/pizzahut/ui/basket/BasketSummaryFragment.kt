@@ -101,7 +101,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
     * on later child attachments.
     */
    private val showTutorial: Boolean
-      get() = !getTutorialPrefs().getBoolean("basketTutorialPlayed", false)
+      get() = !tutorialPrefs.getBoolean("basketTutorialPlayed", false)
 
    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
       super.onViewCreated(view, savedInstanceState)
@@ -115,7 +115,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
       })
       // The flag is stored straight after the first guide is requested, not after the guides are
       // seen, so the tutorial plays once even if the screen is left early.
-      getTutorialPrefs().edit().putBoolean("basketTutorialPlayed", true).apply()
+      tutorialPrefs.edit().putBoolean("basketTutorialPlayed", true).apply()
    }
 
    private fun setupViews() {
@@ -417,7 +417,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
                navigation?.showMainScreen()
                navigation?.showRestaurantsMap()
             }
-            DeliveryType.DINE_IN -> navigation?.showRestaurantListScreen(dineIn = true)
+            DeliveryType.DINE_IN -> navigation?.showRestaurantListScreen(isDineIn = true)
          }
       }
    }

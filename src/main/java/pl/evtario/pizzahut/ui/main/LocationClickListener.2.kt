@@ -23,7 +23,7 @@ internal class LocationClickListener(
                 fragment.viewModel
                     .fetchRestaurantList()
                     .bindToLifecycle(fragment.viewLifecycleOwner)
-                    .subscribe(LocationRestaurantsConsumer(location, this@LocationClickListener))
+                    .subscribe(DineInRestaurantConsumer(location, fragment))
                 QuamerioWrapper.trackEvent("allow_localization_clicked")
                 QuamerioWrapper.userEditCustomValue("user_allowed_localization", true)
             } else {

@@ -115,7 +115,7 @@ class LocationClickListener(private val fragment: MainFragment) : View.OnClickLi
                 fragment.viewModel.clearCurrentAddress()
                 fragment.navigation?.showSingleStringAddress(
                     deliveryType = DeliveryType.TAKEAWAY,
-                    editable = false
+                    addressIsSet = false
                 )
             }
         }

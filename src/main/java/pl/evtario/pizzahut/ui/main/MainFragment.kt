@@ -307,14 +307,14 @@ class MainFragment : BaseMainFragment(),
         // The work suspends until the fragment is resumed. The loading overlay is shown at once
         // and stays visible in the meantime.
         lifecycleScope.launchWhenResumed {
-            openRestaurantListWithLocationCoroutine(this@MainFragment)
+            openRestaurantListWithLocationCoroutine()
         }
     }
 
     private fun openMapWithLocation() {
         loadingLayout.showLoading()
         lifecycleScope.launchWhenResumed {
-            openMapWithLocationCoroutine(this@MainFragment)
+            openMapWithLocationCoroutine()
         }
     }
 

@@ -5,10 +5,10 @@ import pl.evtario.pizzahut.analytics.QuamerioWrapper
 import pl.evtario.pizzahut.ext.getLocation
 import timber.log.Timber
 
-internal suspend fun MainFragment.openMapWithLocation() {
+internal suspend fun MainFragment.openMapWithLocationCoroutine() {
     getLocation()?.let { loc ->
         loadingLayout.hideLoading()
-        navigation?.showRestaurantsMap(location = loc, useSavedAddress = true)
+        navigation?.showRestaurantsMap(userLocation = loc, addressIsSet = true)
         QuamerioWrapper.trackEvent("allow_localization_clicked")
         QuamerioWrapper.userEditCustomValue("user_allowed_localization", true)
         Timber.d("get location: " + loc)

@@ -21,7 +21,7 @@ internal class CancelOrderClickListener(
         ObservableDialogs
             .dialogYesNo(
                 rootView.context,
-                message = fragment.getString(R.string.order_cancel_question)
+                body = fragment.getString(R.string.order_cancel_question)
             )
             .bindUntilEvent(fragment, Lifecycle.Event.ON_STOP)
             .subscribe(CancelOrderConfirmConsumer(this))

@@ -173,7 +173,7 @@ class RestaurantsMapFragment : BaseMainFragment() {
                             if (viewModel.isBasketEmpty()) {
                                 viewModel.startNewOrder()
                             }
-                            getNavigation()?.showMenuScreen(false, null, isDineIn)
+                            navigation?.showMenuScreen(false, null, isDineIn)
                         } else if (viewModel.shouldShowBasketClearDialog(mapItem.restaurant.id, DeliveryType.DINE_IN)) {
                             ObservableDialogs.dialogYesNo(requireContext(), getString(R.string.pizzahut),
                                     getString(R.string.basket_clear_message), getString(R.string.ok), getString(R.string.cancel))
@@ -182,7 +182,7 @@ class RestaurantsMapFragment : BaseMainFragment() {
                                         if (it) {
                                             setRestaurant(mapItem.restaurant.id, DeliveryType.DINE_IN, true)
                                             viewModel.startNewOrder()
-                                            getNavigation()?.showMenuScreen(false, null, isDineIn)
+                                            navigation?.showMenuScreen(false, null, isDineIn)
                                         }
                                     }
                         } else {
@@ -192,14 +192,14 @@ class RestaurantsMapFragment : BaseMainFragment() {
                         // Delivery-only mode only closes screens. The tapped restaurant is not
                         // used.
                         if (onlyDelivery == true) {
-                            getNavigation()?.closeUntilSingleString()
+                            navigation?.closeUntilSingleString()
                         } else if (onlyTakeaway == true) {
                             if (viewModel.isSameRestaurant(mapItem.restaurant.id, DeliveryType.TAKEAWAY)) {
                                 viewModel.clearCachedMenu()
                                 if (viewModel.isBasketEmpty()) {
                                     viewModel.startNewOrder()
                                 }
-                                getNavigation()?.showMenuScreen(false, null, false, onlyTakeaway)
+                                navigation?.showMenuScreen(false, null, false, onlyTakeaway)
                             } else if (viewModel.shouldShowBasketClearDialog(mapItem.restaurant.id, DeliveryType.TAKEAWAY)) {
                                 ObservableDialogs.dialogYesNo(requireContext(), getString(R.string.pizzahut),
                                         getString(R.string.basket_clear_message), getString(R.string.ok), getString(R.string.cancel))
@@ -208,7 +208,7 @@ class RestaurantsMapFragment : BaseMainFragment() {
                                             if (it) {
                                                 setRestaurant(mapItem.restaurant.id, DeliveryType.TAKEAWAY, true)
                                                 viewModel.startNewOrder()
-                                                getNavigation()?.showMenuScreen(false, null, false, onlyTakeaway)
+                                                navigation?.showMenuScreen(false, null, false, onlyTakeaway)
                                             }
                                         }
                             } else {
@@ -270,8 +270,8 @@ class RestaurantsMapFragment : BaseMainFragment() {
         listButton.setOnClickListener {
             // The map is removed from the back stack before the list opens, so back from the list
             // does not return here.
-            getNavigation()?.popBackStack(TAG, true)
-            getNavigation()?.showRestaurantListScreen(isDineIn, onlyTakeaway, onlyDelivery, addressIsSet ?: false)
+            navigation?.popBackStack(TAG, true)
+            navigation?.showRestaurantListScreen(isDineIn, onlyTakeaway, onlyDelivery, addressIsSet ?: false)
         }
         toolbar.setNavigationOnClickListener {
             fragmentManager?.popBackStack()
@@ -297,11 +297,11 @@ class RestaurantsMapFragment : BaseMainFragment() {
         // INVISIBLE keeps the container's layout space while the details screen is shown through
         // navigation.
         restaurantDetailsContainer.visibility = View.INVISIBLE
-        getNavigation()?.showRestaurantDetails(restaurantId, latLng)
+        navigation?.showRestaurantDetails(restaurantId, latLng)
     }
 
     private fun closeRestaurantDetails() {
-        getNavigation()?.popBackStack("RestaurantDetailsFragment", true)
+        navigation?.popBackStack("RestaurantDetailsFragment", true)
     }
 
     private fun loadRestaurants() {
@@ -478,7 +478,7 @@ class RestaurantsMapFragment : BaseMainFragment() {
                     if (viewModel.isBasketEmpty() || clearBasket) {
                         viewModel.startNewOrder()
                     }
-                    getNavigation()?.showMenuScreen(false, null, isDineIn, onlyTakeaway)
+                    navigation?.showMenuScreen(false, null, isDineIn, onlyTakeaway)
                 }
             }
         }
