@@ -78,7 +78,7 @@ class AddressListFragment: BaseMainFragment() {
     private fun onRemoveClicked(item: AddressScreenItem) {
         ObservableDialogs.dialogYesNo(
             requireContext(),
-            message = getString(R.string.remove_address_prompt, item.address.name))
+            body = getString(R.string.remove_address_prompt, item.address.name))
             .bindToLifecycle(this)
             .subscribe {
                 if (it) {
@@ -88,10 +88,10 @@ class AddressListFragment: BaseMainFragment() {
                             when {
                                 // The loading overlay reacts only to the removal result; the list
                                 // itself changes through screenItemsAddressHints.
-                                it.isLoading() -> requireView().findViewById<LoadingLayout>(R.id.loadingLayout).showLoading()
-                                it.isError() -> {
+                                it.isLoading -> requireView().findViewById<LoadingLayout>(R.id.loadingLayout).showLoading()
+                                it.isError -> {
                                     requireView().findViewById<LoadingLayout>(R.id.loadingLayout).hideLoading()
-                                    showNetworkError(it.getMessage())
+                                    showNetworkError(it.message)
                                 }
                                 else -> requireView().findViewById<LoadingLayout>(R.id.loadingLayout).hideLoading()
                             }
@@ -112,10 +112,10 @@ class AddressListFragment: BaseMainFragment() {
             .bindToLifecycle(this)
             .subscribe {
                 when {
-                    it.isLoading() -> requireView().findViewById<LoadingLayout>(R.id.loadingLayout).showLoading()
-                    it.isError() -> {
+                    it.isLoading -> requireView().findViewById<LoadingLayout>(R.id.loadingLayout).showLoading()
+                    it.isError -> {
                         requireView().findViewById<LoadingLayout>(R.id.loadingLayout).hideLoading()
-                        showNetworkError(it.getMessage())
+                        showNetworkError(it.message)
                     }
                     else -> requireView().findViewById<LoadingLayout>(R.id.loadingLayout).hideLoading()
                 }

@@ -34,10 +34,10 @@ class CouponsScreenViewModel(private val couponsRepository: CouponsRepository,
                     val coupons = it.data?.coupons ?: listOf()
                     // The empty-state view shows only once loading has finished without error, so
                     // an empty list during loading or failure keeps it hidden.
-                    noCouponsVisible.onNext(coupons.isEmpty() && !it.isLoading() && !it.isError())
+                    noCouponsVisible.onNext(coupons.isEmpty() && !it.isLoading && !it.isError)
                     when {
-                        it.isLoading() -> loadingInProgress.onNext(true)
-                        it.isError() -> {
+                        it.isLoading -> loadingInProgress.onNext(true)
+                        it.isError -> {
                             loadingInProgress.onNext(false)
                             // The error text goes through message, so messageSingleEvent delivers
                             // it once and then resets to an empty string.

@@ -107,8 +107,8 @@ class LogInAsGuestFragment : BaseMainFragment() {
         requireView().findViewById<ImageView>(R.id.showDataOwnerInfo).setOnClickListener {
             ObservableDialogs.dialogScrollHiperlinks(
                 requireContext(),
-                message = getString(R.string.data_owner_tooltip_order) ,
-                positiveBtn = getString(R.string.i_agree)
+                body = getString(R.string.data_owner_tooltip_order) ,
+                okText = getString(R.string.i_agree)
             ).bindToLifecycle(viewLifecycleOwner).subscribe()
         }
 
@@ -193,9 +193,9 @@ class LogInAsGuestFragment : BaseMainFragment() {
                         requireView().findViewById<LoadingLayout>(R.id.loadingLayout).hideLoading()
                         ObservableDialogs.dialogYesNoError(
                             requireContext(),
-                            message = userData.message,
-                            positiveBtn = getString(R.string.retry),
-                            negativeBtn = getString(R.string.cancel)
+                            body = userData.message,
+                            yesText = getString(R.string.retry),
+                            noText = getString(R.string.cancel)
                         )
                             .bindToLifecycle(this)
                             .subscribe { positive ->
@@ -251,11 +251,11 @@ class LogInAsGuestFragment : BaseMainFragment() {
                         // here show dialog for entering user email
                         ObservableDialogs.dialogInput(
                             context,
-                            hint = getResourceString(R.string.error_user_ambiguous),
-                            confirmLbl = getResourceString(R.string.enter_email),
+                            body = getResourceString(R.string.error_user_ambiguous),
+                            hint = getResourceString(R.string.enter_email),
                             inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
-                            positiveBtn = getResourceString(R.string.next),
-                            negativeBtn = getResourceString(R.string.cancel)
+                            yesText = getResourceString(R.string.next),
+                            noText = getResourceString(R.string.cancel)
                         )
                             .bindUntilEvent(this, Lifecycle.Event.ON_STOP)
                             .subscribe { }

@@ -92,9 +92,9 @@ class OrderListFragment : BaseMainFragment() {
 
                         ObservableDialogs.dialogYesNoError(
                             loadingLayout.context,
-                            message = lce.message,
-                            yesTextString = getString(R.string.retry),
-                            noTextString = getString(R.string.cancel)
+                            body = lce.message,
+                            yesText = getString(R.string.retry),
+                            noText = getString(R.string.cancel)
                         ).subscribe { yesClicked ->
                             if (yesClicked) {
                                 // Retry starts a fresh subscription on the same Flowable; the

@@ -27,7 +27,7 @@ class ProfileLceConsumer(private val fragment: EditProfileFragment) :
                 ObservableDialogs
                     .dialogYesNoError(
                         fragment.requireContext(),
-                        message = profileLce.message,
+                        body = profileLce.message,
                         yesText = fragment.getString(R.string.retry),
                         noText = fragment.getString(R.string.cancel)
                     )

@@ -63,7 +63,7 @@ class RestaurantDetailsFragment : BaseMainFragment() {
                     }
                     else -> {
                         loadingLayout.hideLoading()
-                        showNetworkError(lce.getMessage())
+                        showNetworkError(lce.message)
                     }
                 }
             }
@@ -127,7 +127,7 @@ class RestaurantDetailsFragment : BaseMainFragment() {
                         if (it.requireError.errorType == ErrorType.RESTAURANT_INVALID_ID) {
                             showNetworkError(getString(R.string.error_restaurant_invalid_id))
                         } else {
-                            showNetworkError(it.getMessage())
+                            showNetworkError(it.message)
                         }
                     }
                     else -> {

@@ -171,8 +171,8 @@ class RegisterFragment : BaseMainFragment() {
             showDataOwnerInfo.setOnClickListener {
                 ObservableDialogs.dialogScrollHiperlinks(
                     requireContext(),
-                    message = getString(R.string.data_owner_tooltip),
-                    positiveText = getString(R.string.i_agree)
+                    body = getString(R.string.data_owner_tooltip),
+                    okText = getString(R.string.i_agree)
                 )
                     .bindToLifecycle(viewLifecycleOwner)
                     .subscribe()
