@@ -249,17 +249,17 @@ class MainActivity : BaseActivity(), MainNavigationInterface {
         val orderUUID = intent?.getStringExtra(EXTRA_SHOW_ORDER_STATUS)
         if (orderUUID != null) {
             Timber.d("showOrderStatusNotificationRecreated")
-            orderRepository.setRecreatedOrderState(true)
+            orderRepository.recreatedOrderState = true
             // Cancels the notification that carried this UUID, so tapping it does not leave it in
             // the tray.
             orderRepository.cancelOrderStatusNotification(orderUUID)
             showOrderStatus(orderUUID)
         } else if (orderRepository.shouldShowOrderStatus()) {
             Timber.d("showOrderStatusRepositoryRecreated")
-            orderRepository.setRecreatedOrderState(true)
+            orderRepository.recreatedOrderState = true
             showOrderStatus()
         } else {
-            orderRepository.setRecreatedOrderState(false)
+            orderRepository.recreatedOrderState = false
         }
     }
 

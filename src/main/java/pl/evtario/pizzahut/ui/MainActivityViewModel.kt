@@ -19,6 +19,6 @@ class MainActivityViewModel(val restaurantRepository: RestaurantRepository, val 
     }
 
     fun setCurrentAddress(address: ApiAddress) {
-        addressRepository.setCurrentAddress(address)
+        addressRepository.currentAddress = address
     }
 }

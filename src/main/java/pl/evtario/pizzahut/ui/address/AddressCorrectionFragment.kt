@@ -128,7 +128,7 @@ class AddressCorrectionFragment : BaseMainFragment() {
         // copy id, name, default flag and apartment number from the address the user entered
         address.id = viewModel.addressRepository.temporaryAddress.id
         address.name = viewModel.addressRepository.temporaryAddress.name
-        address.setDefault(viewModel.addressRepository.temporaryAddress.isDefault())
+        address.isDefault = viewModel.addressRepository.temporaryAddress.isDefault
         address.apartNumber = viewModel.addressRepository.temporaryAddress.apartNumber
         // Bound until ON_STOP, so leaving the screen mid-request drops the result and no
         // navigation happens afterwards.
@@ -251,7 +251,7 @@ class AddressCorrectionFragment : BaseMainFragment() {
      */
     private fun submitNewAddress(address: ApiAddress) {
         address.name = viewModel.addressRepository.temporaryAddress.name
-        address.setDefault(viewModel.addressRepository.temporaryAddress.isDefault())
+        address.isDefault = viewModel.addressRepository.temporaryAddress.isDefault
         address.apartNumber = viewModel.addressRepository.temporaryAddress.apartNumber
         address.id = viewModel.addressRepository.temporaryAddress.id
         viewModel.submitAddress(address)

@@ -103,7 +103,7 @@ class AddressListFragment: BaseMainFragment() {
     private fun showAddForm(prefillData: ApiAddress? = null) {
         // Set before navigating so the edit screen saves the address, both for a new address and
         // when editing an existing one.
-        viewModel.setSaveNewAddress(true)
+        viewModel.saveNewAddress = true
         navigation?.showEditAddress(prefillData)
     }
 

@@ -54,7 +54,7 @@ class EditAddressFragment : BaseMainFragment() {
         val addressTextWatchers = object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // street suggestions are narrowed to the currently entered city
-                streetAdapter.setCity(view!!.city.text.toString())
+                streetAdapter.city = view!!.city.text.toString()
                 updateNextEnabled()
             }
 

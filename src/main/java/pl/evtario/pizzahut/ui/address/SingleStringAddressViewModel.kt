@@ -259,7 +259,7 @@ class SingleStringAddressViewModel(
 
     fun setUserLocation(location: Location) {
 
-        addressRepository.setUserLocation(location)
+        addressRepository.userLocation = location
 
     }
 
@@ -359,7 +359,7 @@ class SingleStringAddressViewModel(
     fun setAddressForTakeaway() {
         // Copies the temporary address into the current one; the order depends only on
         // getTemporaryAddress returning first.
-        addressRepository.setCurrentAddress(addressRepository.getTemporaryAddress())
+        addressRepository.currentAddress = addressRepository.temporaryAddress
 
     }
 }

@@ -125,7 +125,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
       }
 
       requireView().festivalYesButton.setOnClickListener {
-         navigation?.showMenuScreen(false, viewModel.getFestivalCategoryId()?.let { arrayOf(it) })
+         navigation?.showMenuScreen(false, viewModel.festivalCategoryId?.let { arrayOf(it) })
       }
       requireView().orderAxis.visibility = View.GONE
       requireView().toolbar.setNavigationOnClickListener {
@@ -142,7 +142,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
             // vendor's menu model is type2; express dine-in always clears it and returns to the
             // main screen.
             if (viewModel.vendor?.menuModel != MenuModel.type2) {
-               if (viewModel.getCurrentDeliveryType() == DeliveryType.DELIVERY) {
+               if (viewModel.currentDeliveryType == DeliveryType.DELIVERY) {
                   clearBasket()
                }
             }
@@ -365,7 +365,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
          if (viewModel.isExpressDineIn()) {
             navigation?.showMainScreen(MainScreenState.FETCH_LOCATION_ADDRESS)
          } else {
-            when (viewModel.getCurrentDeliveryType()) {
+            when (viewModel.currentDeliveryType) {
                DeliveryType.DELIVERY -> {
                   navigation?.showMainScreen()
                   navigation?.showRestaurantsMap()
@@ -411,7 +411,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
    private fun onDeliveryAddressClicked() {
       showChangeDeliveryOrAddressPrompt(R.string.change_delivery_address_prompt) {
          navigation?.closeAllScreens()
-         when (viewModel.getCurrentDeliveryType()) {
+         when (viewModel.currentDeliveryType) {
             DeliveryType.DELIVERY -> navigation?.showMainScreen(MainScreenState.FETCH_LOCATION_ADDRESS)
             DeliveryType.TAKEOUT, DeliveryType.TAKEAWAY -> {
                navigation?.showMainScreen()
@@ -472,11 +472,11 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
       // The closed-restaurant check runs before every field check, so a closed restaurant is
       // reported even when the code, table or guest fields are also invalid; plain dine-in is also
       // refused when the restaurant is not open, while express dine-in skips that open-hours test.
-      if (viewModel.isAfterCloseHour() || (viewModel.getCurrentDeliveryType() == DeliveryType.DINE_IN && !viewModel.isExpressDineIn() && !viewModel.isRestaurantOpen())) {
+      if (viewModel.isAfterCloseHour() || (viewModel.currentDeliveryType == DeliveryType.DINE_IN && !viewModel.isExpressDineIn() && !viewModel.isRestaurantOpen())) {
          ObservableDialogs.dialogOkError(requireContext(), body = getString(R.string.time_picking_restaurant_closed))
                .bindToLifecycle(loadingLayout)
                .subscribe()
-      } else if(viewModel.getCurrentDeliveryType() != DeliveryType.DELIVERY && !( viewModel.getCurrentDeliveryType() == DeliveryType.DINE_IN && !viewModel.isExpressDineIn() ) && viewModel.getTakeawayCode().isBlank()) {
+      } else if(viewModel.currentDeliveryType != DeliveryType.DELIVERY && !( viewModel.currentDeliveryType == DeliveryType.DINE_IN && !viewModel.isExpressDineIn() ) && viewModel.getTakeawayCode().isBlank()) {
          ObservableDialogs.dialogOkError(requireContext(), body = getString(R.string.takeaway_code_required))
                .bindToLifecycle(loadingLayout)
                .subscribe {
@@ -489,7 +489,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
       } else {
          // The "&&" terms bind tighter than "||", so a table number of 0 fails for any delivery
          // type, while a missing number fails only for plain dine-in.
-         if ((viewModel.getCurrentDeliveryType() == DeliveryType.DINE_IN && viewModel.getDineInTableNr() == null && !viewModel.isExpressDineIn()) || viewModel.getDineInTableNr() == 0) {
+         if ((viewModel.currentDeliveryType == DeliveryType.DINE_IN && viewModel.getDineInTableNr() == null && !viewModel.isExpressDineIn()) || viewModel.getDineInTableNr() == 0) {
             ObservableDialogs.dialogOkError(requireContext(), body = getString(R.string.dinein_table_number_required))
                   .bindToLifecycle(loadingLayout)
                   .subscribe {
@@ -499,7 +499,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
          } else {
             // Same grouping as the table check: a guest count of 0 is rejected whatever the
             // delivery type, a null count only for plain dine-in.
-            if (viewModel.getCurrentDeliveryType() == DeliveryType.DINE_IN && viewModel.getDineInGuestCount() == null && !viewModel.isExpressDineIn() || viewModel.getDineInGuestCount() == 0) {
+            if (viewModel.currentDeliveryType == DeliveryType.DINE_IN && viewModel.getDineInGuestCount() == null && !viewModel.isExpressDineIn() || viewModel.getDineInGuestCount() == 0) {
                ObservableDialogs.dialogOkError(requireContext(), body = getString(R.string.dinein_guest_count_required))
                      .bindToLifecycle(loadingLayout)
                      .subscribe {
@@ -578,7 +578,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
          // The pickup pass is filled from the user name, cut to its first 9 characters only when
          // the name is longer than 10; a name of exactly 10 is kept whole, while an 11-character
          // name becomes 9.
-         if (viewModel.getUserName().length > 10) viewModel.getRestaurantRepository().getOrderBasket().value.setTakeAwayPass(viewModel.getUserName().substring(0, 9)) else viewModel.getRestaurantRepository().getOrderBasket().value.setTakeAwayPass(viewModel.getUserName())
+         if (viewModel.getUserName().length > 10) viewModel.restaurantRepository.orderBasket.value.takeAwayPass = viewModel.getUserName().substring(0, 9) else viewModel.restaurantRepository.orderBasket.value.takeAwayPass = viewModel.getUserName()
       }
       viewModel.error.observeNonNull(viewLifecycleOwner) { showNetworkError(it) }
       viewModel.festivalPizzaQty.observeNonNull(viewLifecycleOwner){

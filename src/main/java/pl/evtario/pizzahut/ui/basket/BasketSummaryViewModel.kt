@@ -91,16 +91,16 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
      */
     private var deliveryTimeConstraints: DeliveryTimeConstraints
     init {
-        restaurantRepository.getClearPromoCodeView().subscribe {
+        restaurantRepository.clearPromoCodeView.subscribe {
           if(it){
               promoCodeEdited= ""
-              restaurantRepository.getOrderBasket().value!!.basket.clearPromoCode()
+              restaurantRepository.orderBasket.value!!.basket.clearPromoCode()
               error.value = getString(R.string.your_cart_doent_meet_the_promo_rules)
           }
         }
         // The festival count is worked out from the basket lines captured here, not from later
         // basket emissions. Menu updates recount this same list.
-        restaurantRepository.getOrderBasket().value?.basket?.basketLines?.let { basketLines->
+        restaurantRepository.orderBasket.value?.basket?.basketLines?.let { basketLines->
             restaurantRepository.getCurrentMenu().subscribe {menu->
                 festivalCategoryId = menu.menu.festivalCategoryId
                 val f = festivalPizzaQty.value
@@ -114,7 +114,7 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
         // Cancelling the promo is done first. The upsell subscriptions and the promo code field
         // start only once the cancel call emits.
         cancelPromo().subscribe {
-            disposables.add(restaurantRepository.getOrderBasket()
+            disposables.add(restaurantRepository.orderBasket
                 .toFlowable(BackpressureStrategy.LATEST)
                 .map {
                     it.basket.basketLines
@@ -122,7 +122,7 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
                 .subscribe {
                 })
             disposables.add(
-                restaurantRepository.getOrderBasket()
+                restaurantRepository.orderBasket
                     .toFlowable(BackpressureStrategy.LATEST)
                     .switchMap {
                         restaurantRepository.getValidUpsellIds(UpsellType.PRODUCT_BASKET)
@@ -138,7 +138,7 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
             // Runs after the promo has been cancelled, so the field shows whatever code the basket
             // still holds at that point, or an empty string.
             promoCodeEdited =
-                restaurantRepository.getOrderBasket().value!!.basket.promoCodeOrNull ?: ""
+                restaurantRepository.orderBasket.value!!.basket.promoCodeOrNull ?: ""
         }
         // Throws IllegalStateException when no current restaurant is set, because
         // calculateDeliveryTimeConstraints requires one.
@@ -147,7 +147,7 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
 
 
     fun getTotalPrice(): BehaviorSubject<BasketPriceAndDisount> {
-        return restaurantRepository.getOrderTotalPrice()
+        return restaurantRepository.orderTotalPrice
     }
     fun getMinOrderValue(): BigDecimal {
         return restaurantRepository.getMinOrderValue()
@@ -179,7 +179,7 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
         val items = mutableListOf<BasketScreenItem>()
 
         addItemsSectionTop(items)
-        val b=   restaurantRepository.getOrderBasket()
+        val b=   restaurantRepository.orderBasket
             .value
             .basket
             .basketLines.
@@ -221,17 +221,17 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
         val promoCode = when {
             // A typed but unsubmitted code wins over the one stored in the basket.
             promoCodeEdited.isNotEmpty() -> promoCodeEdited
-            else -> restaurantRepository.getOrderBasket()
+            else -> restaurantRepository.orderBasket
                 .value
                 .basket
                 .promoCodeOrNull
         }
-        val promoVerified = restaurantRepository.getCurrentPromo() != null
+        val promoVerified = restaurantRepository.currentPromo != null
         items.add(BasketScreenItemPromoCode(promoCode?:"", promoVerified, isExpressDineIn()))
-        val tmpCode =   restaurantRepository.getOrderBasket().value.takeAwayPass
-        val dineInTableNr = restaurantRepository.getOrderBasket().value!!.tableNo
-        val dineInGuestCount = restaurantRepository.getOrderBasket().value!!.guestCount
-        val orderBasket = restaurantRepository.getOrderBasket().value
+        val tmpCode =   restaurantRepository.orderBasket.value.takeAwayPass
+        val dineInTableNr = restaurantRepository.orderBasket.value!!.tableNo
+        val dineInGuestCount = restaurantRepository.orderBasket.value!!.guestCount
+        val orderBasket = restaurantRepository.orderBasket.value
 
         // Express dine-in counts as takeaway here, so it gets the same extra row as takeaway and
         // takeout.
@@ -241,7 +241,7 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
         }
         if(orderBasket.deliveryType == DeliveryType.DINE_IN && !isExpressDineIn()){
            if( isGardenAvailable()){
-               items.add(BasketScreenItemDineInGarden(addressRepository.getDineInGarden()))
+               items.add(BasketScreenItemDineInGarden(addressRepository.dineInGarden))
            }
             items.add(BasketScreenItemDineIn(DineInFieldType.TABLE_NR, dineInTableNr?.toString() ?:""))
             items.add(BasketScreenItemDineIn(DineInFieldType.GUEST_COUNT, dineInGuestCount?.toString() ?:""))
@@ -249,17 +249,17 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
         // Without a stored pick-up type, IN_RESTAURANT is assumed, so the car-number row appears
         // only when ON_PARKING was chosen.
         val showCarNo =  (orderBasket.deliveryType == DeliveryType.TAKEAWAY|| orderBasket.deliveryType == DeliveryType.TAKEOUT || isExpressDineIn()) &&
-                (addressRepository.getTakeAwayPickUpType()?: TAKEOUT_OPTION.IN_RESTAURANT)== TAKEOUT_OPTION.ON_PARKING
+                (addressRepository.takeAwayPickUpType?: TAKEOUT_OPTION.IN_RESTAURANT)== TAKEOUT_OPTION.ON_PARKING
         if(showCarNo){
-            items.add(BasketScreenItemCarNo(showCarNo, addressRepository.getCarNo()?:""))
+            items.add(BasketScreenItemCarNo(showCarNo, addressRepository.carNo?:""))
         }
         return items
     }
 
-    fun isExpressDineIn() = addressRepository.getCurrentDeliveryType()== DeliveryType.DINE_IN&&
-            (addressRepository.getCurrentRestaurant()?.isExpress?:false)
+    fun isExpressDineIn() = addressRepository.currentDeliveryType== DeliveryType.DINE_IN&&
+            (addressRepository.currentRestaurant?.isExpress?:false)
     fun isGardenAvailable():Boolean{
-        return addressRepository.getCurrentRestaurant()?.filters?.find {
+        return addressRepository.currentRestaurant?.filters?.find {
             it.key == "garden" && it.available == true
         }!=null
     }
@@ -353,10 +353,10 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
 
     fun setProductToEdit(data: BasketScreenItemProduct) {
         restaurantRepository.createBasketPositionDraftToEdit(data.uuid)
-        analyticsHelper.viewItem(restaurantRepository.getBasketPositionDraft().value.product)
+        analyticsHelper.viewItem(restaurantRepository.basketPositionDraft.value.product)
     }
 
-    val currentDeliveryType get() = addressRepository.getCurrentDeliveryType()
+    val currentDeliveryType get() = addressRepository.currentDeliveryType
 
 
     fun addUpsellToBasket(item: ProductObject): Flowable<Lce<Unit>> {
@@ -377,13 +377,13 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
             append(":")
             append(if(minute >= 10) minute else "0$minute")
         }
-        restaurantRepository.getOrderBasket().value.deliveryTime = timeBuild.toString()
+        restaurantRepository.orderBasket.value.deliveryTime = timeBuild.toString()
         restaurantRepository.publishBasketUpdate()
         return null
     }
 
     private fun calculateDeliveryTimeConstraints(): DeliveryTimeConstraints {
-        val restaurant = addressRepository.getCurrentRestaurant() ?: throw IllegalStateException()
+        val restaurant = addressRepository.currentRestaurant ?: throw IllegalStateException()
         // With no opening hours listed, both ends fall back to epoch 0.
         val openHours = restaurant.openHours.firstOrNull() ?: RestaurantOpenHours(
                 openFrom = Date(0), openTo = Date(0)
@@ -426,7 +426,7 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
             now.add(Calendar.DAY_OF_YEAR, 1)
         }
 
-        val basket = restaurantRepository.getOrderBasket().value
+        val basket = restaurantRepository.orderBasket.value
 
         val minDate = getDeliveryTimeMin()
         val maxDate = getDeliveryTimeMax()
@@ -531,7 +531,7 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
         return !isClosedAllDay() && isOpen
     }
     fun isClosedAllDay():Boolean{
-      return  addressRepository.getCurrentRestaurant()?.closeAllDay==true
+      return  addressRepository.currentRestaurant?.closeAllDay==true
     }
     private fun formatTime(time: Date): String {
         return SimpleDateFormat("H:mm", Locale.ROOT).format(time)
@@ -542,7 +542,7 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
      * null).
      */
     fun getDeliveryTime(): Pair<Int?, Int?> = try {
-        val tmpTime =  restaurantRepository.getOrderBasket().value.deliveryTime?.split(":")
+        val tmpTime =  restaurantRepository.orderBasket.value.deliveryTime?.split(":")
         try {
             Pair((tmpTime?.get(0) ?: "").toInt(), (tmpTime?.get(1) ?: "").toInt())
         }
@@ -556,7 +556,7 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
 
 
     fun getDeliveryAddress(): ApiAddress? {
-        return restaurantRepository.getOrderBasket().value!!.deliveryAddress
+        return restaurantRepository.orderBasket.value!!.deliveryAddress
     }
 
     fun onPromoCodeSubmit(code: String): Flowable<Lce<PromoCodeResponse>> {
@@ -567,7 +567,7 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
     }
 
     fun getPromoCode(): String? {
-        return restaurantRepository.getOrderBasket().value?.basket?.promoCodeOrNull
+        return restaurantRepository.orderBasket.value?.basket?.promoCodeOrNull
     }
 
     fun onPromoCodeEdited(s: String) {
@@ -575,30 +575,30 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
     }
 
 
-    fun getCarNo()=   addressRepository.getCarNo()
+    fun getCarNo()=   addressRepository.carNo
 
     fun setCarNo(value:String?){
-        addressRepository.setCarNo(value)
+        addressRepository.carNo = value
     }
 
-    fun getTakeawayCode() = restaurantRepository.getOrderBasket().value.takeAwayPass ?: ""
+    fun getTakeawayCode() = restaurantRepository.orderBasket.value.takeAwayPass ?: ""
 
     fun setTakeawayCode(value: String) {
-        restaurantRepository.getOrderBasket().value.takeAwayPass = value
+        restaurantRepository.orderBasket.value.takeAwayPass = value
     }
 
-    fun getDineInTableNr()= restaurantRepository.getOrderBasket().value.tableNo
+    fun getDineInTableNr()= restaurantRepository.orderBasket.value.tableNo
     fun setDineInTableNr(value: Int?) {
-        if(restaurantRepository.getOrderBasket().value.tableNo!=value) {
-            restaurantRepository.getOrderBasket().value.tableNo = value
+        if(restaurantRepository.orderBasket.value.tableNo!=value) {
+            restaurantRepository.orderBasket.value.tableNo = value
             Timber.e("dineInTableNr")
             restaurantRepository.publishBasketUpdate()
         }
     }
-    fun getDineInGuestCount()= restaurantRepository.getOrderBasket().value!!.guestCount
+    fun getDineInGuestCount()= restaurantRepository.orderBasket.value!!.guestCount
     fun setDineInGuestCount(value: Int?) {
-        if(restaurantRepository.getOrderBasket().value!!.guestCount!=value) {
-            restaurantRepository.getOrderBasket().value!!.guestCount = value
+        if(restaurantRepository.orderBasket.value!!.guestCount!=value) {
+            restaurantRepository.orderBasket.value!!.guestCount = value
             Timber.e("dineInGuestCount")
             restaurantRepository.publishBasketUpdate()
         }
@@ -615,10 +615,10 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
     fun minOrderPriceReached():Boolean{
         // Takeaway orders skip the minimum. For a promo of type CLAIM, the price before discount
         // is what gets compared.
-        return if(restaurantRepository.getOrderBasket().value!!.deliveryType== DeliveryType.TAKEAWAY){
+        return if(restaurantRepository.orderBasket.value!!.deliveryType== DeliveryType.TAKEAWAY){
             true
         }else{
-            (if (restaurantRepository.getCurrentPromo()?.type== "CLAIM"){
+            (if (restaurantRepository.currentPromo?.type== "CLAIM"){
                 getTotalPrice().value!!.rawPrice
             }else{
                 getTotalPrice().value!!.withDiscount
@@ -628,11 +628,11 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
     }
 
     fun exitEditProductMode() {
-        restaurantRepository.setCurrentEditedProductUuid(null)
+        restaurantRepository.currentEditedProductUuid = null
     }
 
     fun checkRestaurantUpToDate(): Flowable<Lce<Restaurant>> {
-        val currentSelectedRestaurant = addressRepository.getCurrentRestaurant()
+        val currentSelectedRestaurant = addressRepository.currentRestaurant
         return if (currentSelectedRestaurant != null) {
             // A valid cached restaurant is returned without a network call. Otherwise the
             // restaurant is fetched again, stored with a new timestamp, and the delivery-time
@@ -642,8 +642,8 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
             } else {
                 return addressRepository.getRestaurantById(currentSelectedRestaurant.id)
                         .doOnNext {
-                            addressRepository.setCurrentRestaurant(it)
-                            addressRepository.setCurrentRestaurantTimestamp(System.currentTimeMillis())
+                            addressRepository.currentRestaurant = it
+                            addressRepository.currentRestaurantTimestamp = System.currentTimeMillis()
                             deliveryTimeConstraints = calculateDeliveryTimeConstraints()
                             updateDeliveryTime()
                         }
@@ -656,54 +656,54 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
     }
 
     fun getCurrentRestaurantCity(): String {
-        return addressRepository.getCurrentRestaurant()?.addressCity ?: ""
+        return addressRepository.currentRestaurant?.addressCity ?: ""
     }
 
 
     fun publishDeliveryUpdate() {
-        val orderBasket =restaurantRepository.getOrderBasket().value
+        val orderBasket =restaurantRepository.orderBasket.value
         // Restaurants whose id equals the drive-thru-only resource get ON_PARKING. Every other
         // restaurant has its stored pick-up type reset to IN_RESTAURANT on each call, which also
         // happens on every list rebuild.
-        val tAwayCurr = if(addressRepository.getCurrentRestaurant()?.id ==app.resources.getInteger(R.integer.only_drive_thru_restaurants_ids)){
+        val tAwayCurr = if(addressRepository.currentRestaurant?.id ==app.resources.getInteger(R.integer.only_drive_thru_restaurants_ids)){
             TAKEOUT_OPTION.ON_PARKING
         }else {
-            addressRepository.setTakeAwayPickUpType(TAKEOUT_OPTION.IN_RESTAURANT)
+            addressRepository.takeAwayPickUpType = TAKEOUT_OPTION.IN_RESTAURANT
             TAKEOUT_OPTION.IN_RESTAURANT
         }
         // Express dine-in is shown as takeaway in the delivery row. For every other case,
         // deliveryType must be set in the basket.
         val deliveryItem =
-                BasketScreenItemDelivery(if(isExpressDineIn()) DeliveryType.TAKEAWAY else orderBasket.deliveryType!!, orderBasket.deliveryTime ?: "", addressRepository.getCurrentAddress(), addressRepository.getCurrentRestaurantAddress(),
-                         restaurantRepository.getMinOrderValue(),addressRepository.getCurrentRestaurant()?.closeAllDay?:false,driveThruAvailable(),
-                        tAwayCurr,addressRepository.getCurrentRestaurant()?.let { it.id ==app.resources.getInteger(R.integer.only_drive_thru_restaurants_ids)} ?: false,
+                BasketScreenItemDelivery(if(isExpressDineIn()) DeliveryType.TAKEAWAY else orderBasket.deliveryType!!, orderBasket.deliveryTime ?: "", addressRepository.currentAddress, addressRepository.getCurrentRestaurantAddress(),
+                         restaurantRepository.getMinOrderValue(),addressRepository.currentRestaurant?.closeAllDay?:false,driveThruAvailable(),
+                        tAwayCurr,addressRepository.currentRestaurant?.let { it.id ==app.resources.getInteger(R.integer.only_drive_thru_restaurants_ids)} ?: false,
                     isExpressDineIn()
                 )
         driveThruAvailable()
-        if(addressRepository.getCurrentRestaurant()?.id ==app.resources.getInteger(R.integer.only_drive_thru_restaurants_ids)){
-                        addressRepository.setTakeAwayPickUpType(TAKEOUT_OPTION.ON_PARKING)
+        if(addressRepository.currentRestaurant?.id ==app.resources.getInteger(R.integer.only_drive_thru_restaurants_ids)){
+                        addressRepository.takeAwayPickUpType = TAKEOUT_OPTION.ON_PARKING
         }
         delivery.onNext(deliveryItem)
     }
 
     fun setTakeAwayPickUpType(type: TAKEOUT_OPTION) {
-        addressRepository.setTakeAwayPickUpType(type)
+        addressRepository.takeAwayPickUpType = type
         restaurantRepository.publishBasketUpdate()
     }
 
     fun setDineInGarden(dineInGarden: Boolean) {
-        addressRepository.setDineInGarden(dineInGarden)
-        Timber.e("setDineInGarden ${ addressRepository.getDineInGarden() }")
+        addressRepository.dineInGarden = dineInGarden
+        Timber.e("setDineInGarden ${ addressRepository.dineInGarden }")
         restaurantRepository.publishBasketUpdate()
     }
     fun driveThruAvailable():Boolean{
-        val restaurantFilter = addressRepository.getCurrentRestaurant()?.filters?.firstOrNull{
+        val restaurantFilter = addressRepository.currentRestaurant?.filters?.firstOrNull{
             it.key=="driveThru"
         }
-        return (restaurantFilter?.available ?:false)&&(addressRepository.getCurrentDeliveryType() == DeliveryType.TAKEAWAY || addressRepository.getCurrentDeliveryType() == DeliveryType.TAKEOUT || isExpressDineIn())
+        return (restaurantFilter?.available ?:false)&&(addressRepository.currentDeliveryType == DeliveryType.TAKEAWAY || addressRepository.currentDeliveryType == DeliveryType.TAKEOUT || isExpressDineIn())
     }
     fun setApartmentNo(houseNo: String) {
-         addressRepository.getCurrentAddress().apartNumber = houseNo
+         addressRepository.currentAddress.apartNumber = houseNo
     }
 
 }

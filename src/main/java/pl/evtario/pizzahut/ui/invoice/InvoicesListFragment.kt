@@ -46,7 +46,7 @@ class InvoicesListFragment : BaseMainFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Passed in onCreate so the view model knows the mode before the views bind and load.
-        viewModel.setInsertToOrder(insertToOrder == true)
+        viewModel.insertToOrder = insertToOrder == true
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

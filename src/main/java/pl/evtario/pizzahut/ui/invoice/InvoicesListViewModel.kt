@@ -64,9 +64,9 @@ class InvoicesListViewModel(private val userProfileRepository: UserProfileReposi
         } else {
             // A guest invoice counts as present only when its taxid is non-null and non-empty. The
             // side effects in apply run at once, not on subscribe.
-            return Flowable.just(Lce.data(restaurantRepository.getCurrentGuestInvoice().taxid?.isNotEmpty() == true)).apply {
-                if (restaurantRepository.getCurrentGuestInvoice().taxid?.isNotEmpty() == true) {
-                    invoices = listOf(restaurantRepository.getCurrentGuestInvoice())
+            return Flowable.just(Lce.data(restaurantRepository.currentGuestInvoice.taxid?.isNotEmpty() == true)).apply {
+                if (restaurantRepository.currentGuestInvoice.taxid?.isNotEmpty() == true) {
+                    invoices = listOf(restaurantRepository.currentGuestInvoice)
                     screenItems.onNext(generateScreenItems(invoices))
                 }
             }
@@ -97,7 +97,7 @@ class InvoicesListViewModel(private val userProfileRepository: UserProfileReposi
 
     fun onInvoiceClicked(invoice: Invoice) {
         if (insertToOrder) {
-            restaurantRepository.getOrderBasket().value.let {
+            restaurantRepository.orderBasket.value.let {
                 it.isInvoice = true
                 it.orderInvoice = invoice
                 restaurantRepository.publishBasketUpdate()
@@ -132,7 +132,7 @@ class InvoicesListViewModel(private val userProfileRepository: UserProfileReposi
                     else Flowable.just(it)
                 }.map {
                     if (insertToOrder) {
-                        restaurantRepository.getOrderBasket().value.let {
+                        restaurantRepository.orderBasket.value.let {
                             // The basket is cleared only when it still holds the removed invoice,
                             // so another chosen invoice stays attached.
                             if (it.orderInvoice == invoice) {

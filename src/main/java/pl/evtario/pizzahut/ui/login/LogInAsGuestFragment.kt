@@ -305,8 +305,8 @@ class LogInAsGuestFragment : BaseMainFragment() {
                     .getTextString(),
                 phoneNumber = requireView().findViewById<ClearableEditText>(R.id.phoneNumber)
                     .getTextString(),
-                email = viewModel.userProfileRepository.getUserProfileCached()?.emailAddress ?: "",
-                agreements = viewModel.userProfileRepository.getUserProfileCached()?.agreements ?: Agreements(false, false, false, false)
+                email = viewModel.userProfileRepository.userProfileCached?.emailAddress ?: "",
+                agreements = viewModel.userProfileRepository.userProfileCached?.agreements ?: Agreements(false, false, false, false)
             )
         } else {
             viewModel.validate(

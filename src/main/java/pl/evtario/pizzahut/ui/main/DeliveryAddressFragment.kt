@@ -317,7 +317,7 @@ class DeliveryAddressFragment : BaseMainFragment() {
     }
 
     fun autoSelectSingleAddress(mode: AddressCorrectionFragment.Mode) {
-        val proposedAddresses = viewModel.addressRepository.getCurrentProposedAddresses()
+        val proposedAddresses = viewModel.addressRepository.currentProposedAddresses
         val outOfDeliveryAreaAddresses = proposedAddresses.filter { it.inDeliveryZone == true }.toMutableList()
 
         // Only proposals with inDeliveryZone == true are kept, despite the list's name; an empty

@@ -354,12 +354,12 @@ class MainFragment : BaseMainFragment(),
     }
 
     private fun bindDeliveryTimes(deliveryTimes: DeliveryTimes) {
-        delivery.setProgress(deliveryTimes.deliveryTime)
+        delivery.progress = deliveryTimes.deliveryTime
         // A time of 0 or below hides the progress indicator instead of showing an empty one.
-        delivery.setHasProgress(deliveryTimes.deliveryTime > 0)
+        delivery.hasProgress = deliveryTimes.deliveryTime > 0
 
-        takeaway.setProgress(deliveryTimes.takeAwayTime)
-        takeaway.setHasProgress(deliveryTimes.takeAwayTime > 0)
+        takeaway.progress = deliveryTimes.takeAwayTime
+        takeaway.hasProgress = deliveryTimes.takeAwayTime > 0
     }
 
     private fun fetchUserLocationForDelivery() {
@@ -467,13 +467,13 @@ class MainFragment : BaseMainFragment(),
      * three. In both cases all four stay enabled and clickable.
      */
     private fun setButtonActive(button: MainButton?) {
-        button?.setGrayed(false)
+        button?.grayed = false
 
         val grayOthers = button != null
         listOf(delivery, takeaway, inRestaurant, coupons)
                 .filter { it !== button }
                 .forEach {
-                    it.setGrayed(grayOthers)
+                    it.grayed = grayOthers
                     it.isEnabled = true
                 }
     }

@@ -42,7 +42,7 @@ class MainScreenViewModel(
     private var lastOrder: OrderDetailsResponse? = null
 
     fun basketProductsCounterObservable(): Observable<Int> {
-        return restaurantRepository.getOrderBasket().map {
+        return restaurantRepository.orderBasket.map {
             it.basket.basketLines.size
         }
     }
@@ -61,7 +61,7 @@ class MainScreenViewModel(
      * everyone else gets the default restaurant's times.
      */
     fun getDeliveryTimes(): Flowable<DeliveryTimes> {
-        val currentRestaurant = addressRepository.getCurrentRestaurant()
+        val currentRestaurant = addressRepository.currentRestaurant
         if (currentRestaurant != null && sessionRepository.isLoggedIn()) {
             // A failed lookup becomes 0 so that zip still emits; one failing channel would
             // otherwise fail both.
@@ -90,7 +90,7 @@ class MainScreenViewModel(
 
     fun clearCurrentAddress() {
         // An empty ApiAddress stands for no address being set.
-        addressRepository.setCurrentAddress(ApiAddress())
+        addressRepository.currentAddress = ApiAddress()
     }
 
     /**
@@ -127,7 +127,7 @@ class MainScreenViewModel(
      * An unknown basket (no current value) counts as empty.
      */
     fun isBasketEmpty(): Boolean {
-        val basketLines = restaurantRepository.getOrderBasket().value?.basket?.basketLines
+        val basketLines = restaurantRepository.orderBasket.value?.basket?.basketLines
         return basketLines?.isEmpty() ?: true
     }
 
@@ -144,16 +144,15 @@ class MainScreenViewModel(
 
     // Sets up a fixed test address and restaurant and starts with an empty basket
     fun startNewFakeOrder() {
-        addressRepository.setCurrentAddress(
+        addressRepository.currentAddress =
             ApiAddress(
                 city = "Gdańsk",
-                district = "Przykładowa",
+                name = "Przykładowa",
                 street = "1a",
                 houseNumber = "10",
                 lat = 52.178772,
-                lon = 21.017773
+                lng = 21.017773
             )
-        )
 
         // Opens today at 08:15 and closes tomorrow at 01:30, so the test restaurant is open at any
         // hour of the day.
@@ -166,22 +165,22 @@ class MainScreenViewModel(
         maxCal.set(Calendar.HOUR_OF_DAY, 1)
         maxCal.set(Calendar.MINUTE, 30)
 
-        addressRepository.setCurrentRestaurant(
+        addressRepository.currentRestaurant =
             Restaurant(
                 id = 616,
                 brand = "FAKE restaurant",
-                city = "Warszawa",
-                street = "Aleja Wilanowska",
-                streetNumber = "361",
-                zip = "00-001",
-                rating = 30,
-                openHours = listOf(RestaurantOpenHours(minCal.time, maxCal.time))
+                addressCity = "Warszawa",
+                addressStreet = "Aleja Wilanowska",
+                addressStreetNo = "361",
+                addressPostalCode = "00-001",
+                prepareMealTime = 30,
+                openHours = listOf(RestaurantOpenHours(minCal.time, maxCal.time)),
+                filters = null
             )
-        )
         // Marks the restaurant as chosen now.
-        addressRepository.setCurrentRestaurantTimestamp(System.currentTimeMillis())
-        addressRepository.setCurrentNotes("Komentarz do adresu")
-        addressRepository.setCurrentDeliveryType(DeliveryType.DELIVERY)
+        addressRepository.currentRestaurantTimestamp = System.currentTimeMillis()
+        addressRepository.currentNotes = "Komentarz do adresu"
+        addressRepository.currentDeliveryType = DeliveryType.DELIVERY
         restaurantRepository.clearBasket()
     }
 
@@ -204,17 +203,16 @@ class MainScreenViewModel(
      * Converted to the API Location type, latitude first.
      */
     fun setUserLocation(location: Location) {
-        addressRepository.setUserLocation(
+        addressRepository.userLocation =
             pl.evtario.pizzahut.api.Location(
                 location.latitude,
                 location.longitude
             )
-        )
-        Timber.e("takeaway.setOnClickListener2 " + addressRepository.getUserLocation().toString())
+        Timber.e("takeaway.setOnClickListener2 " + addressRepository.userLocation.toString())
     }
 
     fun setCurrentAddress(address: ApiAddress) {
-        addressRepository.setCurrentAddress(address)
+        addressRepository.currentAddress = address
     }
 
     enum class State {

@@ -89,7 +89,7 @@ class SetNewAddressConsumer(private val fragment: DeliveryAddressFragment, priva
                     }
         } else {
             // Any other outcome, including ERROR or null data, reads the error via requireError.
-            fragment.showNetworkError(lce.requireError.getString())
+            fragment.showNetworkError(lce.requireError.string)
         }
     }
 }

@@ -68,10 +68,10 @@ class MenuScreenViewModel(
      * restaurant is not reflected here.
      */
     val addressBox = getMenuAddressBox()
-    val currentDeliveryType: DeliveryType = addressRepository.getCurrentDeliveryType()
+    val currentDeliveryType: DeliveryType = addressRepository.currentDeliveryType
 
     fun basketProductsCounterObservable(): Observable<Int> =
-        restaurantRepository.orderBasket.map { it.getBasket().basketLines.size }
+        restaurantRepository.orderBasket.map { it.basket.basketLines.size }
 
     fun getRestaurantId() = addressRepository.currentRestaurant?.id
 
@@ -103,8 +103,8 @@ class MenuScreenViewModel(
         if (!defaultRestaurantMenuMode) {
             // The pending product is cleared as soon as it is read, so a second call returns
             // NO_PRODUCT_TO_ADD instead of reporting the same product again.
-            restaurantRepository.getProductForDelivery()?.let { productForDelivery ->
-                restaurantRepository.setProductForDelivery(null)
+            restaurantRepository.productForDelivery?.let { productForDelivery ->
+                restaurantRepository.productForDelivery = null
                 categories.forEach {
                     it.products.entries.forEach {
                         if (it.key == productForDelivery.id) {
@@ -262,7 +262,7 @@ class MenuScreenViewModel(
     }
 
     fun isBasketEmpty(): Observable<Boolean> =
-        restaurantRepository.orderBasket.map { it.getBasket().basketLines.isEmpty() }
+        restaurantRepository.orderBasket.map { it.basket.basketLines.isEmpty() }
 
     fun isMealDealCategoryExpanded(): Boolean {
         // This checks only the first category in menu order that is expanded.
@@ -273,7 +273,7 @@ class MenuScreenViewModel(
         categories.firstOrNull { expandedCategoryIds.contains(it.id) }?.statId
 
     fun setProductForDelivery(item: ProductObject) {
-        restaurantRepository.setProductForDelivery(item)
+        restaurantRepository.productForDelivery = item
     }
 
     fun toggleCategoryExpanded(categoryId: Int) {
@@ -301,7 +301,7 @@ class MenuScreenViewModel(
 
     private fun getMenuAddressBox(): MenuAddressBox {
 
-        return if (addressRepository.getCurrentDeliveryType() == DeliveryType.DELIVERY) {
+        return if (addressRepository.currentDeliveryType == DeliveryType.DELIVERY) {
             // The apartment number is appended with a slash, for example "Main 12/5"; when there
             // is none, nothing is added.
             val apartNumberEmpty = addressRepository.currentAddress.apartNumber?.let {

@@ -56,7 +56,7 @@ class OrderListFragment : BaseMainFragment() {
 
     fun activeOrderClicked(uuid: String) {
         // Marks the order as opened from this list before the status screen reads the repository.
-        viewModel.orderRepository.setOrderFromHistory(true)
+        viewModel.orderRepository.orderFromHistory = true
         navigation?.showOrderStatus(uuid)
     }
 

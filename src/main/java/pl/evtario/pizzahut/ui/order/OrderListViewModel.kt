@@ -44,7 +44,7 @@ class OrderListViewModel(app: Application, val orderRepository: OrderRepository)
     private fun isOrderHistory(order: Order): Boolean {
         // Without an added-at date the time counts as epoch 0, so the order is always treated as
         // history.
-        val orderDateTime = order.getAddedAtDate()?.time ?: 0
+        val orderDateTime = order.addedAtDate?.time ?: 0
         // One hour in milliseconds: an order added at 12:00 becomes history at 13:00 even if not
         // delivered.
         val dateCompletionLimit = orderDateTime + (60 * 60 * 1000)

@@ -159,7 +159,7 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
             }
         }
 
-        paymentViewModel.getAvailablePaymentMethods()
+        paymentViewModel.availablePaymentMethods
 
         paymentViewModel.availablePaymentMethods.observe(
             viewLifecycleOwner,
@@ -416,7 +416,7 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
                                 Cart.Builder()
                                     .withCurrency(Currency.PLN)
                                     .withTotalPrice(
-                                        paymentViewModel.getOrderDetails()
+                                        paymentViewModel.orderDetails
                                             ?.totalAmount
                                             ?.movePointRight(2)
                                             ?.toInt() ?: 0
@@ -535,7 +535,7 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
                                             Cart.Builder()
                                                 .withCurrency(Currency.PLN)
                                                 .withTotalPrice(
-                                                    paymentViewModel.getOrderDetails()
+                                                    paymentViewModel.orderDetails
                                                         ?.totalAmount
                                                         ?.movePointRight(2)
                                                         ?.toInt() ?: 0

@@ -117,7 +117,7 @@ class PaymentViewModel(
                     var cash = true
                     var onlinePayment = true
 
-                    val promo = restaurantRepository.getCurrentPromo()
+                    val promo = restaurantRepository.currentPromo
                     // With no promo, or a promo without paymentTypes, the full list from the
                     // repository is published unchanged.
                     if(promo != null && promo.paymentTypes != null) {
@@ -164,7 +164,7 @@ class PaymentViewModel(
         basketDisposable = restaurantRepository.orderBasket.subscribe {
             screenState.onNext(
                 screenState.value.copy(
-                    paymentType = restaurantRepository.getPaymentType(),
+                    paymentType = restaurantRepository.paymentType,
                     invoice = it.invoice,
                     orderInvoice = it.orderInvoice
                 )
@@ -263,7 +263,7 @@ class PaymentViewModel(
         }
         // If there is no current restaurant or it has no name, neither restaurant value is
         // updated.
-        addressRepository.getCurrentRestaurant()?.name?.let { lastRestaurant ->
+        addressRepository.currentRestaurant?.name?.let { lastRestaurant ->
             when (lastBasket.deliveryType) {
                 DeliveryType.DELIVERY -> QuamerioWrapper.userEditCustomValue(
                     "last_delivery_restaurant",

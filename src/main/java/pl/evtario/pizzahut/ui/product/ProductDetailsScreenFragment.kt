@@ -489,11 +489,11 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
 
     private fun onNestedProductSelected(index: Int) {
         Timber.d("onNestedProductSelected $index")
-        viewModel.setSelectedNestedProductIndex(index)
+        viewModel.selectedNestedProductIndex = index
     }
 
     private fun commentChanged(notes: String) {
-        viewModel.setProductNotes(notes)
+        viewModel.productNotes = notes
     }
 
     private fun bindViewModel() {

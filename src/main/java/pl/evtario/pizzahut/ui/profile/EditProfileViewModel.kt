@@ -83,7 +83,7 @@ class EditProfileViewModel(
         get() = sessionRepository.phone
 
     val userProfileCached: UserProfile?
-        get() = userProfileRepository.getUserProfileCached()
+        get() = userProfileRepository.userProfileCached
 
     fun updateUserProfile(): Flowable<Lce<UserProfile>> {
         Timber.e("UPDATE USER PROFILE")

@@ -18,7 +18,7 @@ class RestaurantDetailsViewModel(
 ) : AndroidViewModel(app) {
 
     fun isBasketEmpty(): Boolean {
-        val orderBasketSubmit = restaurantRepository.getOrderBasket().value
+        val orderBasketSubmit = restaurantRepository.orderBasket.value
         // A missing basket, or a basket without lines, counts as empty.
         return orderBasketSubmit?.basket?.basketLines?.isEmpty() ?: true
     }
@@ -72,7 +72,7 @@ class RestaurantDetailsViewModel(
     }
 
     fun setCurrentAdress(temporaryAddress: ApiAddress) {
-        addressRepository.setCurrentAddress(temporaryAddress)
+        addressRepository.currentAddress = temporaryAddress
     }
 
     fun saveLastAddress(address: ApiAddress, deliveryType: DeliveryType) {

@@ -516,7 +516,7 @@ class RestaurantsListFragment: BaseMainFragment() {
 
     private fun showRestaurants() {
         viewModel
-                .getRestaurantsListItemsFlowable()
+                .restaurantsListItemsFlowable
                 .bindToLifecycle(viewLifecycleOwner)
                 .subscribe {
                     when {

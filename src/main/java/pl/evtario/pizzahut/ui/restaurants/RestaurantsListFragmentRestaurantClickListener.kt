@@ -70,7 +70,7 @@ class RestaurantsListFragmentRestaurantClickListener(
                 fragment.viewModel.saveLastAddress(fragment.viewModel.addressRepository.temporaryAddress, DeliveryType.TAKEAWAY)
                 fragment.setRestaurant(restaurant.id, DeliveryType.TAKEAWAY, false)
             }
-        } else if (fragment.isDineIn()) {
+        } else if (fragment.isDineIn) {
             Timber.e("IS_DINE_IN")
             // Dine-in mirrors takeaway but never touches the temporary or last address.
             if (fragment.viewModel.isSameRestaurant(restaurant.id, DeliveryType.DINE_IN)) {
@@ -78,7 +78,7 @@ class RestaurantsListFragmentRestaurantClickListener(
                 if (fragment.viewModel.isBasketEmpty()) {
                     fragment.viewModel.startNewOrder()
                 }
-                fragment.navigation?.showMenuScreen(false, null, fragment.isDineIn(), null)
+                fragment.navigation?.showMenuScreen(false, null, fragment.isDineIn, null)
 
             } else if (fragment.viewModel.shouldShowBasketClearDialog(restaurant.id, DeliveryType.DINE_IN)) {
                 ObservableDialogs.dialogYesNo(fragment.requireContext(),
@@ -93,7 +93,7 @@ class RestaurantsListFragmentRestaurantClickListener(
                                 // restaurant and basket.
                                 fragment.setRestaurant(restaurant.id, DeliveryType.DINE_IN, true)
                                 fragment.viewModel.startNewOrder()
-                                fragment.navigation?.showMenuScreen(false, null, fragment.isDineIn(), null)
+                                fragment.navigation?.showMenuScreen(false, null, fragment.isDineIn, null)
                             }
                         }
 

@@ -306,7 +306,7 @@ class RestaurantsMapFragment : BaseMainFragment() {
 
     private fun loadRestaurants() {
         // The subscription ends at ON_STOP. Each new view registers again through onMapReady.
-        viewModel.getRestaurantsFilteredFlowable().bindUntilEvent(this@RestaurantsMapFragment, Lifecycle.Event.ON_STOP).subscribe { lce ->
+        viewModel.restaurantsFilteredFlowable.bindUntilEvent(this@RestaurantsMapFragment, Lifecycle.Event.ON_STOP).subscribe { lce ->
             when {
                 lce.isLoading -> {
                     Timber.d("showLoading")
@@ -370,20 +370,20 @@ class RestaurantsMapFragment : BaseMainFragment() {
             // location, then the stored user location. A missing coordinate falls back to 0.0.
             val bounds: LatLngBounds? = if (addressIsSet == true) {
                 wasPositionSet = true
-                Timber.e("takeaway.setOnClickListener3 ${viewModel.getAddressRepository().getUserLocation()} ${viewModel.getAddressRepository().getCurrentAddress()}")
+                Timber.e("takeaway.setOnClickListener3 ${viewModel.addressRepository.userLocation} ${viewModel.addressRepository.currentAddress}")
                 val lat: LatLng =
-                        if(viewModel.getAddressRepository().getCurrentAddress().lat != null)
-                          LatLng(viewModel.getAddressRepository().getCurrentAddress().lat ?: 0.0, viewModel.getAddressRepository().getCurrentAddress().lng ?: 0.0)
+                        if(viewModel.addressRepository.currentAddress.lat != null)
+                          LatLng(viewModel.addressRepository.currentAddress.lat ?: 0.0, viewModel.addressRepository.currentAddress.lng ?: 0.0)
                  else
                           userLocation?.let { LatLng(it.latitude, it.longitude) }
-                              ?: LatLng(viewModel.getAddressRepository().getUserLocation()?.latitude ?: 0.0, viewModel.getAddressRepository().getUserLocation()?.longitude ?: 0.0)
+                              ?: LatLng(viewModel.addressRepository.userLocation?.latitude ?: 0.0, viewModel.addressRepository.userLocation?.longitude ?: 0.0)
                 viewModel.getClosestRestaurantBoundingBox(lat!!.latitude, lat.longitude)
             } else if (userLocation != null) {
                 wasPositionSet = true
                 viewModel.getClosestRestaurantBoundingBox(userLocation?.latitude ?: 0.0, userLocation?.longitude ?: 0.0)
-            } else if (viewModel.getAddressRepository().getUserLocation() != null) {
+            } else if (viewModel.addressRepository.userLocation != null) {
                 wasPositionSet = true
-                viewModel.getClosestRestaurantBoundingBox(viewModel.getAddressRepository().getUserLocation()?.latitude ?: 0.0, viewModel.getAddressRepository().getUserLocation()?.longitude ?: 0.0)
+                viewModel.getClosestRestaurantBoundingBox(viewModel.addressRepository.userLocation?.latitude ?: 0.0, viewModel.addressRepository.userLocation?.longitude ?: 0.0)
             } else {
                 // No location source is available, so the flag stays false. The next list update
                 // tries again to find a closer starting view.
@@ -415,9 +415,9 @@ class RestaurantsMapFragment : BaseMainFragment() {
         }
 
         // User marker: current address first, then the passed device location, then the stored user location
-        viewModel.getAddressRepository().getCurrentAddress().lng?.let {
+        viewModel.addressRepository.currentAddress.lng?.let {
             map?.addMarker(MarkerOptions()
-                    .position(LatLng(viewModel.getAddressRepository().getCurrentAddress().lat ?: 0.0, viewModel.getAddressRepository().getCurrentAddress().lng ?: 0.0))
+                    .position(LatLng(viewModel.addressRepository.currentAddress.lat ?: 0.0, viewModel.addressRepository.currentAddress.lng ?: 0.0))
                     .title("First Pit Stop")
                     .icon(BitmapDescriptorFactory
                                     .defaultMarker(BitmapDescriptorFactory.HUE_AZURE)))
@@ -428,7 +428,7 @@ class RestaurantsMapFragment : BaseMainFragment() {
                 .icon(BitmapDescriptorFactory
                         .defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
            }?: map?.addMarker(MarkerOptions()
-                .position(LatLng(viewModel.getAddressRepository().getUserLocation()?.latitude ?: 0.0, viewModel.getAddressRepository().getUserLocation()?.longitude ?: 0.0))
+                .position(LatLng(viewModel.addressRepository.userLocation?.latitude ?: 0.0, viewModel.addressRepository.userLocation?.longitude ?: 0.0))
                 .title("First Pit Stop")
                 .icon(BitmapDescriptorFactory
                         .defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));

@@ -97,8 +97,8 @@ class RestaurantsViewModel(
                     restaurant.geoLat,
                     restaurant.geoLng,
                     LatLng(
-                        addressRepository.getTemporaryAddress().lat ?: 0.0,
-                        addressRepository.getTemporaryAddress().lng ?: 0.0
+                        addressRepository.temporaryAddress.lat ?: 0.0,
+                        addressRepository.temporaryAddress.lng ?: 0.0
                     )
                 )
                 // Grows linearly with distance and is never below 1, e.g. 2.5 km gives 60 * 2.5 /
@@ -167,7 +167,7 @@ class RestaurantsViewModel(
     }
 
     fun setUserLocation(location: pl.evtario.pizzahut.api.Location?) {
-        addressRepository.setUserLocation(location)
+        addressRepository.userLocation = location
     }
 
     fun saveLastAddress(address: ApiAddress, deliveryType: DeliveryType) {
@@ -229,7 +229,7 @@ class RestaurantsViewModel(
 
         // Sorting depends only on the temporary address having a latitude, not on
         // lastUserKnownLocation.
-        val userKnownLocation = addressRepository.getTemporaryAddress().lat?.let { true } ?: run { false }
+        val userKnownLocation = addressRepository.temporaryAddress.lat?.let { true } ?: run { false }
         if (userKnownLocation) {
             Timber.e("SORT")
             restaurantsFilteredSubject.onNext(
@@ -237,8 +237,8 @@ class RestaurantsViewModel(
                     filteredDelivery.sortedBy {
                         it.getDistance(
                             LatLng(
-                                addressRepository.getTemporaryAddress().lat ?: 0.0,
-                                addressRepository.getTemporaryAddress().lng ?: 0.0
+                                addressRepository.temporaryAddress.lat ?: 0.0,
+                                addressRepository.temporaryAddress.lng ?: 0.0
                             )
                         )
                     }
@@ -377,7 +377,7 @@ class RestaurantsViewModel(
 
     fun isBasketEmpty(): Boolean {
         // A missing basket or basket line list counts as empty.
-        return restaurantRepository.getOrderBasket().value?.basket?.basketLines?.isEmpty() ?: true
+        return restaurantRepository.orderBasket.value?.basket?.basketLines?.isEmpty() ?: true
     }
 
     fun startNewOrder() {
@@ -391,10 +391,10 @@ class RestaurantsViewModel(
     fun setRestaurant(id: Int, deliveryType: DeliveryType) = addressRepository.setRestaurant(id, deliveryType).lce()
 
     fun isAddressSet(): Boolean {
-        return addressRepository.getTemporaryAddress().lat != null
+        return addressRepository.temporaryAddress.lat != null
     }
 
     fun setCurrentAdress(temporaryAddress: ApiAddress) {
-        addressRepository.setCurrentAddress(temporaryAddress)
+        addressRepository.currentAddress = temporaryAddress
     }
 }
