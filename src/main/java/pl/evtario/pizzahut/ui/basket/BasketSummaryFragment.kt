@@ -515,7 +515,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
                } else {
                   // The "!!" throws if totalPrice has not emitted yet; by this point the basket
                   // screen is expected to have a computed price.
-                  analyticsHelper.beginCheckout(viewModel.getPromoCode(), viewModel.totalPrice.value!!.withDiscount.toDouble())
+                  analyticsHelper.beginCheckout(viewModel.getPromoCode(), viewModel.getTotalPrice().value!!.withDiscount.toDouble())
 
                   // Both branches open the same guest screen with a payment-screen follow-up
                   // action, so the login state does not change where checkout goes.
@@ -600,7 +600,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
                requireView().basketScreenRecycler.layoutManager?.onRestoreInstanceState(state)
             }
 
-      viewModel.totalPrice
+      viewModel.getTotalPrice()
             .observeOn(AndroidSchedulers.mainThread())
             .bindToLifecycle(viewLifecycleOwner)
             .subscribe {

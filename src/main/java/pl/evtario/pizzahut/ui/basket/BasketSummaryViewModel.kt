@@ -73,6 +73,10 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
     var festivalCategoryId:Int? = null
     internal var promoCodeEdited = ""
     internal var recommended = listOf<ProductObject>()
+    // Position just below the promo code row, counted while the items are generated.
+    internal var promoCodeScreenPosition = 0
+    // The restaurant the basket is ordered from.
+    val vendor get() = addressRepository.currentRestaurant
     val festivalPizzaQty = MutableLiveData<Int>()
     val delivery = BehaviorSubject.create<BasketScreenItemDelivery>()
     /**
@@ -228,6 +232,7 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
         }
         val promoVerified = restaurantRepository.currentPromo != null
         items.add(BasketScreenItemPromoCode(promoCode?:"", promoVerified, isExpressDineIn()))
+        promoCodeScreenPosition = items.size
         val tmpCode =   restaurantRepository.orderBasket.value.takeAwayPass
         val dineInTableNr = restaurantRepository.orderBasket.value!!.tableNo
         val dineInGuestCount = restaurantRepository.orderBasket.value!!.guestCount

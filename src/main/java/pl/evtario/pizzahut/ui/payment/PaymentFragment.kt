@@ -268,40 +268,13 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
             }
         }
 
-        blikPromo.visibility = if (paymentViewModel.isBlikPromoEnabled) {
+        blikPromo.visibility = if (paymentViewModel.isBlikPromoEnabled()) {
             View.VISIBLE
         } else {
             View.GONE
         }
 
-        view.findViewById<Button>(R.id.basketScreenSubmit).setOnClickListener {
-            // Called before submitting so the button state matches the current selection.
-            updateNextButton()
-
-            val basketId = paymentViewModel.getBasketID()
-            paymentViewModel.submitBasket(Basket.SITE, basketId)
-                .bindToLifecycle(viewLifecycleOwner)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { basketResponse ->
-                    when {
-                        basketResponse.isLoading -> {
-                            Timber.d("submitBasket: Loading")
-                            loadingLayout.showLoading()
-                        }
-                        basketResponse.isError -> {
-                            Timber.e(basketResponse.error, "submitBasket")
-                            loadingLayout.hide()
-                        }
-                        else -> {
-                            Timber.d("submitBasket: Success: $basketResponse")
-
-                            // The data here is taken to be the order uuid that the payment is
-                            // created for.
-                            startPayUPayment(basketResponse.data!!)
-                        }
-                    }
-                }
-        }
+        view.findViewById<Button>(R.id.basketScreenSubmit).setOnClickListener(SubmitOrderClickListener(this))
 
         view.findViewById<Button>(R.id.basketScreenCancel).setOnClickListener {
             TutorialUtils.showCancelOrderDialog(view) {
@@ -348,7 +321,7 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
             .bindUntilEvent(this, Lifecycle.Event.ON_PAUSE)
             .subscribe { state ->
                 Timber.d("PaymentTest: >> method ==> $state")
-                blikPromo.visibility = if (state.isBlikPromoEnabled) {
+                blikPromo.visibility = if (paymentViewModel.isBlikPromoEnabled()) {
                     View.VISIBLE
                 } else {
                     View.GONE
@@ -369,7 +342,7 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
     /**
      * Exactly one tile ends up checked; invoice is not part of this group.
      */
-    private fun checkMethod(checked: PaymentTypeView) {
+    private fun checkMethod(checked: PaymentTypeView?) {
         payu.isChecked = checked == PaymentTypeView.PAYU
         blik.isChecked = checked == PaymentTypeView.BLIK
         googlePay.isChecked = checked == PaymentTypeView.GOOGLE_PAY
@@ -378,9 +351,9 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
         twisto.isChecked = checked == PaymentTypeView.TWISTO
     }
 
-    private var submittingOrder = false
+    internal var submittingOrder = false
 
-    private fun startPayUPayment(uuid: String) {
+    internal fun startPayUPayment(uuid: String) {
         currentOrderUuid = uuid
         val screenState = paymentViewModel.screenState
 
@@ -658,7 +631,7 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
         paymentViewModel.paymentSuccess(requireActivity())
     }
 
-    private fun updateNextButton() {
+    internal fun updateNextButton() {
         Timber.e("updateNextButton blik.isChecked ${blik.isChecked}")
         // The BLIK code input and its label are shown only for the BLIK tile.
         if (blik.isChecked) {

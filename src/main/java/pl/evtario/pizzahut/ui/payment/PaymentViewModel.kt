@@ -63,7 +63,7 @@ class PaymentViewModel(
         )
     }
 
-    fun getTotalPrice() = restaurantRepository.orderTotalPrice
+    val totalPrice get() = restaurantRepository.orderTotalPrice
 
     fun isBlikPromoEnabled(): Boolean {
         return Calendar.getInstance().run {
@@ -148,7 +148,7 @@ class PaymentViewModel(
             }
     }
 
-    fun getPosId(): Flowable<Lce<MerchantPosIdResponse>> {
+    val posId: Flowable<Lce<MerchantPosIdResponse>> get() {
         return payuService.getMerchantPosIdFlowable(addressRepository.currentRestaurantId)
             .lce()
             .subscribeOn(Schedulers.io())
@@ -165,8 +165,8 @@ class PaymentViewModel(
             screenState.onNext(
                 screenState.value.copy(
                     paymentType = restaurantRepository.paymentType,
-                    invoice = it.invoice,
-                    orderInvoice = it.orderInvoice
+                    isInvoiceChecked = it.invoice,
+                    invoiceData = it.orderInvoice
                 )
             )
         }
@@ -179,14 +179,14 @@ class PaymentViewModel(
             .map {
                 orderDetails = it
                 val paymentType = screenState.value.paymentType
-                // Online orders return without tracking or setting paymentInProgress. Both happen
+                // Online orders return without tracking or setting finish. Both happen
                 // later in paymentSuccess, once the payment goes through.
                 if (paymentType?.paymentTypeApi == PaymentTypeApi.ONLINE)
                     SubmitResult(it.uuid, true)
                 else {
                     trackPurchasedItem()
                     screenState.onNext(
-                        screenState.value.copy(paymentInProgress = true)
+                        screenState.value.copy(finish = true)
                     )
                     // A missing totalAmount counts as zero, so no extra confirmation warning is
                     // shown.
@@ -211,7 +211,7 @@ class PaymentViewModel(
 
     fun payUMethodChosen(chosen: Boolean) {
         screenState.onNext(
-            screenState.value.copy(payUChosen = chosen)
+            screenState.value.copy(payUMethodChosen = chosen)
         )
     }
 
@@ -224,7 +224,7 @@ class PaymentViewModel(
     fun paymentSuccess(activity: Activity) {
         trackPurchasedItem()
         screenState.onNext(
-            screenState.value.copy(paymentInProgress = true)
+            screenState.value.copy(finish = true)
         )
     }
 
@@ -295,7 +295,7 @@ class PaymentViewModel(
         // nothing to clear.
         if (screenState.value.payUError)
             screenState.onNext(
-                screenState.value.copy(paymentInProgress = false, payUError = false)
+                screenState.value.copy(finish = false, payUError = false)
             )
     }
 
@@ -307,7 +307,7 @@ class PaymentViewModel(
             orderInvoice = null
         }
         screenState.onNext(
-            screenState.value.copy(invoice = false, orderInvoice = null)
+            screenState.value.copy(isInvoiceChecked = false, invoiceData = null)
         )
     }
 
