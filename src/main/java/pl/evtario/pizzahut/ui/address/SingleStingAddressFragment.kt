@@ -384,8 +384,8 @@ class SingleStingAddressFragment : BaseMainFragment() {
     private fun selectRestaurantForTakeawayOrDineIn(address: ApiAddress, deliveryType: DeliveryType) {
         val restaurant = viewModel.getClosestTakeawayRestaurantByAddress(address, deliveryType)
         // A missing coordinate falls back to 0.0 rather than leaving userLocation unset.
-        viewModel.userLocation = pl.evtario.pizzahut.api.Location(address.latitude
-                ?: 0.0, address.longitude ?: 0.0)
+        viewModel.setUserLocation(pl.evtario.pizzahut.api.Location(address.latitude
+                ?: 0.0, address.longitude ?: 0.0))
 
         // Same restaurant: switch without clearing the basket. Different restaurant: ask first if
         // the basket would be lost; otherwise switch and clear.

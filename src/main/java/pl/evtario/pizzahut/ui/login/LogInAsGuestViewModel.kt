@@ -55,7 +55,7 @@ class LogInAsGuestViewModel(
 
     fun isLoggedInByMail() = sessionRepository.isLoggedInByMail()
 
-    fun getUserData(): Flowable<Lce<UserProfile>> =
+    val userData: Flowable<Lce<UserProfile>> get() =
         userProfileRepository.getUserProfile()
             .lce()
             .subscribeOn(Schedulers.io())

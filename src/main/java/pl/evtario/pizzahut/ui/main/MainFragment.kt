@@ -345,7 +345,7 @@ class MainFragment : BaseMainFragment(),
         if (cachedDeliveryTimes != null) {
             bindDeliveryTimes(cachedDeliveryTimes)
         } else {
-            viewModel.deliveryTimes
+            viewModel.getDeliveryTimes()
                     .subscribe(Consumer { deliveryTimes ->
                         this.cachedDeliveryTimes = deliveryTimes
                         bindDeliveryTimes(deliveryTimes)
@@ -365,7 +365,7 @@ class MainFragment : BaseMainFragment(),
     private fun fetchUserLocationForDelivery() {
         loadingLayout.showLoading()
         lifecycleScope.launchWhenResumed {
-            getLocation(this@MainFragment)?.let {
+            getLocation()?.let {
                 // The location lookup can suspend past view destruction. Geocoding touches views,
                 // so it runs only while a view exists.
                 if (view != null) {
@@ -587,7 +587,7 @@ class MainFragment : BaseMainFragment(),
                         // The restaurant is set whether or not an address was found. Only a
                         // successful geocode updates the current address.
                         if (lce.data != null) {
-                            viewModel.currentAddress = lce.data
+                            viewModel.setCurrentAddress(lce.data)
                             setRestaurant(id, deliveryType, clearBasket)
                         } else {
                             Toast.makeText(context, R.string.error_address_not_found, Toast.LENGTH_LONG).show()

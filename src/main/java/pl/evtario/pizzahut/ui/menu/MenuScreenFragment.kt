@@ -167,9 +167,9 @@ class MenuScreenFragment : BaseMainFragment() {
         removeTutorial()
         viewModel.toggleCategoryExpanded(categoryId)
         viewModel
-            .expandedCategoryStatId
+            .getExpandedCategoryStatId()
             ?.let { QuamerioWrapper.userEditCustomValue("last_visited_main_category", it) }
-        if (viewModel.isMealDealCategoryExpanded)
+        if (viewModel.isMealDealCategoryExpanded())
             QuamerioWrapper.trackEvent("meal_deals_visited")
         if (viewModel.expandedCategoryIds.isNotEmpty()) {
             // Only category rows are matched, not photo rows, even when a photo click triggered
@@ -217,7 +217,7 @@ class MenuScreenFragment : BaseMainFragment() {
                         // In default menu mode the chosen product is parked on the view model. All
                         // screens are closed and the main screen is asked to fetch a location, so
                         // the order can continue with a real delivery address.
-                        viewModel.productForDelivery = productObject
+                        viewModel.setProductForDelivery(productObject)
                         navigation?.closeAllScreens()
                         navigation?.showMainScreen(MainScreenState.FETCH_LOCATION_ADDRESS_WITH_ASK)
                     }
@@ -226,7 +226,7 @@ class MenuScreenFragment : BaseMainFragment() {
             // The details screen works on a copy, so edits made there do not change the product
             // object held by the menu list.
             val copy = productObject.copy()
-            viewModel.currentProduct = copy
+            viewModel.setCurrentProduct(copy)
             navigation?.showProductDetailsScreen(false)
         }
     }

@@ -58,7 +58,7 @@ class EditProfileViewModel(
      * The profile is fetched on the io scheduler and delivered on the main thread, so subscribers
      * can touch views directly.
      */
-    fun getProfile(): Flowable<Lce<UserProfile>> = lce(
+    val profile: Flowable<Lce<UserProfile>> get() = lce(
         userProfileRepository.getUserProfile()
     )
         .subscribeOn(Schedulers.io())

@@ -388,7 +388,7 @@ class RestaurantsMapFragment : BaseMainFragment() {
                 // No location source is available, so the flag stays false. The next list update
                 // tries again to find a closer starting view.
                 wasPositionSet = false
-                viewModel.allRestaurantsBoundingBox
+                viewModel.getAllRestaurantsBoundingBox()
             }
 
             if (bounds == null) {
