@@ -194,7 +194,7 @@ class AddressCorrectionFragment : BaseMainFragment() {
                                                 val location = getLocation()
                                                 if (location != null) {
                                                     loadingLayout.hideLoading()
-                                                    navigation?.showRestaurantsMap(location = location, openBottomSheet = true)
+                                                    navigation?.showRestaurantsMap(userLocation = location, onlyTakeaway = true)
                                                     QuamerioWrapper.trackEvent("allow_localization_clicked")
                                                     QuamerioWrapper.userEditCustomValue("user_allowed_localization", true)
                                                     Timber.d("get location: $location")
@@ -203,7 +203,7 @@ class AddressCorrectionFragment : BaseMainFragment() {
                                                     // Posted to the next main-loop pass instead of
                                                     // navigating straight from inside the coroutine.
                                                     Handler().post {
-                                                        navigation?.showRestaurantsMap(openBottomSheet = true)
+                                                        navigation?.showRestaurantsMap(onlyTakeaway = true)
                                                     }
 
                                                 }
@@ -296,7 +296,7 @@ class AddressCorrectionFragment : BaseMainFragment() {
                     .subscribe { result ->
                         Timber.d("result " + result)
                         if (result) {
-                            navigation?.showRestaurantsMap(openBottomSheet = true)
+                            navigation?.showRestaurantsMap(onlyTakeaway = true)
                         }
 
                     }

@@ -110,8 +110,8 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
    }
 
    private fun runTutorial() {
-      showTutorial(requireView().appBar, getString(R.string.tutorial_basket_first), verticalGravity = GuideView.VerticalGravity.bottom, offset = 21, onShown = {
-         showTutorial(requireView().basketScreenSubmit, getString(R.string.tutorial_basket_second), verticalGravity = GuideView.VerticalGravity.top)
+      showTutorial(requireView().appBar, getString(R.string.tutorial_basket_first), gravity = GuideView.VerticalGravity.bottom, holePadding = 21, action = {
+         showTutorial(requireView().basketScreenSubmit, getString(R.string.tutorial_basket_second), gravity = GuideView.VerticalGravity.top)
       })
       // The flag is stored straight after the first guide is requested, not after the guides are
       // seen, so the tutorial plays once even if the screen is left early.

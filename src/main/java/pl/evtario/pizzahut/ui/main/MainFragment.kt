@@ -538,12 +538,12 @@ class MainFragment : BaseMainFragment(),
 
     private fun runWelcomeTutorial() {
         showTutorial(
-                anchorView = toolbarLogo,
-                tutorialText = getString(R.string.tutorial_welcome),
-                margin = getDimenInt(R.dimen.tutorial_logo_margin),
-                radius = 100,
-                animDuration = 1200,
-                callback = {
+                playOn = toolbarLogo,
+                message = getString(R.string.tutorial_welcome),
+                holePadding = getDimenInt(R.dimen.tutorial_logo_margin),
+                holeRoundingSize = 100,
+                delay = 1200,
+                action = {
                     if (isAdded) {
                         openRestaurantListWithLocation()
                     }
@@ -615,12 +615,12 @@ class MainFragment : BaseMainFragment(),
                                 viewModel.clearCachedMenu()
                                 // After a successful restaurant change, the basket is reset only
                                 // when it is empty or the caller asks to clear it.
-                                if (viewModel.isBasketEmpty || clearBasket) {
+                                if (viewModel.isBasketEmpty() || clearBasket) {
                                     viewModel.startNewOrder()
                                 }
                                 navigation?.showMenuScreen(
-                                        restaurantMenu = deliveryType == DeliveryType.DINE_IN,
-                                        restaurantDineIn = deliveryType == DeliveryType.TAKEAWAY)
+                                        isDineIn = deliveryType == DeliveryType.DINE_IN,
+                                        onlyTakeaway = deliveryType == DeliveryType.TAKEAWAY)
                             } else {
                                 // An invalid restaurant id gets a dedicated message. Other errors
                                 // show the server message.

@@ -10,8 +10,8 @@ internal class WelcomeTutorialStep(private val fragment: MainFragment) : (View) 
      */
     override fun invoke(it: View) {
         fragment.showTutorial(
-            previousView = fragment.buttonsWrapper,
-            text = fragment.getString(R.string.tutorial_how_to_order),
+            playOn = fragment.buttonsWrapper,
+            message = fragment.getString(R.string.tutorial_how_to_order),
             gravity = GuideView.VerticalGravity.top,
             delay = 120
         ) {

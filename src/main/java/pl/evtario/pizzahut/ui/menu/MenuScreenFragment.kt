@@ -266,10 +266,10 @@ class MenuScreenFragment : BaseMainFragment() {
                 DeliveryType.DELIVERY -> navigation?.reopenSingleString(viewModel.currentDeliveryType, true)
                 else ->
                     navigation?.showRestaurantsMap(
-                        isTakeaway = viewModel.currentDeliveryType == DeliveryType.TAKEAWAY,
-                        isTakeawayEnabled = viewModel.currentDeliveryType == DeliveryType.DELIVERY,
-                        isColloseum = viewModel.currentDeliveryType == DeliveryType.DINE_IN,
-                        isPicker = true
+                        onlyTakeaway = viewModel.currentDeliveryType == DeliveryType.TAKEAWAY,
+                        onlyDelivery = viewModel.currentDeliveryType == DeliveryType.DELIVERY,
+                        isDineIn = viewModel.currentDeliveryType == DeliveryType.DINE_IN,
+                        addressIsSet = true
                     )
             }
         }
@@ -324,7 +324,7 @@ class MenuScreenFragment : BaseMainFragment() {
                             getString(R.string.tutorial_menu_category),
                             TutorialType.MENU_CATEGORY,
                             GuideView.VerticalGravity.bottom,
-                            dismissOnTouch = true
+                            clickThroughHole = true
                         )
                     }
                 }

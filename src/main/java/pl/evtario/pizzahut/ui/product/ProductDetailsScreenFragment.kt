@@ -68,40 +68,40 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
 
     private val adapter: GenericTypedAdapter<ProductScreenItem> = GenericTypedAdapter(
         ProductScreenItemBinderPhoto(
-            actionFavouriteClicked = this::toggleFavorite,
-            actionNestedProductSelected = this::onNestedProductSelected
+            toggleFavorite = this::toggleFavorite,
+            onHalfSelected = this::onNestedProductSelected
         ),
         ProductScreenItemBinderDescription(),
         ProductScreenItemBinderPrice(),
         ProductScreenItemBinderNameAndQuantity(
-            actionQuantityMinus = this::decreaseQuantity,
-            actionQuantityPlus = this::increaseQuantity,
-            actionChangeProduct = this::changeProduct
+            decreaseQuantity = this::decreaseQuantity,
+            increaseQuantity = this::increaseQuantity,
+            changeProduct = this::changeProduct
         ),
         ProductScreenItemBinderChoice(
-            actionOptionSelected = this::chooseClicked
+            optionClicked = this::chooseClicked
         ),
         ProductScreenItemBinderChoiceSetSize(
-            actionOptionSelected = this::chooseSetSizeClicked
+            optionClicked = this::chooseSetSizeClicked
         ),
         ProductScreenItemBinderChoiceButtons(
-            actionOptionSelected = this::optionSelected
+            optionSelected = this::optionSelected
         ),
         ProductScreenItemBinderPizzaBase(
-            actionCreateClicked = { option, parentOptionId -> chooseClicked(option, parentOptionId) },
-            actionOptionSelected = { this.newClicked(it) }
+            optionClicked = { option, parentOptionId -> chooseClicked(option, parentOptionId) },
+            newClicked = { this.newClicked(it) }
         ),
         ProductScreenItemBinderCheckbox(
-            actionOptionSelected = this::checkboxOptionClicked
+            checkboxChanged = this::checkboxOptionClicked
         ),
         ProductScreenItemBinderAction(
-            actionActionPressed = this::doAction
+            doAction = this::doAction
         ),
         ProductScreenItemBinderComment(
             commentChanged = this::commentChanged
         ),
         ProductScreenItemBinderTabs(
-            actionNestedProductSelected = this::onNestedProductSelected
+            onTabSelected = this::onNestedProductSelected
         )
     )
 
@@ -132,15 +132,15 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
     private fun runTutorial() {
         appBar?.let { view ->
             showTutorial(
-                targetView = view,
-                tutorialMsg = getString(R.string.tutorial_prod_details_first),
+                playOn = view,
+                message = getString(R.string.tutorial_prod_details_first),
                 gravity = GuideView.VerticalGravity.bottom,
-                indicatorHeight = 21,
-                apply = {
+                holePadding = 21,
+                action = {
                     productScreenSubmit?.let {
                         showTutorial(
-                            targetView = it,
-                            tutorialMsg = getString(R.string.tutorial_prod_details_second))
+                            playOn = it,
+                            message = getString(R.string.tutorial_prod_details_second))
                     }
                 }
             )

@@ -237,8 +237,8 @@ class RestaurantsListFragment: BaseMainFragment() {
                 // the map does not return to it.
                 navigation?.popBackStack(TAG, true)
                 navigation?.showRestaurantsMap(
-                        preOrder = onlyTakeaway ?: false,
-                        canBePreOrdered = onlyDelivery ?: false,
+                        onlyTakeaway = onlyTakeaway ?: false,
+                        onlyDelivery = onlyDelivery ?: false,
                         addressIsSet = isAddressIsSetBool,
                         isDineIn = isDineIn
                 )
