@@ -45,7 +45,7 @@ interface MainNavigationInterface {
     fun showBasketSummaryScreen(checkUpsell: Boolean = true)
     fun showCitiesList()
     fun showCouponsScreen(entry: AnalyticsHelper.CouponsEntryType)
-    fun showEditAddress(apiAddress: ApiAddress)
+    fun showEditAddress(apiAddress: ApiAddress?)
     fun showForgotPasswordScreen(actionOnLogin: NavigationAction? = null, showSessionExpiredError: Boolean = false)
     fun showInformation()
     fun showInvoicesListScreen(insertToOrder: Boolean = false)

@@ -133,8 +133,8 @@ class AddressListFragment: BaseMainFragment() {
                     newData = it,
                     animate = true,
                     generateDiff = AddressesDiffCallback(
-                        oldItems = adapter.data.copy(),
-                        newItems = it))
+                        oldList = adapter.data.copy(),
+                        newList = it))
                 // The empty-list message stays hidden while a load is running, so an empty interim
                 // list does not flash it before the data arrives.
                 requireView().findViewById<LinearLayout>(R.id.noAddressesInfo)

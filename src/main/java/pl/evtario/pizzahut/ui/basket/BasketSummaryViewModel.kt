@@ -290,15 +290,15 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
     private fun createBasketItemFrom(position: BasketPosition, isPromoProduct: Boolean = false, isPromoCodeProduct: Boolean = false, isFirst:Boolean = false): BasketScreenItemProduct {
         return BasketScreenItemProduct(
                 uuid = position.uuid,
-                productName = position.product.name,
-                productOptions ="${position.describeProduct(true).let{ if(it.isNotEmpty()) "$it, " else it}}${position.positionPrice?.formatPriceWithCurrency()}" ,
+                name = position.product.name,
+                subname ="${position.describeProduct(true).let{ if(it.isNotEmpty()) "$it, " else it}}${position.positionPrice?.formatPriceWithCurrency()}" ,
                 quantity = position.quantity,
                 isPromoProduct = isPromoProduct,
                 isPromoCodeProduct = isPromoCodeProduct,
-                isBoxProduct = position.product.isFeeDelivery() || restaurantRepository.isBoxProduct(position.product.id),
-                disableIncrement = isPromoProduct || position.product.isQuantityChangeDisabled,
+                isUnmodifiable = position.product.isFeeDelivery() || restaurantRepository.isBoxProduct(position.product.id),
+                quantityDisabled = isPromoProduct || position.product.isQuantityChangeDisabled,
                     isFirst = isFirst,
-                extras = position.product.productConfig
+                toppings = position.product.productConfig
                         ?.filter { position.product.isToppingOption(it.optionId) }
                         ?.map { it.availableItems?: emptyList<OptionProductItem>() }
                         ?.flatten()
@@ -311,10 +311,10 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
     private fun createPriceItemFrom(position: BasketPosition): BasketScreenItemPrice {
 
         return BasketScreenItemPrice(
-            key = position.uuid,
+            uuid = position.uuid,
             price = position.formatPriceWithSymbol(),
             payByPoints =  position.payByPoints,
-            showPayByPoints = restaurantRepository.isPayByPointsAvailable()
+            isPayByPointsAvailable = restaurantRepository.isPayByPointsAvailable()
         )
     }
 
@@ -394,9 +394,9 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
                 openFrom = Date(0), openTo = Date(0)
         )
         return DeliveryTimeConstraints(
-                openFrom = openHours.openFrom.time,
-                openTo = openHours.openTo.time,
-                mealTime = restaurant.prepareMealTime
+                minDate = openHours.openFrom.time,
+                maxDate = openHours.openTo.time,
+                minTimeOffset = restaurant.prepareMealTime
         )
     }
 

@@ -15,6 +15,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.fragment_invoice_list.*
 
 import org.koin.android.architecture.ext.viewModelByClass
+import org.koin.dsl.context.emptyParameters
 
 import pl.evtario.pizzahut.R
 import pl.evtario.pizzahut.api.FieldsError
@@ -35,7 +36,7 @@ import pl.evtario.pizzahut.util.unknownError
 class InvoicesListFragment : BaseMainFragment() {
     override val screenNameResId: Int = R.string.screen_invoice_list
     override val viewLayoutId: Int = R.layout.fragment_invoice_list
-    val viewModel by viewModelByClass<InvoicesListViewModel>()
+    val viewModel by viewModelByClass(false, InvoicesListViewModel::class, null, null, emptyParameters())
     val insertToOrder by lazy { arguments?.get(ARG_INSERT_TO_ORDER) as Boolean? }
     private val adapter = GenericTypedAdapter<InvoiceScreenItem>(InvoiceBinder(
             this::onItemClicked,

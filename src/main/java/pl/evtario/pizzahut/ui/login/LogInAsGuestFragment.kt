@@ -301,18 +301,18 @@ class LogInAsGuestFragment : BaseMainFragment() {
         // checkboxes, so their input cannot come from the view.
         if (viewModel.isLoggedInByMail()) {
             viewModel.validate(
-                userName = requireView().findViewById<ClearableEditText>(R.id.name)
+                name = requireView().findViewById<ClearableEditText>(R.id.name)
                     .getTextString(),
-                phoneNumber = requireView().findViewById<ClearableEditText>(R.id.phoneNumber)
+                telNo = requireView().findViewById<ClearableEditText>(R.id.phoneNumber)
                     .getTextString(),
                 email = viewModel.userProfileRepository.userProfileCached?.emailAddress ?: "",
                 agreements = viewModel.userProfileRepository.userProfileCached?.agreements ?: Agreements(false, false, false, false)
             )
         } else {
             viewModel.validate(
-                userName = requireView().findViewById<ClearableEditText>(R.id.name)
+                name = requireView().findViewById<ClearableEditText>(R.id.name)
                     .getTextString(),
-                phoneNumber = requireView().findViewById<ClearableEditText>(R.id.phoneNumber)
+                telNo = requireView().findViewById<ClearableEditText>(R.id.phoneNumber)
                     .getTextString(),
                 email = requireView().findViewById<ClearableEditText>(R.id.email)
                     .getTextString(),

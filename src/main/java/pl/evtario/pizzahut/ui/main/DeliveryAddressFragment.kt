@@ -452,7 +452,7 @@ class DeliveryAddressFragment : BaseMainFragment() {
     }
 
     private fun showChangeAddressWarning(v: View) {
-        ObservableDialogs.dialogYesNo(context!!, null, getString(R.string.change_delivery_address)).subscribe {
+        ObservableDialogs.dialogYesNo(context!!, "", getString(R.string.change_delivery_address)).subscribe {
             if (it) {
                 // Accepting unlocks the form but keeps the filled values as a starting point; only
                 // the address name is cleared.

@@ -247,7 +247,7 @@ class MainFragment : BaseMainFragment(),
     private fun showMenuScreen(forceSetAddress: Boolean) {
         // An existing non-empty basket is kept unless the caller forces a new address. In that
         // case a new order replaces it.
-        if (viewModel.isBasketEmpty || forceSetAddress) {
+        if (viewModel.isBasketEmpty() || forceSetAddress) {
             viewModel.startNewOrder()
         }
 

@@ -138,7 +138,7 @@ class MenuScreenFragment : BaseMainFragment() {
                     if (lce.requireError.errorType == ErrorType.RESTAURANT_INVALID_ID) {
                         ObservableDialogs.dialogYesNoError(
                             activity!!,
-                            null,
+                            "",
                             getString(R.string.error_restaurant_invalid_id),
                             getString(R.string.order_button),
                             getString(R.string.cancel)

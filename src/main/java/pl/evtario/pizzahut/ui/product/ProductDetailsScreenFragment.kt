@@ -223,7 +223,7 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
                     navigation?.goBack()
                 } else {
                     navigation?.closeUntilMenuScreen()
-                    navigation?.showBasketSummaryScreen(closeScreensUntilMenu = false)
+                    navigation?.showBasketSummaryScreen()
                 }
             }
     }
@@ -512,7 +512,7 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
                 adapter.setDataWithAnimations(
                     newItems = newList,
                     performDiff = true,
-                    diffCallback = ProductDiffUtil(oldItems = adapter.data.copy(), newItems = newList)
+                    diffCallback = ProductDiffUtil(oldList = adapter.data.copy(), newList = newList)
                 )
             }
 

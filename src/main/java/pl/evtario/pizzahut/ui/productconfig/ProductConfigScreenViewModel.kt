@@ -125,8 +125,8 @@ class ProductConfigScreenViewModel(
     if (withHeader) {
       items += ProductConfigScreenHeader(
           groupId = group.optionId,
-          title = group.optionTitle ?: getString(R.string.unknown_product_config_group_name),
-          optionIconRes = when {
+          label = group.optionTitle ?: getString(R.string.unknown_product_config_group_name),
+          icoResId = when {
             // Icons for option id 3 depend on optionNum 0 to 3; any other group uses the generic
             // icon.
             group.optionId == 3 && group.optionNum == 0 -> R.drawable.ico_sosy
@@ -135,7 +135,7 @@ class ProductConfigScreenViewModel(
             group.optionId == 3 && group.optionNum == 3 -> R.drawable.ico_warzywa
             else -> R.drawable.ico_pozostale
           },
-          recyclerItemPlacement = RecyclerItemPlacement.TOP
+          itemPlacement = RecyclerItemPlacement.TOP
       )
     }
 
@@ -170,14 +170,14 @@ class ProductConfigScreenViewModel(
         productId = item.productId,
         optionId = group.optionId,
         optionNum = group.optionNum,
-        name = title,
-        priceText = itemPrice,
-        isDefault = item.isDefault,
-        recyclerItemPlacement = with(group.availableItems?.size ?: 0) {
+        label = title,
+        subLabel = itemPrice,
+        checked = item.isDefault,
+        itemPlacement = with(group.availableItems?.size ?: 0) {
           getItemPlacement(this, i, withHeader)
         },
-        canBeDouble = item.canBeDouble,
-        isDouble = item.isDouble
+        doubleSizeAvailable = item.canBeDouble,
+        doubleSize = item.isDouble
     )
   }
 

@@ -62,7 +62,7 @@ class RegisterFragment : BaseMainFragment() {
             })
 
             isRegisterSuccess.observe(this@RegisterFragment, Observer { _ ->
-                navigation?.showLoginScreen(hint = getString(R.string.first_login_hint))
+                navigation?.showLoginScreen(loginByMailDefaulMessage = getString(R.string.first_login_hint))
             })
 
             // Bound to the view lifecycle so a received code is never written into a destroyed
@@ -141,8 +141,8 @@ class RegisterFragment : BaseMainFragment() {
                         String.removeAllSpaces(email.text.toString()),
                         String.removeAllSpaces(name.text.toString()),
                         password = password.text.toString(),
-                        confirmPassword = password.text.toString(),
-                        phoneNumber = phoneNumber.text.toString(),
+                        repeatPassword = password.text.toString(),
+                        phoneNo = phoneNumber.text.toString(),
                         agreements = agreement
                     )
                 )
