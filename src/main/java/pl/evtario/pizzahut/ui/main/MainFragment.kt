@@ -203,7 +203,7 @@ class MainFragment : BaseMainFragment(),
         loadDeliveryTimes()
         updateState(state)
 
-        viewModel.lastOrder.subscribe({ response ->
+        viewModel.getLastOrder().subscribe({ response ->
             oneClickVisible = response.data != null
             updateOneClickVisibility()
         }, Timber::e)

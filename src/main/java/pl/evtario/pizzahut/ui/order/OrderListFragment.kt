@@ -34,7 +34,7 @@ class OrderListFragment : BaseMainFragment() {
             with(holder.itemView) {
                 // A missing added-at date shows an empty label; today's orders show the localized
                 // "today" text instead of a date.
-                date.text = data.order.getAddedAtDate()
+                date.text = data.order.addedAtDate
                     ?.let { if (DateUtils.isToday(it.time)) getString(R.string.today) else dateFormat.format(it) }
                         ?: ""
                 title.text = getString(R.string.order_with_number, data.orderNumber)
@@ -45,7 +45,7 @@ class OrderListFragment : BaseMainFragment() {
         }),
         GenericViewBinder(R.layout.list_item_order_history, HistoryOrderItem::class, { holder, data ->
             with(holder.itemView) {
-                date.text = data.order.getAddedAtDate()
+                date.text = data.order.addedAtDate
                     ?.let { if (DateUtils.isToday(it.time)) getString(R.string.today) else dateFormat.format(it) }
                         ?: ""
                 title.text = getString(R.string.order_with_number, data.orderNumber)
