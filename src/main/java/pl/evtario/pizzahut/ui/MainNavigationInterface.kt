@@ -33,7 +33,7 @@ interface MainNavigationInterface {
     fun enableDrawer()
     fun goBack()
     fun onAddressCorrectedSelected(mode: AddressCorrectionFragment.Mode, forceSetAddress: Boolean)
-    fun performNavigationAction(action: NavigationAction)
+    fun performNavigationAction(action: NavigationAction?)
     /**
      * A null tag with inclusive false follows FragmentManager semantics for popping the back
      * stack.
@@ -41,7 +41,7 @@ interface MainNavigationInterface {
     fun popBackStack(tag: String? = null, inclusive: Boolean = false)
     fun reopenSingleString(deliveryType: DeliveryType, addressIsSet: Boolean = false)
     fun showAddressCorrectionFragment(mode: AddressCorrectionFragment.Mode)
-    fun showAsGuestScreent(actionOnLogin: NavigationAction, showSessionExpiredError: Boolean)
+    fun showAsGuestScreent(actionOnLogin: NavigationAction?, showSessionExpiredError: Boolean)
     fun showBasketSummaryScreen(checkUpsell: Boolean = true)
     fun showCitiesList()
     fun showCouponsScreen(entry: AnalyticsHelper.CouponsEntryType)

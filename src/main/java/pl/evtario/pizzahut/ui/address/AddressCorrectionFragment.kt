@@ -139,7 +139,7 @@ class AddressCorrectionFragment : BaseMainFragment() {
                 when {
                     saveNewAddress -> {
                         viewModel.addNewAddress(address).map {
-                            if (it.isSuccess()) {
+                            if (it.isSuccess) {
                                 setAddressResult
                             } else {
                                 // A failed save turns the whole result into ERROR, even though the

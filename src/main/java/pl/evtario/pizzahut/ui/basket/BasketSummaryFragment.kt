@@ -78,7 +78,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
       const val TAG = "BasketScreenFragment"
    }
 
-   private val viewModel: BasketSummaryViewModel by viewModel()
+   internal val viewModel: BasketSummaryViewModel by viewModel()
    private lateinit var layoutManager: LinearLayoutManager
    internal val adapter = GenericTypedAdapter<BasketScreenItem>(
          BasketSummaryGroupTopBinder(),
@@ -193,7 +193,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
       QuamerioWrapper.trackEvent("cart_visited")
    }
 
-   private fun checkRestaurant() {
+   internal fun checkRestaurant() {
       viewModel.checkRestaurantUpToDate()
             .bindToLifecycle(viewLifecycleOwner)
             .subscribe {
@@ -240,7 +240,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
       Timber.e("insideOrGardenChanged $dineInGarden")
       viewModel.setDineInGarden(dineInGarden)
    }
-   private fun onDineInFieldEdited(value: String, type: DineInFieldType) {
+   internal fun onDineInFieldEdited(value: String, type: DineInFieldType) {
       when (type) {
          DineInFieldType.TABLE_NR -> {
             if(value.isNotEmpty()){

@@ -12,11 +12,11 @@ import pl.evtario.pizzahut.analytics.QuamerioWrapper
 import pl.evtario.pizzahut.ui.BaseMainFragment
 
 class InformationFragment : BaseMainFragment() {
-    override fun getViewLayoutId(): Int {
+    override val viewLayoutId: Int get() {
         return R.layout.fragment_information
     }
 
-    override fun getScreenNameResId(): Int {
+    override val screenNameResId: Int get() {
         return  R.string.screen_information
     }
 

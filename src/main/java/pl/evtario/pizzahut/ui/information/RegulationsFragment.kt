@@ -8,10 +8,10 @@ import pl.evtario.pizzahut.R
 import pl.evtario.pizzahut.ui.BaseMainFragment
 
 class RegulationsFragment: BaseMainFragment() {
-    override fun getViewLayoutId(): Int {
+    override val viewLayoutId: Int get() {
         return R.layout.fragment_regulations
     }
-    override fun getScreenNameResId(): Int {
+    override val screenNameResId: Int get() {
         return R.string.screen_regulations
     }
 

@@ -264,7 +264,7 @@ class LogInAsGuestFragment : BaseMainFragment() {
                     }
                 }
             }
-        viewModel.isLoading
+        viewModel.isLoading()
             .bindToLifecycle(viewLifecycleOwner)
             .subscribe {
                 // Compared with true so that a null value also hides the spinner.

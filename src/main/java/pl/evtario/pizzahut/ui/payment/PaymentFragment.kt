@@ -81,7 +81,7 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
 
     private var currentRedirectUri: String? = null
     private var currentOrderUuid: String? = null
-    private lateinit var googlePayService: GooglePayService
+    internal lateinit var googlePayService: GooglePayService
 
     internal val paymentViewModel: PaymentViewModel by viewModel()
 
@@ -342,7 +342,7 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
     /**
      * Exactly one tile ends up checked; invoice is not part of this group.
      */
-    private fun checkMethod(checked: PaymentTypeView?) {
+    internal fun checkMethod(checked: PaymentTypeView?) {
         payu.isChecked = checked == PaymentTypeView.PAYU
         blik.isChecked = checked == PaymentTypeView.BLIK
         googlePay.isChecked = checked == PaymentTypeView.GOOGLE_PAY

@@ -55,7 +55,7 @@ import timber.log.Timber
 
 class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintLayout.OnInterceptTouchListener {
 
-    private val viewModel: ProductDetailsScreenViewModel by viewModel()
+    internal val viewModel: ProductDetailsScreenViewModel by viewModel()
     private val applyConstraintSet = ConstraintSet()
     private val resetConstraintSet = ConstraintSet()
 
@@ -66,7 +66,7 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
     private val showTutorial get() =
         !tutorialPrefs.getBoolean("prodDetailsTutorialPlayed", false)
 
-    private val adapter: GenericTypedAdapter<ProductScreenItem> = GenericTypedAdapter(
+    internal val adapter: GenericTypedAdapter<ProductScreenItem> = GenericTypedAdapter(
         ProductScreenItemBinderPhoto(
             toggleFavorite = this::toggleFavorite,
             onHalfSelected = this::onNestedProductSelected
@@ -173,7 +173,7 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
             }
             festivalYesButton.setOnClickListener {
                 festivalPopup.visibility = View.GONE
-                navigation?.showMenuScreen(false, viewModel.festivalCategoryId?.let {arrayOf(it)})
+                navigation?.showMenuScreen(false, viewModel.getFestivalCategoryId()?.let {arrayOf(it)})
             }
         }
 
@@ -290,7 +290,7 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
             }
     }
 
-    private fun openEpicCategory() {
+    internal fun openEpicCategory() {
         // Clears the back stack down to and including the menu screen before opening it again with
         // the epic categories, so no duplicate menu screen is left below it.
         navigation?.popBackStack("MenuScreenFragment", true)
@@ -316,7 +316,7 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
             }
     }
 
-    private fun loadFullConfig() {
+    internal fun loadFullConfig() {
         // The list stays hidden until the full configuration loads successfully. On an error it
         // stays hidden and only the network error is shown.
         productDetailsRecycler.visibility = View.GONE
@@ -384,7 +384,7 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
         }
     }
     
-    private fun chooseClicked(option: ProductOption, parentOptionId: Int?) {
+    internal fun chooseClicked(option: ProductOption, parentOptionId: Int?) {
         viewModel.ensureProductConfigLoaded()
                 .lce()
                 .bindUntilEvent(this, Lifecycle.Event.ON_STOP)
@@ -594,7 +594,7 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
             .start()
     }
 
-    private fun hideSanfranciscoPopup() {
+    internal fun hideSanfranciscoPopup() {
         hideView(sanfranciscoContainer)
     }
 

@@ -29,7 +29,7 @@ import timber.log.Timber
 
 class RestaurantsViewModel(
     app: Application,
-    private val addressRepository: AddressRepository,
+    val addressRepository: AddressRepository,
     private val restaurantRepository: RestaurantRepository
 ) : AndroidViewModel(app) {
 
