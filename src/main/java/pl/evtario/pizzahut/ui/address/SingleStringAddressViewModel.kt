@@ -154,7 +154,7 @@ class SingleStringAddressViewModel(
     fun getClosestTakeawayRestaurantByAddress(
         address: ApiAddress,
         deliveryType: DeliveryType
-    ): RestaurantInfo? {
+    ): RestaurantInfo {
 
         // This throws NoSuchElementException when no restaurant matches; it never returns null.
         // Only TAKEAWAY and DINE_IN can match, so TAKEOUT or DELIVERY always throw. A missing

@@ -7,8 +7,8 @@ import pl.evtario.pizzahut.R
 import pl.evtario.pizzahut.util.ObservableDialogs
 
 /**
- * Asks before clearing the basket; the answer goes to ClearBasketConsumer, which receives this
- * listener.
+ * Asks before clearing the basket; the answer goes to ClearBasketConsumer, which receives the
+ * fragment.
  */
 class BasketCancelClickListener(
         val fragment:BasketSummaryFragment
@@ -21,6 +21,6 @@ class BasketCancelClickListener(
                 .context
                 .let {ObservableDialogs.dialogYesNo(it, body = fragment.getString(R.string.clear_basket_prompt))}
                 .bindToLifecycle(fragment)
-                .subscribe(ClearBasketConsumer(this))
+                .subscribe(ClearBasketConsumer(fragment))
     }
 }

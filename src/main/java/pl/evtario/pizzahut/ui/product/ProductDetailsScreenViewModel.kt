@@ -462,7 +462,7 @@ class ProductDetailsScreenViewModel(
         val options = mutableMapOf<Int, ProductOption>()
 
         if (product.productConfig != null)
-            for (productOptionOptions in product.productConfig) {
+            for (productOptionOptions in product.productConfig!!) {
                 // Entries that share an optionId merge into one ProductOption, collecting all of
                 // their default item names.
                 val choiceOption =
@@ -686,7 +686,7 @@ class ProductDetailsScreenViewModel(
 
     fun ensureProductConfigLoaded() = restaurantRepository.ensureProductConfigLoaded()
 
-    var productNotes: String
+    var productNotes: String?
         get() = restaurantRepository.basketPositionDraft.value.notes
         set(value) {
             restaurantRepository.basketPositionDraft.value.notes = value

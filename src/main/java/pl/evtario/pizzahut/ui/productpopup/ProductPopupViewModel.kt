@@ -131,7 +131,7 @@ class ProductPopupViewModel
 
 
   // Products are added one at a time in list order; the stream emits once after all adds finish.
-  fun addSelectedExtrasToBasket(parentUuid: UUID): Flowable<Lce<Unit>> {
+  fun addSelectedExtrasToBasket(parentUuid: UUID?): Flowable<Lce<Unit>> {
     val selectedExtras = screenItems.value!!
         .filterIsInstance<ProductPopupItemProduct>()
         .filter {
@@ -156,7 +156,7 @@ class ProductPopupViewModel
   }
 
   // After the extras are added, emits the product-popup upsell ids that are valid now.
-  fun addSelectedExtrasToBasketCheckUpsell(parentUuid: UUID): Flowable<Lce<List<Int>>> {
+  fun addSelectedExtrasToBasketCheckUpsell(parentUuid: UUID?): Flowable<Lce<List<Int>>> {
     val selectedExtras = screenItems.value!!
         .filterIsInstance<ProductPopupItemProduct>()
         .filter {

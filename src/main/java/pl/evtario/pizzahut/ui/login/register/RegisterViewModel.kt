@@ -37,7 +37,7 @@ class RegisterViewModel(
      */
     var email = ""
 
-    val getGuestData : RestaurantRepository.Guest = restaurantRepository.currentGuestData
+    val getGuestData : RestaurantRepository.Guest? = restaurantRepository.currentGuestData
 
     /**
      * A BehaviorSubject replays the last code, so a screen that subscribes after the SMS arrived
