@@ -393,8 +393,8 @@ class SingleStingAddressFragment : BaseMainFragment() {
             setRestaurant(restaurant.id, deliveryType, false)
 
         } else if (viewModel.shouldShowBasketClearDialog(restaurant.id, deliveryType)) {
-            ObservableDialogs.dialogYesNo(requireContext(), R.string.pizzahut.getString(), R.string.basket_clear_message.getString(),
-                    R.string.ok.getString(), R.string.cancel.getString())
+            ObservableDialogs.dialogYesNo(requireContext(), getString(R.string.pizzahut), getString(R.string.basket_clear_message),
+                    getString(R.string.ok), getString(R.string.cancel))
                     .bindUntilEvent(this, Lifecycle.Event.ON_STOP)
                     .subscribe {
                         loadingLayout.hideLoading()

@@ -98,7 +98,7 @@ class InvoicesListViewModel(private val userProfileRepository: UserProfileReposi
     fun onInvoiceClicked(invoice: Invoice) {
         if (insertToOrder) {
             restaurantRepository.orderBasket.value.let {
-                it.isInvoice = true
+                it.invoice = true
                 it.orderInvoice = invoice
                 restaurantRepository.publishBasketUpdate()
             }
@@ -136,7 +136,7 @@ class InvoicesListViewModel(private val userProfileRepository: UserProfileReposi
                             // The basket is cleared only when it still holds the removed invoice,
                             // so another chosen invoice stays attached.
                             if (it.orderInvoice == invoice) {
-                                it.isInvoice = false
+                                it.invoice = false
                                 it.orderInvoice = null
                                 restaurantRepository.publishBasketUpdate()
                             }
