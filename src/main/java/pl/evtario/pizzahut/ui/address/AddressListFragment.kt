@@ -78,7 +78,7 @@ class AddressListFragment: BaseMainFragment() {
     private fun onRemoveClicked(item: AddressScreenItem) {
         ObservableDialogs.dialogYesNo(
             requireContext(),
-            body = getString(R.string.remove_address_prompt, item.address.name))
+            message = getString(R.string.remove_address_prompt, item.address.name))
             .bindToLifecycle(this)
             .subscribe {
                 if (it) {

@@ -238,7 +238,7 @@ class SingleStingAddressFragment : BaseMainFragment() {
                     }
                 }
             } else {
-                ObservableDialogs.dialogOkError(requireContext(), body = getString(R.string.single_string_error))
+                ObservableDialogs.dialogOkError(requireContext(), message = getString(R.string.single_string_error))
                         .bindToLifecycle(viewLifecycleOwner)
                         .subscribe { Timber.d("result $it") }
             }

@@ -19,7 +19,7 @@ class BasketCancelClickListener(
         // lifecycle.
         fragment.view!!.findViewById<Button>(R.id.basketScreenCancel)
                 .context
-                .let {ObservableDialogs.dialogYesNo(it, body = fragment.getString(R.string.clear_basket_prompt))}
+                .let {ObservableDialogs.dialogYesNo(it, message = fragment.getString(R.string.clear_basket_prompt))}
                 .bindToLifecycle(fragment)
                 .subscribe(ClearBasketConsumer(fragment))
     }

@@ -209,7 +209,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
    }
 
    private fun showChangeDeliveryOrAddressPrompt(prompt: Int, navigationAction: () -> Unit) {
-      ObservableDialogs.dialogYesNo(requireContext(), body = getString(prompt), yesText = getString(R.string.change), noText = getString(R.string.cancel))
+      ObservableDialogs.dialogYesNo(requireContext(), message = getString(prompt), yesText = getString(R.string.change), noText = getString(R.string.cancel))
             .bindToLifecycle(this)
             .subscribe { yesClicked ->
                if (yesClicked) {
@@ -226,7 +226,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
       // chosen, and is dismissed only on success.
       val error = viewModel.onDeliveryTimeSet(hourOfDay, minute)
       if (error != null) {
-         ObservableDialogs.dialogOkError(requireContext(), body = error).bindToLifecycle(this).subscribe()
+         ObservableDialogs.dialogOkError(requireContext(), message = error).bindToLifecycle(this).subscribe()
       } else {
          timePickerFragment.dismiss()
       }
@@ -252,7 +252,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
                   viewModel.setDineInTableNr(value.toIntOrNull())
                }
                else{
-                  ObservableDialogs.dialogOkError(requireContext(), body = getString(R.string.error_table_number), title = getString(R.string.pizzahut)).bindToLifecycle(this@BasketSummaryFragment).subscribe {viewModel.setDineInTableNr(null)}
+                  ObservableDialogs.dialogOkError(requireContext(), message = getString(R.string.error_table_number), title = getString(R.string.pizzahut)).bindToLifecycle(this@BasketSummaryFragment).subscribe {viewModel.setDineInTableNr(null)}
                }
             }
             else{
@@ -264,7 +264,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
    }
 
    private fun onParkingInfoButton() {
-         ObservableDialogs.dialogOk(requireContext(), body = getString(R.string.on_parking_info)).bindUntilEvent(this, Lifecycle.Event.ON_STOP).subscribe {}
+         ObservableDialogs.dialogOk(requireContext(), message = getString(R.string.on_parking_info)).bindUntilEvent(this, Lifecycle.Event.ON_STOP).subscribe {}
    }
 
    private fun onCarNoEdited(value: String) {
@@ -276,7 +276,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
    }
 
    private fun onRemoveAllClicked() {
-      ObservableDialogs.dialogYesNo(requireContext(), body = getString(R.string.order_cancel_question)).bindUntilEvent(this, Lifecycle.Event.ON_STOP).subscribe {
+      ObservableDialogs.dialogYesNo(requireContext(), message = getString(R.string.order_cancel_question)).bindUntilEvent(this, Lifecycle.Event.ON_STOP).subscribe {
          if (it) {
             clearBasket()
             closeThisScreen()
@@ -290,7 +290,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
    }
 
    private fun onRemoveProduct(item: BasketScreenItemProduct) {
-      ObservableDialogs.dialogYesNo(requireContext(), body = getString(R.string.basket_remove_product_confirm))
+      ObservableDialogs.dialogYesNo(requireContext(), message = getString(R.string.basket_remove_product_confirm))
             .switchMap {
                when (it) {
                   true -> viewModel.removeProduct(item)
@@ -394,7 +394,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
          return
       }
       if (viewModel.isAfterCloseHour()) {
-         ObservableDialogs.dialogOkError(requireContext(), body = getString(R.string.time_picking_restaurant_closed))
+         ObservableDialogs.dialogOkError(requireContext(), message = getString(R.string.time_picking_restaurant_closed))
                .bindToLifecycle(loadingLayout)
                .subscribe()
          return
@@ -446,7 +446,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
    }
 
    private fun onPromoCodeCanceled() {
-      ObservableDialogs.dialogYesNo(loadingLayout.context, body = getString(R.string.promo_cancel_prompt))
+      ObservableDialogs.dialogYesNo(loadingLayout.context, message = getString(R.string.promo_cancel_prompt))
             .bindToLifecycle(loadingLayout)
             .switchMap {
                when (it) {
@@ -473,11 +473,11 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
       // reported even when the code, table or guest fields are also invalid; plain dine-in is also
       // refused when the restaurant is not open, while express dine-in skips that open-hours test.
       if (viewModel.isAfterCloseHour() || (viewModel.currentDeliveryType == DeliveryType.DINE_IN && !viewModel.isExpressDineIn() && !viewModel.isRestaurantOpen())) {
-         ObservableDialogs.dialogOkError(requireContext(), body = getString(R.string.time_picking_restaurant_closed))
+         ObservableDialogs.dialogOkError(requireContext(), message = getString(R.string.time_picking_restaurant_closed))
                .bindToLifecycle(loadingLayout)
                .subscribe()
       } else if(viewModel.currentDeliveryType != DeliveryType.DELIVERY && !( viewModel.currentDeliveryType == DeliveryType.DINE_IN && !viewModel.isExpressDineIn() ) && viewModel.getTakeawayCode().isBlank()) {
-         ObservableDialogs.dialogOkError(requireContext(), body = getString(R.string.takeaway_code_required))
+         ObservableDialogs.dialogOkError(requireContext(), message = getString(R.string.takeaway_code_required))
                .bindToLifecycle(loadingLayout)
                .subscribe {
                   appBar.setExpanded(false, true)
@@ -490,7 +490,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
          // The "&&" terms bind tighter than "||", so a table number of 0 fails for any delivery
          // type, while a missing number fails only for plain dine-in.
          if ((viewModel.currentDeliveryType == DeliveryType.DINE_IN && viewModel.getDineInTableNr() == null && !viewModel.isExpressDineIn()) || viewModel.getDineInTableNr() == 0) {
-            ObservableDialogs.dialogOkError(requireContext(), body = getString(R.string.dinein_table_number_required))
+            ObservableDialogs.dialogOkError(requireContext(), message = getString(R.string.dinein_table_number_required))
                   .bindToLifecycle(loadingLayout)
                   .subscribe {
                      appBar.setExpanded(false, true)
@@ -500,7 +500,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
             // Same grouping as the table check: a guest count of 0 is rejected whatever the
             // delivery type, a null count only for plain dine-in.
             if (viewModel.currentDeliveryType == DeliveryType.DINE_IN && viewModel.getDineInGuestCount() == null && !viewModel.isExpressDineIn() || viewModel.getDineInGuestCount() == 0) {
-               ObservableDialogs.dialogOkError(requireContext(), body = getString(R.string.dinein_guest_count_required))
+               ObservableDialogs.dialogOkError(requireContext(), message = getString(R.string.dinein_guest_count_required))
                      .bindToLifecycle(loadingLayout)
                      .subscribe {
                         appBar.setExpanded(false, true)
@@ -508,7 +508,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
                      }
             } else {
                if (!viewModel.minOrderPriceReached()) {
-                  ObservableDialogs.dialogOkError(basketScreenCancel.context, body = getString(R.string.basket_min_order_price_not_reached, viewModel.getMinOrderValue() , Const.CURRENCY)).bindToLifecycle(this).subscribe {
+                  ObservableDialogs.dialogOkError(basketScreenCancel.context, message = getString(R.string.basket_min_order_price_not_reached, viewModel.getMinOrderValue() , Const.CURRENCY)).bindToLifecycle(this).subscribe {
                      appBar.setExpanded(false, true)
                      basketScreenRecycler.scrollToPosition(adapter.itemCount - 1)
                   }

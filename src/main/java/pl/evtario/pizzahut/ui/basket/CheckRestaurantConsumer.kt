@@ -23,7 +23,7 @@ class CheckRestaurantConsumer(private val fragment: BasketSummaryFragment) : Con
 
                 // Non-cancelable, so the user must pick retry or cancel; the dialog is bound to
                 // the view lifecycle, so it is dropped when the view is destroyed.
-                ObservableDialogs.dialogYesNoError(fragment.requireContext(), body = it.requireError.string, yesText = fragment.getString(R.string.retry), noText = fragment.getString(R.string.cancel), cancelable = false)
+                ObservableDialogs.dialogYesNoError(fragment.requireContext(), message = it.requireError.string, yesText = fragment.getString(R.string.retry), noText = fragment.getString(R.string.cancel), cancelable = false)
                     .bindToLifecycle(fragment.viewLifecycleOwner)
                     .subscribe(CheckRestaurantYesConsumer(fragment))
             }

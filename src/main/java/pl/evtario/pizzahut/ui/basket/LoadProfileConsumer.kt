@@ -24,7 +24,7 @@ class LoadProfileConsumer(private val fragment: BasketSummaryFragment) : Consume
 
                 // Unlike the restaurant check, this dialog is cancelable and is bound to the
                 // fragment lifecycle, not the view's.
-                ObservableDialogs.dialogYesNoError(fragment.requireContext(), body = it.message, yesText = fragment.getString(R.string.retry), noText = fragment.getString(R.string.cancel))
+                ObservableDialogs.dialogYesNoError(fragment.requireContext(), message = it.message, yesText = fragment.getString(R.string.retry), noText = fragment.getString(R.string.cancel))
                     .bindToLifecycle(fragment)
                     .subscribe(LoadProfileYesConsumer(fragment))
             }

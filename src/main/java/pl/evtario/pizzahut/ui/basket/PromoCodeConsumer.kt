@@ -29,7 +29,7 @@ class PromoCodeConsumer(private val fragment: BasketSummaryFragment) : Consumer<
                 it?.data?.product?.let {
                     // Both the dialog context and its lifecycle binding come from the loading
                     // layout view, so the dialog ends with that view.
-                    ObservableDialogs.dialogOk(fragment.requireView().findViewById<LoadingLayout>(R.id.loadingLayout).context, body = fragment.getString(R.string.promo_product_added_to_basket, it.name))
+                    ObservableDialogs.dialogOk(fragment.requireView().findViewById<LoadingLayout>(R.id.loadingLayout).context, message = fragment.getString(R.string.promo_product_added_to_basket, it.name))
                         .bindToLifecycle(fragment.requireView().findViewById<LoadingLayout>(R.id.loadingLayout))
                         .subscribe(PromoCodeScrollConsumer(fragment))
                 }

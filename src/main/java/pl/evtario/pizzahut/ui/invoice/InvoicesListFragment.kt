@@ -86,7 +86,7 @@ class InvoicesListFragment : BaseMainFragment() {
     private fun onEditClicked(it: InvoiceScreenItem) = showAddForm(it.invoice)
 
     private fun onRemoveClicked(it: InvoiceScreenItem) {
-        ObservableDialogs.dialogYesNo(requireContext(), body = getString(R.string.remove_invoice_prompt, it.invoice.companyName))
+        ObservableDialogs.dialogYesNo(requireContext(), message = getString(R.string.remove_invoice_prompt, it.invoice.companyName))
                 .bindToLifecycle(this)
                 .subscribe { yesClicked ->
                     if (yesClicked)

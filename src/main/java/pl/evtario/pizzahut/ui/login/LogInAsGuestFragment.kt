@@ -107,7 +107,7 @@ class LogInAsGuestFragment : BaseMainFragment() {
         requireView().findViewById<ImageView>(R.id.showDataOwnerInfo).setOnClickListener {
             ObservableDialogs.dialogScrollHiperlinks(
                 requireContext(),
-                body = getString(R.string.data_owner_tooltip_order) ,
+                message = getString(R.string.data_owner_tooltip_order) ,
                 okText = getString(R.string.i_agree)
             ).bindToLifecycle(viewLifecycleOwner).subscribe()
         }
@@ -193,7 +193,7 @@ class LogInAsGuestFragment : BaseMainFragment() {
                         requireView().findViewById<LoadingLayout>(R.id.loadingLayout).hideLoading()
                         ObservableDialogs.dialogYesNoError(
                             requireContext(),
-                            body = userData.message,
+                            message = userData.message,
                             yesText = getString(R.string.retry),
                             noText = getString(R.string.cancel)
                         )
@@ -251,7 +251,7 @@ class LogInAsGuestFragment : BaseMainFragment() {
                         // here show dialog for entering user email
                         ObservableDialogs.dialogInput(
                             context,
-                            body = getResourceString(R.string.error_user_ambiguous),
+                            message = getResourceString(R.string.error_user_ambiguous),
                             hint = getResourceString(R.string.enter_email),
                             inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
                             yesText = getResourceString(R.string.next),

@@ -270,12 +270,12 @@ class MainFragment : BaseMainFragment(),
                             // All other errors use the generic network error display.
                             if (lce.requireError.errorType == ErrorType.RESTAURANT_INVALID_ID) {
                                 ObservableDialogs.dialogOk(activity!!,
-                                        body = getString(R.string.error_restaurant_invalid_id))
+                                        message = getString(R.string.error_restaurant_invalid_id))
                                         .bindUntilEvent(this, Lifecycle.Event.ON_STOP)
                                         .subscribe {}
                             } else if (lce.requireError.errorType == ErrorType.NO_PRODUCTS_FOR_REORDER) {
                                 ObservableDialogs.dialogOk(activity!!,
-                                        body = lce.requireError.string)
+                                        message = lce.requireError.string)
                                         .bindUntilEvent(this, Lifecycle.Event.ON_STOP)
                                         .subscribe {}
                             } else {

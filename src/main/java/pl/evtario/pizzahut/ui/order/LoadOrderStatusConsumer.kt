@@ -102,7 +102,7 @@ class LoadOrderStatusConsumer(val statusFragment: OrderStatusFragment):
                     Timber.e("orderRepository.orderFromHistoryCANCELED ${statusFragment.viewModel.orderRepository!!.orderFromHistory} orderRepository.recreatedOrderState ${statusFragment.viewModel.orderRepository!!.recreatedOrderState}")
                     // The dialog subscription is dropped on ON_STOP, so PaymentErrorConsumer gets
                     // no result if the fragment stops first.
-                    ObservableDialogs.dialogOkError(statusFragment.context!!, body = statusFragment.getString(R.string.error_payment_status))
+                    ObservableDialogs.dialogOkError(statusFragment.context!!, message = statusFragment.getString(R.string.error_payment_status))
                         .bindUntilEvent(statusFragment, Lifecycle.Event.ON_STOP)
                         .subscribe (PaymentErrorConsumer(statusFragment))
 
@@ -201,7 +201,7 @@ class LoadOrderStatusConsumer(val statusFragment: OrderStatusFragment):
             // assumes an error is present whenever data is null and not loading.
             ObservableDialogs.dialogYesNoError(statusFragment
                 .requireView().findViewById<LoadingLayout>(R.id.loadingLayout).context,
-                body = dataLce.requireError.string,
+                message = dataLce.requireError.string,
                 yesText = statusFragment.getString(R.string.retry),
                 noText = statusFragment.getString(R.string.cancel)
             )

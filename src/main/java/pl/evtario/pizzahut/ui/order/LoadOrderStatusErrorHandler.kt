@@ -16,7 +16,7 @@ class LoadOrderStatusErrorHandler(val statusFragment: OrderStatusFragment) : (St
             statusFragment.dialogOnScreen = true
             ObservableDialogs.dialogYesNoError(
                 statusFragment.requireView().findViewById<LoadingLayout>(R.id.loadingLayout).context,
-                body = message,
+                message = message,
                 yesText = statusFragment.getString(R.string.retry),
                 noText = statusFragment.getString(R.string.cancel)
             )

@@ -96,7 +96,7 @@ class OrderDetailsFragment : BaseMainFragment() {
                         requireView().loadingLayout.hideLoading()
                         ObservableDialogs.dialogYesNoError(
                             context = requireView().loadingLayout.context,
-                            body = it.message,
+                            message = it.message,
                             yesText = getString(R.string.retry),
                             noText = getString(R.string.cancel)
                         )
@@ -148,7 +148,7 @@ class OrderDetailsFragment : BaseMainFragment() {
                         if (it.requireError.errorType == ErrorType.RESTAURANT_INVALID_ID) {
                             ObservableDialogs.dialogYesNoError(
                                 context = requireActivity(),
-                                body = getString(R.string.error_restaurant_invalid_id),
+                                message = getString(R.string.error_restaurant_invalid_id),
                                 yesText = getString(R.string.order_button),
                                 noText = getString(R.string.cancel)
                             )

@@ -92,7 +92,7 @@ class OrderListFragment : BaseMainFragment() {
 
                         ObservableDialogs.dialogYesNoError(
                             loadingLayout.context,
-                            body = lce.message,
+                            message = lce.message,
                             yesText = getString(R.string.retry),
                             noText = getString(R.string.cancel)
                         ).subscribe { yesClicked ->

@@ -158,7 +158,7 @@ class OrderStatusFragment : BaseMainFragment() {
                 .observeNonNull(this) {
                     val context = requireContext()
                     val activity = context
-                    ObservableDialogs.dialogOkError(activity, body = getString(R.string.error_unknown_pull))
+                    ObservableDialogs.dialogOkError(activity, message = getString(R.string.error_unknown_pull))
                             .bindUntilEvent(this@OrderStatusFragment, Lifecycle.Event.ON_STOP)
                             .subscribe(object : Consumer<Boolean> {
                                 override fun accept(aBoolean: Boolean) {
@@ -223,7 +223,7 @@ class OrderStatusFragment : BaseMainFragment() {
                 val context = requireContext()
                 val message = getString(R.string.error_getorder_sync_error)
                 val activity = context
-                ObservableDialogs.dialogOkError(activity, body = message)
+                ObservableDialogs.dialogOkError(activity, message = message)
                         .bindUntilEvent(this, Lifecycle.Event.ON_STOP)
                         .subscribe(object : Consumer<Boolean> {
                             override fun accept(aBoolean: Boolean) {
@@ -240,7 +240,7 @@ class OrderStatusFragment : BaseMainFragment() {
                 val context = requireContext()
                 val message = getString(R.string.error_payment)
                 val activity = context
-                ObservableDialogs.dialogOkError(activity, body = message)
+                ObservableDialogs.dialogOkError(activity, message = message)
                         .bindUntilEvent(this, Lifecycle.Event.ON_STOP)
                         .subscribe(object : Consumer<Boolean> {
                             override fun accept(aBoolean: Boolean) {

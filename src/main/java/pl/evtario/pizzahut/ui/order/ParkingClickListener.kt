@@ -30,7 +30,7 @@ class ParkingClickListener(val statusFragment: OrderStatusFragment, val dataLce:
                 statusFragment.requireView().findViewById<ConstraintLayout>(R.id.onParkingStatusContainer).visibility = View.GONE
             }, {
                 loadingLayout.hideLoading()
-                ObservableDialogs.dialogOkError(v.context, body = statusFragment.getString(R.string.error_unknown))
+                ObservableDialogs.dialogOkError(v.context, message = statusFragment.getString(R.string.error_unknown))
                     .subscribe()
             })
     }

@@ -21,7 +21,7 @@ internal class CancelOrderClickListener(
         ObservableDialogs
             .dialogYesNo(
                 rootView.context,
-                body = fragment.getString(R.string.order_cancel_question)
+                message = fragment.getString(R.string.order_cancel_question)
             )
             .bindUntilEvent(fragment, Lifecycle.Event.ON_STOP)
             .subscribe(CancelOrderConfirmConsumer(this))

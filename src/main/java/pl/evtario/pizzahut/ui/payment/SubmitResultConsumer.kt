@@ -40,7 +40,7 @@ internal class SubmitResultConsumer(
                         // The dialog result is ignored; it only informs the user.
                         ObservableDialogs.dialogOk(
                             parent.fragment.requireContext(),
-                            body = parent.fragment.getString(R.string.order_extra_confirmation_message)
+                            message = parent.fragment.getString(R.string.order_extra_confirmation_message)
                         ).subscribe()
                     }
                 }

@@ -12,7 +12,7 @@ object TutorialUtils {
      */
     fun showCancelOrderDialog(view: View, onConfirmed: () -> Unit) {
         ObservableDialogs
-            .dialogYesNo(view.context, body = view.context.getString(R.string.order_cancel_question))
+            .dialogYesNo(view.context, message = view.context.getString(R.string.order_cancel_question))
             .subscribe { confirmed ->
                 if (confirmed) {
                     onConfirmed()

@@ -47,7 +47,7 @@ class AddProductToBasketConsumer(val fragment: ProductDetailsScreenFragment,
                     // basket summary.
                     inEditProductMode -> {
                         ObservableDialogs.dialogOk(fragment.requireContext(),
-                            body = fragment.getString(R.string.no_upsell_dialog_title))
+                            message = fragment.getString(R.string.no_upsell_dialog_title))
                             .bindToLifecycle(fragment.viewLifecycleOwner)
                             .subscribe(AddProductToBasketOkConsumer(this))
                     }

@@ -25,7 +25,7 @@ class LoadFullConfigConsumer(val fragment: ProductDetailsScreenFragment)
                 // On failure the user can retry the load or cancel, which leaves the screen; the
                 // dialog is tied to the view lifecycle so it does not outlive the view.
                 ObservableDialogs.dialogYesNoError(fragment.requireContext(),
-                    body = lce.message,
+                    message = lce.message,
                     yesText = fragment.getString(R.string.retry),
                     noText = fragment.getString(R.string.cancel))
                     .bindToLifecycle(fragment.viewLifecycleOwner)

@@ -352,7 +352,7 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
     }
 
     private fun changeProduct() {
-        ObservableDialogs.dialogYesNo(requireContext(), body = getString(R.string.change_product_prompt))
+        ObservableDialogs.dialogYesNo(requireContext(), message = getString(R.string.change_product_prompt))
                 .bindToLifecycle(this)
                 .subscribe {
                     if (it) {

@@ -120,7 +120,7 @@ class ProductConfigScreenFragment : BaseMainFragment() {
                                     // A successful result may carry a message that is shown in an
                                     // OK dialog bound to the fragment, not the loading layout.
                                     it.data?.message?.let {
-                                        ObservableDialogs.dialogOk(loadingLayout.context, body = it)
+                                        ObservableDialogs.dialogOk(loadingLayout.context, message = it)
                                                 .bindToLifecycle(this@ProductConfigScreenFragment)
                                                 .subscribe()
                                     }

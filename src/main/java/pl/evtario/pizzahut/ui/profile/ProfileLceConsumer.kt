@@ -27,7 +27,7 @@ class ProfileLceConsumer(private val fragment: EditProfileFragment) :
                 ObservableDialogs
                     .dialogYesNoError(
                         fragment.requireContext(),
-                        body = profileLce.message,
+                        message = profileLce.message,
                         yesText = fragment.getString(R.string.retry),
                         noText = fragment.getString(R.string.cancel)
                     )

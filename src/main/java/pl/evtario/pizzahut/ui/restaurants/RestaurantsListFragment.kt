@@ -203,7 +203,7 @@ class RestaurantsListFragment: BaseMainFragment() {
                 myAddressesText.visibility = View.GONE
                 viewModel.filterAndSortRestaurants()
             } else {
-                ObservableDialogs.dialogOkError(requireContext(), body = getString(R.string.single_string_error))
+                ObservableDialogs.dialogOkError(requireContext(), message = getString(R.string.single_string_error))
                         .bindToLifecycle(viewLifecycleOwner)
                         .subscribe { }
             }

@@ -171,7 +171,7 @@ class RegisterFragment : BaseMainFragment() {
             showDataOwnerInfo.setOnClickListener {
                 ObservableDialogs.dialogScrollHiperlinks(
                     requireContext(),
-                    body = getString(R.string.data_owner_tooltip),
+                    message = getString(R.string.data_owner_tooltip),
                     okText = getString(R.string.i_agree)
                 )
                     .bindToLifecycle(viewLifecycleOwner)
