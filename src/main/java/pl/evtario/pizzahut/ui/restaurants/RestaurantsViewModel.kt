@@ -89,7 +89,7 @@ class RestaurantsViewModel(
      * A missing temporary address becomes the point 0.0, 0.0, so distances are then measured from
      * there.
      */
-    val restaurantsListItemsFlowable: Flowable<Lce<List<RestaurantScreenItem>?>> = restaurantsFilteredSubject.map {
+    val restaurantsListItemsFlowable: Flowable<Lce<List<RestaurantScreenItem>>> = restaurantsFilteredSubject.map {
         Lce(
             it.isLoading,
             it.data?.map { restaurant ->

@@ -24,7 +24,7 @@ class AddressBinder(private val onEditClicked: (AddressScreenItem) -> Unit,
                 RecyclerItemPlacement.TOP -> R.drawable.list_card_top
                 RecyclerItemPlacement.MIDDLE -> R.drawable.list_card_middle
                 RecyclerItemPlacement.BOTTOM -> R.drawable.list_card_bottom
-                RecyclerItemPlacement.SINGLE -> R.drawable.list_card
+                RecyclerItemPlacement.SINGLE, RecyclerItemPlacement.NONE -> R.drawable.list_card
             })
 
             holder.itemView.findViewById<TextView>(R.id.invoiceItemName)

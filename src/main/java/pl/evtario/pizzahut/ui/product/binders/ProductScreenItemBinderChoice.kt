@@ -14,7 +14,7 @@ import pl.evtario.pizzahut.util.getDimen
  * Binds a row that shows an option's name and its current value; tapping opens that option with
  * its parent id.
  */
-class ProductScreenItemBinderChoice(private val optionClicked: (ProductOption, parentId: Int) -> Unit) :
+class ProductScreenItemBinderChoice(private val optionClicked: (ProductOption, parentId: Int?) -> Unit) :
     GenericViewBinder<ProductScreenItemChoice>(
         R.layout.view_product_details_choice,
         ProductScreenItemChoice::class,

@@ -14,7 +14,7 @@ import pl.evtario.pizzahut.util.getDimen
  * option id.
  */
 class ProductScreenItemBinderPizzaBase(
-        private val optionClicked: (ProductOption, Int) -> Unit,
+        private val optionClicked: (ProductOption, Int?) -> Unit,
         private val newClicked: (holder: RecyclerView.ViewHolder) -> Unit
 ) : GenericViewBinder<ProductScreenPizzaBase>(
         R.layout.view_product_details_pizza_base,
