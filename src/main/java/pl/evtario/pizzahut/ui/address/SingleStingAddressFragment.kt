@@ -346,7 +346,7 @@ class SingleStingAddressFragment : BaseMainFragment() {
                 }
 
         viewModel.isLoading.observe(viewLifecycleOwner, Observer {
-            loadingLayout.isLoading = it
+            loadingLayout.setLoading(it)
         })
 
         viewModel.errorMessage.observe(viewLifecycleOwner, Observer {

@@ -679,7 +679,7 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
         // Express dine-in is shown as takeaway in the delivery row. For every other case,
         // deliveryType must be set in the basket.
         val deliveryItem =
-                BasketScreenItemDelivery(if(isExpressDineIn()) DeliveryType.TAKEAWAY else orderBasket.deliveryType!!, orderBasket.deliveryTime ?: "", addressRepository.currentAddress, addressRepository.getCurrentRestaurantAddress(),
+                BasketScreenItemDelivery(if(isExpressDineIn()) DeliveryType.TAKEAWAY else orderBasket.deliveryType!!, orderBasket.deliveryTime ?: "", addressRepository.currentAddress, addressRepository.currentRestaurantAddress,
                          restaurantRepository.getMinOrderValue(),addressRepository.currentRestaurant?.closeAllDay?:false,driveThruAvailable(),
                         tAwayCurr,addressRepository.currentRestaurant?.let { it.id ==app.resources.getInteger(R.integer.only_drive_thru_restaurants_ids)} ?: false,
                     isExpressDineIn()

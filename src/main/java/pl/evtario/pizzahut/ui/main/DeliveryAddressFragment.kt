@@ -114,7 +114,7 @@ class DeliveryAddressFragment : BaseMainFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
         }
 
-        requireView().addressName.setClearIconIgnoresFocus(true)
+        requireView().addressName.clearIconIgnoresFocus = true
 
         requireView().addressName.setOnClickListener { requireView().addressName?.forceShowSuggestions() }
 
@@ -124,7 +124,7 @@ class DeliveryAddressFragment : BaseMainFragment() {
 
         // Clearing the name of a locked saved address unlocks the fields and returns focus to the
         // name field.
-        requireView().addressName.setOnTextCleared {
+        requireView().addressName.onTextCleared = {
             if (viewModel.usingSavedAddress != null) {
                 viewModel.usingSavedAddress = null
                 updateAddressFormConfiguration()

@@ -159,61 +159,9 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
             }
         }
 
-        paymentViewModel.availablePaymentMethods
+        paymentViewModel.getAvailablePaymentMethods_2()
 
-        paymentViewModel.availablePaymentMethods.observe(
-            viewLifecycleOwner,
-            { availablePaymentTypes ->
-                if (availablePaymentTypes.isLoading) {
-                    loadingLayout.showLoading()
-                } else if (availablePaymentTypes.isError) {
-                    loadingLayout.showError(availablePaymentTypes.error.message)
-                } else if (availablePaymentTypes.data != null) {
-
-                    loadingLayout.showContent()
-                    // Any failure while filling the widget shows the same error text and is logged
-                    // instead of crashing the screen.
-                    try {
-
-                        payUWidget.setPaymentMethods(
-                            availablePaymentTypes.data!!.getPaymentMethods(),
-                            availablePaymentTypes.data!!.posId
-                        )
-
-                        // Google Pay is switched on only when the backend allows it, and always in
-                        // PLN.
-                        if (availablePaymentTypes.data?.googlePayAllowed == true)
-                            payUWidget.setGooglePayFeature(
-                                true,
-                                "PLN",
-                                "Pizza Hut"
-                            )
-
-
-                        // The tutorial can be shown both here and at the end of onViewCreated; it
-                        // appears only until "paymentTutorialPlayed" is set.
-                        if (showTutorial) {
-                            showTutorial(
-                                paymentWrapper,
-                                getString(R.string.tutorial_payment),
-                                TutorialType.PAYMENT,
-                                GuideView.VerticalGravity.bottom
-                            )
-                        }
-                    } catch (e: IllegalStateException) {
-                        loadingLayout.showError("To samo")
-                        Timber.e("Jan:->" + e.localizedMessage)
-                    } catch (e: IllegalArgumentException) {
-                        loadingLayout.showError("To samo")
-                        Timber.e("Jan:->" + e.localizedMessage)
-                    } catch (e: Exception) {
-                        loadingLayout.showError("To samo")
-                        Timber.e("Jan:->" + e.message)
-                        Timber.e("Jan:->" + e.localizedMessage)
-                    }
-                }
-            }
-        )
+        paymentViewModel.availablePaymentMethods.observe(viewLifecycleOwner, PaymentMethodsObserver(this))
 
         orderAxis.visibility = View.GONE
 

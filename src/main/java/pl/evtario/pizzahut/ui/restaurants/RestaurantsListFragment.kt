@@ -208,7 +208,7 @@ class RestaurantsListFragment: BaseMainFragment() {
                         .subscribe { }
             }
         }
-        searchSingleString.setTextCleared { showSavedAddress() }
+        searchSingleString.textCleared = { showSavedAddress() }
 
         searchSingleString.addTextChangedListener(addressTextWatcher)
 
@@ -351,13 +351,13 @@ class RestaurantsListFragment: BaseMainFragment() {
 
         searchSingleString.text?.let { string ->
             if (string.length < 28) {
-                searchSingleString.setTextSize(13f.toPx().toInt())
+                searchSingleString.setTextSize(13f.toPx())
             } else if (string.length < 40) {
-                searchSingleString.setTextSize(10f.toPx().toInt())
+                searchSingleString.setTextSize(10f.toPx())
             } else if (string.length < 55) {
-                searchSingleString.setTextSize(8f.toPx().toInt())
+                searchSingleString.setTextSize(8f.toPx())
             } else {
-                searchSingleString.setTextSize(6f.toPx().toInt())
+                searchSingleString.setTextSize(6f.toPx())
             }
         }
 

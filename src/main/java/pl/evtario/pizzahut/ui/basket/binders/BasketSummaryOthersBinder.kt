@@ -21,7 +21,7 @@ class BasketSummaryOthersBinder(onTakeawayCodeEdited: (String) -> Unit) :
         layoutId = R.layout.list_item_basket_others,
         type = BasketScreenItemOthers::class,
         onBind = { data, payloads ->
-            if (isNullOrEmpty(payloads)) {
+            if (payloads.isNullOrEmpty()) {
                 // GONE rather than INVISIBLE, so a row that needs no takeaway code takes no space
                 // for the label or input.
                 val visibility = if (data.requiresTakeawayCode) View.VISIBLE else View.GONE

@@ -33,7 +33,7 @@ class BasketSummaryPromoCodeBinder(
     GenericViewBinder<BasketScreenItemPromoCode>(R.layout.list_item_basket_promo_code,
         BasketScreenItemPromoCode::class,
         update = { holder, data, payloads ->
-            if (isNullOrEmpty(payloads)) {
+            if (payloads.isNullOrEmpty()) {
                 if (data.isExpress) {
                     holder.itemView.promocodeTitle.text = getString(R.string.basket_discount_code_label_express)
                     holder.itemView.basketDiscountInput.hint = getString(R.string.basket_discount_hint_express)
