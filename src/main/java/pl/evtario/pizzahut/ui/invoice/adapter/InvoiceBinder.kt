@@ -30,7 +30,7 @@ class InvoiceBinder(
 
                 invoiceItemName.text = data.invoice.companyName
 
-                invoiceItemAddress.text = data.invoice.getAddress()
+                invoiceItemAddress.text = data.invoice.address
 
                 // Listeners are set again on every bind, so a recycled view always reports the
                 // item it currently shows, not an earlier one.
