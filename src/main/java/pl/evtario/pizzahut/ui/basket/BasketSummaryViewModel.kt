@@ -262,7 +262,7 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
     }
 
     fun isExpressDineIn() = addressRepository.currentDeliveryType== DeliveryType.DINE_IN&&
-            (addressRepository.currentRestaurant?.isExpress?:false)
+            (addressRepository.currentRestaurant?.isExpress()?:false)
     fun isGardenAvailable():Boolean{
         return addressRepository.currentRestaurant?.filters?.find {
             it.key == "garden" && it.available == true
@@ -296,7 +296,7 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
                 isPromoProduct = isPromoProduct,
                 isPromoCodeProduct = isPromoCodeProduct,
                 isUnmodifiable = position.product.isFeeDelivery() || restaurantRepository.isBoxProduct(position.product.id),
-                quantityDisabled = isPromoProduct || position.product.isQuantityChangeDisabled,
+                quantityDisabled = isPromoProduct || position.product.isQuantityChangeDisabled(),
                     isFirst = isFirst,
                 toppings = position.product.productConfig
                         ?.filter { position.product.isToppingOption(it.optionId) }

@@ -217,12 +217,12 @@ class LogInAsGuestFragment : BaseMainFragment() {
                         //also save user data in repository for later use
                         userData.data?.let { profile ->
                             viewModel.restaurantRepository
-                                .agreements = profile.agreements
+                                .setAgreements(profile.agreements)
                             viewModel.restaurantRepository
-                                .customer = Customer(
+                                .setCustomer(Customer(
                                     profile.firstName,
                                     profile.phoneNo,
-                                    profile.emailAddress)
+                                    profile.emailAddress))
                         }
                     }
                 }

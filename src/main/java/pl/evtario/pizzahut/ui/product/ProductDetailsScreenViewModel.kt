@@ -85,7 +85,7 @@ class ProductDetailsScreenViewModel(
     val action = PublishSubject.create<ActionShowConfigPage>()
 
     init {
-        restaurantRepository.currentMenu.subscribe {
+        restaurantRepository.getCurrentMenu().subscribe {
             menu = it
 
             // Each new menu assigns a fresh draft subscription over the previous one. The earlier
@@ -244,7 +244,7 @@ class ProductDetailsScreenViewModel(
                 -2,
                 product.name,
                 basketPosition.quantity,
-                !product.isQuantityChangeDisabled
+                !product.isQuantityChangeDisabled()
             )
         )
 

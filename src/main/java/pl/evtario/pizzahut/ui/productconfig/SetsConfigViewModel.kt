@@ -31,7 +31,7 @@ class SetsConfigViewModel(private val restaurantRepository: RestaurantRepository
     val screenItems: BehaviorSubject<List<SetConfigScreenItem>> = BehaviorSubject.create()
 
     init {
-        restaurantRepository.currentMenu.subscribe {
+        restaurantRepository.getCurrentMenu().subscribe {
             menu = it
             // Assigned inside the menu subscription, so the screen items are built only after menu
             // is set. A later menu emission overwrites this without disposing the previous

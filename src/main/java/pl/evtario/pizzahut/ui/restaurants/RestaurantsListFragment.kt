@@ -351,13 +351,13 @@ class RestaurantsListFragment: BaseMainFragment() {
 
         searchSingleString.text?.let { string ->
             if (string.length < 28) {
-                searchSingleString.setTextSize(13f.toPx())
+                searchSingleString.textSize = 13f.toPx().toInt()
             } else if (string.length < 40) {
-                searchSingleString.setTextSize(10f.toPx())
+                searchSingleString.textSize = 10f.toPx().toInt()
             } else if (string.length < 55) {
-                searchSingleString.setTextSize(8f.toPx())
+                searchSingleString.textSize = 8f.toPx().toInt()
             } else {
-                searchSingleString.setTextSize(6f.toPx())
+                searchSingleString.textSize = 6f.toPx().toInt()
             }
         }
 
