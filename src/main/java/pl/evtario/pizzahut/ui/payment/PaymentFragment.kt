@@ -275,10 +275,8 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
                     View.GONE
                 }
 
-                // payment method
-                checkMethod(state.paymentType)
-
-                updateNextButton()
+                // payment method, invoice box, PayU error and the finished order
+                PaymentStateConsumer(this).accept(state)
             }
     }
 
