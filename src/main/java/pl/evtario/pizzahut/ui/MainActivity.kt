@@ -191,7 +191,7 @@ class MainActivity : BaseActivity(), MainNavigationInterface {
     private fun openMapWithLocation() {
         loadingLayout.showLoading()
         lifecycleScope.launchWhenResumed {
-            openMapWithLocationCoroutine(this@MainActivity)
+            openMapWithLocationCoroutine()
         }
     }
 
@@ -208,7 +208,7 @@ class MainActivity : BaseActivity(), MainNavigationInterface {
         // Launched when resumed, so the job stays paused while the activity is in the background
         // and continues on return.
         locationJob = lifecycleScope.launchWhenResumed {
-            openRestaurantsListWithLocationCoroutine(this@MainActivity, xd)
+            OpenRestaurantsListWithLocation(this@MainActivity, xd).invokeSuspend()
 
         }
     }
@@ -249,17 +249,17 @@ class MainActivity : BaseActivity(), MainNavigationInterface {
         val orderUUID = intent?.getStringExtra(EXTRA_SHOW_ORDER_STATUS)
         if (orderUUID != null) {
             Timber.d("showOrderStatusNotificationRecreated")
-            orderRepository.setRecreatedOrderState(true)
+            orderRepository.recreatedOrderState = true
             // Cancels the notification that carried this UUID, so tapping it does not leave it in
             // the tray.
             orderRepository.cancelOrderStatusNotification(orderUUID)
             showOrderStatus(orderUUID)
         } else if (orderRepository.shouldShowOrderStatus()) {
             Timber.d("showOrderStatusRepositoryRecreated")
-            orderRepository.setRecreatedOrderState(true)
+            orderRepository.recreatedOrderState = true
             showOrderStatus()
         } else {
-            orderRepository.setRecreatedOrderState(false)
+            orderRepository.recreatedOrderState = false
         }
     }
 
@@ -389,7 +389,7 @@ class MainActivity : BaseActivity(), MainNavigationInterface {
             val navHeaderView = menu.inflateHeaderView(R.layout.navigation_header_logged)
             // The profile stream is bound to the activity lifecycle and observed on the main
             // thread, because it writes into header views.
-            userProfileRepository.getUserProfileUpdates().bindToLifecycle(this).observeOn(AndroidSchedulers.mainThread()).subscribe(ProfileHeaderConsumer(navHeaderView))
+            userProfileRepository.getUserProfileUpdates().bindToLifecycle(this).observeOn(AndroidSchedulers.mainThread()).subscribe(SetupDrawerConsumer(navHeaderView))
             navHeaderView.findViewById<View>(com.pizzahutpl.R.id.edit).setOnClickListener {
                 showProfileEditFragment()
             }
@@ -813,15 +813,15 @@ class MainActivity : BaseActivity(), MainNavigationInterface {
             // Falls back to the fused provider when the location manager gives nothing in time
             if (gps_enabled) {
                 val criteria = Criteria().also { it.accuracy = Criteria.ACCURACY_FINE }
-                val result = withTimeoutOrNull(15000L) { locationFromManager(locationManager, criteria) }
+                val result = withTimeoutOrNull(15000L) { locationManager.awaitSingleUpdate(criteria) }
                 if (result != null) return result
-                withTimeoutOrNull(5000L) { locationFromClient(fusedLocationProviderClient) }
+                withTimeoutOrNull(5000L) { fusedLocationProviderClient.awaitLastLocation() }
                         ?: run { return null }
             } else if (network_enabled) {
                 val criteria = Criteria().also { it.accuracy = Criteria.ACCURACY_COARSE }
-                val result = withTimeoutOrNull(5000L) { locationFromManager(locationManager, criteria) }
+                val result = withTimeoutOrNull(5000L) { locationManager.awaitSingleUpdate(criteria) }
                 if (result != null) return result
-                withTimeoutOrNull(5000L) { locationFromClient(fusedLocationProviderClient) }
+                withTimeoutOrNull(5000L) { fusedLocationProviderClient.awaitLastLocation() }
                         ?: run { return null }
             } else {
                 null

@@ -128,7 +128,7 @@ class AddressCorrectionFragment : BaseMainFragment() {
         // copy id, name, default flag and apartment number from the address the user entered
         address.id = viewModel.addressRepository.temporaryAddress.id
         address.name = viewModel.addressRepository.temporaryAddress.name
-        address.setDefault(viewModel.addressRepository.temporaryAddress.isDefault())
+        address.isDefault = viewModel.addressRepository.temporaryAddress.isDefault
         address.apartNumber = viewModel.addressRepository.temporaryAddress.apartNumber
         // Bound until ON_STOP, so leaving the screen mid-request drops the result and no
         // navigation happens afterwards.
@@ -139,7 +139,7 @@ class AddressCorrectionFragment : BaseMainFragment() {
                 when {
                     saveNewAddress -> {
                         viewModel.addNewAddress(address).map {
-                            if (it.isSuccess()) {
+                            if (it.isSuccess) {
                                 setAddressResult
                             } else {
                                 // A failed save turns the whole result into ERROR, even though the
@@ -194,7 +194,7 @@ class AddressCorrectionFragment : BaseMainFragment() {
                                                 val location = getLocation()
                                                 if (location != null) {
                                                     loadingLayout.hideLoading()
-                                                    navigation?.showRestaurantsMap(location = location, openBottomSheet = true)
+                                                    navigation?.showRestaurantsMap(userLocation = location, onlyTakeaway = true)
                                                     QuamerioWrapper.trackEvent("allow_localization_clicked")
                                                     QuamerioWrapper.userEditCustomValue("user_allowed_localization", true)
                                                     Timber.d("get location: $location")
@@ -203,7 +203,7 @@ class AddressCorrectionFragment : BaseMainFragment() {
                                                     // Posted to the next main-loop pass instead of
                                                     // navigating straight from inside the coroutine.
                                                     Handler().post {
-                                                        navigation?.showRestaurantsMap(openBottomSheet = true)
+                                                        navigation?.showRestaurantsMap(onlyTakeaway = true)
                                                     }
 
                                                 }
@@ -251,7 +251,7 @@ class AddressCorrectionFragment : BaseMainFragment() {
      */
     private fun submitNewAddress(address: ApiAddress) {
         address.name = viewModel.addressRepository.temporaryAddress.name
-        address.setDefault(viewModel.addressRepository.temporaryAddress.isDefault())
+        address.isDefault = viewModel.addressRepository.temporaryAddress.isDefault
         address.apartNumber = viewModel.addressRepository.temporaryAddress.apartNumber
         address.id = viewModel.addressRepository.temporaryAddress.id
         viewModel.submitAddress(address)
@@ -296,7 +296,7 @@ class AddressCorrectionFragment : BaseMainFragment() {
                     .subscribe { result ->
                         Timber.d("result " + result)
                         if (result) {
-                            navigation?.showRestaurantsMap(openBottomSheet = true)
+                            navigation?.showRestaurantsMap(onlyTakeaway = true)
                         }
 
                     }

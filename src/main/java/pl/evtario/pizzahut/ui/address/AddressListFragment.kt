@@ -88,10 +88,10 @@ class AddressListFragment: BaseMainFragment() {
                             when {
                                 // The loading overlay reacts only to the removal result; the list
                                 // itself changes through screenItemsAddressHints.
-                                it.isLoading() -> requireView().findViewById<LoadingLayout>(R.id.loadingLayout).showLoading()
-                                it.isError() -> {
+                                it.isLoading -> requireView().findViewById<LoadingLayout>(R.id.loadingLayout).showLoading()
+                                it.isError -> {
                                     requireView().findViewById<LoadingLayout>(R.id.loadingLayout).hideLoading()
-                                    showNetworkError(it.getMessage())
+                                    showNetworkError(it.message)
                                 }
                                 else -> requireView().findViewById<LoadingLayout>(R.id.loadingLayout).hideLoading()
                             }
@@ -103,7 +103,7 @@ class AddressListFragment: BaseMainFragment() {
     private fun showAddForm(prefillData: ApiAddress? = null) {
         // Set before navigating so the edit screen saves the address, both for a new address and
         // when editing an existing one.
-        viewModel.setSaveNewAddress(true)
+        viewModel.saveNewAddress = true
         navigation?.showEditAddress(prefillData)
     }
 
@@ -112,10 +112,10 @@ class AddressListFragment: BaseMainFragment() {
             .bindToLifecycle(this)
             .subscribe {
                 when {
-                    it.isLoading() -> requireView().findViewById<LoadingLayout>(R.id.loadingLayout).showLoading()
-                    it.isError() -> {
+                    it.isLoading -> requireView().findViewById<LoadingLayout>(R.id.loadingLayout).showLoading()
+                    it.isError -> {
                         requireView().findViewById<LoadingLayout>(R.id.loadingLayout).hideLoading()
-                        showNetworkError(it.getMessage())
+                        showNetworkError(it.message)
                     }
                     else -> requireView().findViewById<LoadingLayout>(R.id.loadingLayout).hideLoading()
                 }
@@ -133,8 +133,8 @@ class AddressListFragment: BaseMainFragment() {
                     newData = it,
                     animate = true,
                     diffCallback = AddressesDiffCallback(
-                        oldItems = adapter.data.copy(),
-                        newItems = it))
+                        oldList = adapter.data.copy(),
+                        newList = it))
                 // The empty-list message stays hidden while a load is running, so an empty interim
                 // list does not flash it before the data arrives.
                 requireView().findViewById<LinearLayout>(R.id.noAddressesInfo)

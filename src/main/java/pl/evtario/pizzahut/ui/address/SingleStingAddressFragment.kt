@@ -346,7 +346,7 @@ class SingleStingAddressFragment : BaseMainFragment() {
                 }
 
         viewModel.isLoading.observe(viewLifecycleOwner, Observer {
-            loadingLayout.isLoading = it
+            loadingLayout.setLoading(it)
         })
 
         viewModel.errorMessage.observe(viewLifecycleOwner, Observer {
@@ -384,8 +384,8 @@ class SingleStingAddressFragment : BaseMainFragment() {
     private fun selectRestaurantForTakeawayOrDineIn(address: ApiAddress, deliveryType: DeliveryType) {
         val restaurant = viewModel.getClosestTakeawayRestaurantByAddress(address, deliveryType)
         // A missing coordinate falls back to 0.0 rather than leaving userLocation unset.
-        viewModel.userLocation = pl.evtario.pizzahut.api.Location(address.latitude
-                ?: 0.0, address.longitude ?: 0.0)
+        viewModel.setUserLocation(pl.evtario.pizzahut.api.Location(address.latitude
+                ?: 0.0, address.longitude ?: 0.0))
 
         // Same restaurant: switch without clearing the basket. Different restaurant: ask first if
         // the basket would be lost; otherwise switch and clear.
@@ -393,8 +393,8 @@ class SingleStingAddressFragment : BaseMainFragment() {
             setRestaurant(restaurant.id, deliveryType, false)
 
         } else if (viewModel.shouldShowBasketClearDialog(restaurant.id, deliveryType)) {
-            ObservableDialogs.dialogYesNo(requireContext(), R.string.pizzahut.getString(), R.string.basket_clear_message.getString(),
-                    R.string.ok.getString(), R.string.cancel.getString())
+            ObservableDialogs.dialogYesNo(requireContext(), getString(R.string.pizzahut), getString(R.string.basket_clear_message),
+                    getString(R.string.ok), getString(R.string.cancel))
                     .bindUntilEvent(this, Lifecycle.Event.ON_STOP)
                     .subscribe {
                         loadingLayout.hideLoading()

@@ -154,7 +154,7 @@ class SingleStringAddressViewModel(
     fun getClosestTakeawayRestaurantByAddress(
         address: ApiAddress,
         deliveryType: DeliveryType
-    ): RestaurantInfo? {
+    ): RestaurantInfo {
 
         // This throws NoSuchElementException when no restaurant matches; it never returns null.
         // Only TAKEAWAY and DINE_IN can match, so TAKEOUT or DELIVERY always throw. A missing
@@ -259,7 +259,7 @@ class SingleStringAddressViewModel(
 
     fun setUserLocation(location: Location) {
 
-        addressRepository.setUserLocation(location)
+        addressRepository.userLocation = location
 
     }
 
@@ -359,7 +359,7 @@ class SingleStringAddressViewModel(
     fun setAddressForTakeaway() {
         // Copies the temporary address into the current one; the order depends only on
         // getTemporaryAddress returning first.
-        addressRepository.setCurrentAddress(addressRepository.getTemporaryAddress())
+        addressRepository.currentAddress = addressRepository.temporaryAddress
 
     }
 }

@@ -78,7 +78,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
       const val TAG = "BasketScreenFragment"
    }
 
-   private val viewModel: BasketSummaryViewModel by viewModel()
+   internal val viewModel: BasketSummaryViewModel by viewModel()
    private lateinit var layoutManager: LinearLayoutManager
    internal val adapter = GenericTypedAdapter<BasketScreenItem>(
          BasketSummaryGroupTopBinder(),
@@ -101,7 +101,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
     * on later child attachments.
     */
    private val showTutorial: Boolean
-      get() = !getTutorialPrefs().getBoolean("basketTutorialPlayed", false)
+      get() = !tutorialPrefs.getBoolean("basketTutorialPlayed", false)
 
    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
       super.onViewCreated(view, savedInstanceState)
@@ -110,12 +110,12 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
    }
 
    private fun runTutorial() {
-      showTutorial(requireView().appBar, getString(R.string.tutorial_basket_first), verticalGravity = GuideView.VerticalGravity.bottom, offset = 21, onShown = {
-         showTutorial(requireView().basketScreenSubmit, getString(R.string.tutorial_basket_second), verticalGravity = GuideView.VerticalGravity.top)
+      showTutorial(requireView().appBar, getString(R.string.tutorial_basket_first), gravity = GuideView.VerticalGravity.bottom, holePadding = 21, action = {
+         showTutorial(requireView().basketScreenSubmit, getString(R.string.tutorial_basket_second), gravity = GuideView.VerticalGravity.top)
       })
       // The flag is stored straight after the first guide is requested, not after the guides are
       // seen, so the tutorial plays once even if the screen is left early.
-      getTutorialPrefs().edit().putBoolean("basketTutorialPlayed", true).apply()
+      tutorialPrefs.edit().putBoolean("basketTutorialPlayed", true).apply()
    }
 
    private fun setupViews() {
@@ -125,7 +125,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
       }
 
       requireView().festivalYesButton.setOnClickListener {
-         navigation?.showMenuScreen(false, viewModel.getFestivalCategoryId()?.let { arrayOf(it) })
+         navigation?.showMenuScreen(false, viewModel.festivalCategoryId?.let { arrayOf(it) })
       }
       requireView().orderAxis.visibility = View.GONE
       requireView().toolbar.setNavigationOnClickListener {
@@ -142,7 +142,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
             // vendor's menu model is type2; express dine-in always clears it and returns to the
             // main screen.
             if (viewModel.vendor?.menuModel != MenuModel.type2) {
-               if (viewModel.getCurrentDeliveryType() == DeliveryType.DELIVERY) {
+               if (viewModel.currentDeliveryType == DeliveryType.DELIVERY) {
                   clearBasket()
                }
             }
@@ -193,7 +193,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
       QuamerioWrapper.trackEvent("cart_visited")
    }
 
-   private fun checkRestaurant() {
+   internal fun checkRestaurant() {
       viewModel.checkRestaurantUpToDate()
             .bindToLifecycle(viewLifecycleOwner)
             .subscribe {
@@ -209,7 +209,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
    }
 
    private fun showChangeDeliveryOrAddressPrompt(prompt: Int, navigationAction: () -> Unit) {
-      ObservableDialogs.dialogYesNo(requireContext(), message = getString(prompt), labelPositive = getString(R.string.change), labelNegative = getString(R.string.cancel))
+      ObservableDialogs.dialogYesNo(requireContext(), message = getString(prompt), yesText = getString(R.string.change), noText = getString(R.string.cancel))
             .bindToLifecycle(this)
             .subscribe { yesClicked ->
                if (yesClicked) {
@@ -240,7 +240,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
       Timber.e("insideOrGardenChanged $dineInGarden")
       viewModel.setDineInGarden(dineInGarden)
    }
-   private fun onDineInFieldEdited(value: String, type: DineInFieldType) {
+   internal fun onDineInFieldEdited(value: String, type: DineInFieldType) {
       when (type) {
          DineInFieldType.TABLE_NR -> {
             if(value.isNotEmpty()){
@@ -365,7 +365,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
          if (viewModel.isExpressDineIn()) {
             navigation?.showMainScreen(MainScreenState.FETCH_LOCATION_ADDRESS)
          } else {
-            when (viewModel.getCurrentDeliveryType()) {
+            when (viewModel.currentDeliveryType) {
                DeliveryType.DELIVERY -> {
                   navigation?.showMainScreen()
                   navigation?.showRestaurantsMap()
@@ -411,13 +411,13 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
    private fun onDeliveryAddressClicked() {
       showChangeDeliveryOrAddressPrompt(R.string.change_delivery_address_prompt) {
          navigation?.closeAllScreens()
-         when (viewModel.getCurrentDeliveryType()) {
+         when (viewModel.currentDeliveryType) {
             DeliveryType.DELIVERY -> navigation?.showMainScreen(MainScreenState.FETCH_LOCATION_ADDRESS)
             DeliveryType.TAKEOUT, DeliveryType.TAKEAWAY -> {
                navigation?.showMainScreen()
                navigation?.showRestaurantsMap()
             }
-            DeliveryType.DINE_IN -> navigation?.showRestaurantListScreen(dineIn = true)
+            DeliveryType.DINE_IN -> navigation?.showRestaurantListScreen(isDineIn = true)
          }
       }
    }
@@ -472,11 +472,11 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
       // The closed-restaurant check runs before every field check, so a closed restaurant is
       // reported even when the code, table or guest fields are also invalid; plain dine-in is also
       // refused when the restaurant is not open, while express dine-in skips that open-hours test.
-      if (viewModel.isAfterCloseHour() || (viewModel.getCurrentDeliveryType() == DeliveryType.DINE_IN && !viewModel.isExpressDineIn() && !viewModel.isRestaurantOpen())) {
+      if (viewModel.isAfterCloseHour() || (viewModel.currentDeliveryType == DeliveryType.DINE_IN && !viewModel.isExpressDineIn() && !viewModel.isRestaurantOpen())) {
          ObservableDialogs.dialogOkError(requireContext(), message = getString(R.string.time_picking_restaurant_closed))
                .bindToLifecycle(loadingLayout)
                .subscribe()
-      } else if(viewModel.getCurrentDeliveryType() != DeliveryType.DELIVERY && !( viewModel.getCurrentDeliveryType() == DeliveryType.DINE_IN && !viewModel.isExpressDineIn() ) && viewModel.getTakeawayCode().isBlank()) {
+      } else if(viewModel.currentDeliveryType != DeliveryType.DELIVERY && !( viewModel.currentDeliveryType == DeliveryType.DINE_IN && !viewModel.isExpressDineIn() ) && viewModel.getTakeawayCode().isBlank()) {
          ObservableDialogs.dialogOkError(requireContext(), message = getString(R.string.takeaway_code_required))
                .bindToLifecycle(loadingLayout)
                .subscribe {
@@ -489,7 +489,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
       } else {
          // The "&&" terms bind tighter than "||", so a table number of 0 fails for any delivery
          // type, while a missing number fails only for plain dine-in.
-         if ((viewModel.getCurrentDeliveryType() == DeliveryType.DINE_IN && viewModel.getDineInTableNr() == null && !viewModel.isExpressDineIn()) || viewModel.getDineInTableNr() == 0) {
+         if ((viewModel.currentDeliveryType == DeliveryType.DINE_IN && viewModel.getDineInTableNr() == null && !viewModel.isExpressDineIn()) || viewModel.getDineInTableNr() == 0) {
             ObservableDialogs.dialogOkError(requireContext(), message = getString(R.string.dinein_table_number_required))
                   .bindToLifecycle(loadingLayout)
                   .subscribe {
@@ -499,7 +499,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
          } else {
             // Same grouping as the table check: a guest count of 0 is rejected whatever the
             // delivery type, a null count only for plain dine-in.
-            if (viewModel.getCurrentDeliveryType() == DeliveryType.DINE_IN && viewModel.getDineInGuestCount() == null && !viewModel.isExpressDineIn() || viewModel.getDineInGuestCount() == 0) {
+            if (viewModel.currentDeliveryType == DeliveryType.DINE_IN && viewModel.getDineInGuestCount() == null && !viewModel.isExpressDineIn() || viewModel.getDineInGuestCount() == 0) {
                ObservableDialogs.dialogOkError(requireContext(), message = getString(R.string.dinein_guest_count_required))
                      .bindToLifecycle(loadingLayout)
                      .subscribe {
@@ -515,7 +515,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
                } else {
                   // The "!!" throws if totalPrice has not emitted yet; by this point the basket
                   // screen is expected to have a computed price.
-                  analyticsHelper.beginCheckout(viewModel.getPromoCode(), viewModel.totalPrice.value!!.withDiscount.toDouble())
+                  analyticsHelper.beginCheckout(viewModel.getPromoCode(), viewModel.getTotalPrice().value!!.withDiscount.toDouble())
 
                   // Both branches open the same guest screen with a payment-screen follow-up
                   // action, so the login state does not change where checkout goes.
@@ -578,7 +578,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
          // The pickup pass is filled from the user name, cut to its first 9 characters only when
          // the name is longer than 10; a name of exactly 10 is kept whole, while an 11-character
          // name becomes 9.
-         if (viewModel.getUserName().length > 10) viewModel.getRestaurantRepository().getOrderBasket().value.setTakeAwayPass(viewModel.getUserName().substring(0, 9)) else viewModel.getRestaurantRepository().getOrderBasket().value.setTakeAwayPass(viewModel.getUserName())
+         if (viewModel.getUserName().length > 10) viewModel.restaurantRepository.orderBasket.value.takeAwayPass = viewModel.getUserName().substring(0, 9) else viewModel.restaurantRepository.orderBasket.value.takeAwayPass = viewModel.getUserName()
       }
       viewModel.error.observeNonNull(viewLifecycleOwner) { showNetworkError(it) }
       viewModel.festivalPizzaQty.observeNonNull(viewLifecycleOwner){
@@ -600,7 +600,7 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
                requireView().basketScreenRecycler.layoutManager?.onRestoreInstanceState(state)
             }
 
-      viewModel.totalPrice
+      viewModel.getTotalPrice()
             .observeOn(AndroidSchedulers.mainThread())
             .bindToLifecycle(viewLifecycleOwner)
             .subscribe {

@@ -108,7 +108,7 @@ class LogInAsGuestFragment : BaseMainFragment() {
             ObservableDialogs.dialogScrollHiperlinks(
                 requireContext(),
                 message = getString(R.string.data_owner_tooltip_order) ,
-                positiveBtn = getString(R.string.i_agree)
+                okText = getString(R.string.i_agree)
             ).bindToLifecycle(viewLifecycleOwner).subscribe()
         }
 
@@ -194,8 +194,8 @@ class LogInAsGuestFragment : BaseMainFragment() {
                         ObservableDialogs.dialogYesNoError(
                             requireContext(),
                             message = userData.message,
-                            positiveBtn = getString(R.string.retry),
-                            negativeBtn = getString(R.string.cancel)
+                            yesText = getString(R.string.retry),
+                            noText = getString(R.string.cancel)
                         )
                             .bindToLifecycle(this)
                             .subscribe { positive ->
@@ -217,12 +217,12 @@ class LogInAsGuestFragment : BaseMainFragment() {
                         //also save user data in repository for later use
                         userData.data?.let { profile ->
                             viewModel.restaurantRepository
-                                .agreements = profile.agreements
+                                .setAgreements(profile.agreements)
                             viewModel.restaurantRepository
-                                .customer = Customer(
+                                .setCustomer(Customer(
                                     profile.firstName,
                                     profile.phoneNo,
-                                    profile.emailAddress)
+                                    profile.emailAddress))
                         }
                     }
                 }
@@ -251,11 +251,11 @@ class LogInAsGuestFragment : BaseMainFragment() {
                         // here show dialog for entering user email
                         ObservableDialogs.dialogInput(
                             context,
-                            hint = getResourceString(R.string.error_user_ambiguous),
-                            confirmLbl = getResourceString(R.string.enter_email),
+                            message = getResourceString(R.string.error_user_ambiguous),
+                            hint = getResourceString(R.string.enter_email),
                             inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
-                            positiveBtn = getResourceString(R.string.next),
-                            negativeBtn = getResourceString(R.string.cancel)
+                            yesText = getResourceString(R.string.next),
+                            noText = getResourceString(R.string.cancel)
                         )
                             .bindUntilEvent(this, Lifecycle.Event.ON_STOP)
                             .subscribe { }
@@ -264,7 +264,7 @@ class LogInAsGuestFragment : BaseMainFragment() {
                     }
                 }
             }
-        viewModel.isLoading
+        viewModel.isLoading()
             .bindToLifecycle(viewLifecycleOwner)
             .subscribe {
                 // Compared with true so that a null value also hides the spinner.
@@ -301,18 +301,18 @@ class LogInAsGuestFragment : BaseMainFragment() {
         // checkboxes, so their input cannot come from the view.
         if (viewModel.isLoggedInByMail()) {
             viewModel.validate(
-                userName = requireView().findViewById<ClearableEditText>(R.id.name)
+                name = requireView().findViewById<ClearableEditText>(R.id.name)
                     .getTextString(),
-                phoneNumber = requireView().findViewById<ClearableEditText>(R.id.phoneNumber)
+                telNo = requireView().findViewById<ClearableEditText>(R.id.phoneNumber)
                     .getTextString(),
-                email = viewModel.userProfileRepository.getUserProfileCached()?.emailAddress ?: "",
-                agreements = viewModel.userProfileRepository.getUserProfileCached()?.agreements ?: Agreements(false, false, false, false)
+                email = viewModel.userProfileRepository.userProfileCached?.emailAddress ?: "",
+                agreements = viewModel.userProfileRepository.userProfileCached?.agreements ?: Agreements(false, false, false, false)
             )
         } else {
             viewModel.validate(
-                userName = requireView().findViewById<ClearableEditText>(R.id.name)
+                name = requireView().findViewById<ClearableEditText>(R.id.name)
                     .getTextString(),
-                phoneNumber = requireView().findViewById<ClearableEditText>(R.id.phoneNumber)
+                telNo = requireView().findViewById<ClearableEditText>(R.id.phoneNumber)
                     .getTextString(),
                 email = requireView().findViewById<ClearableEditText>(R.id.email)
                     .getTextString(),

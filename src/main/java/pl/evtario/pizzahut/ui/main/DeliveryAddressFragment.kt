@@ -58,7 +58,7 @@ class DeliveryAddressFragment : BaseMainFragment() {
     interface DeliveryAddressFragmentCallback {
         fun onDeliveryAddressFragmentCancelled()
         fun onDeliveryAddressSelected(forceSetAddress: Boolean)
-        fun showRestaurantsMap(onlyTakeaway: Boolean, userLocation: Location)
+        fun showRestaurantsMap(onlyTakeaway: Boolean, userLocation: Location?)
         fun onAddressOutsideDelivery()
     }
 
@@ -114,7 +114,7 @@ class DeliveryAddressFragment : BaseMainFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
         }
 
-        requireView().addressName.setClearIconIgnoresFocus(true)
+        requireView().addressName.clearIconIgnoresFocus = true
 
         requireView().addressName.setOnClickListener { requireView().addressName?.forceShowSuggestions() }
 
@@ -124,7 +124,7 @@ class DeliveryAddressFragment : BaseMainFragment() {
 
         // Clearing the name of a locked saved address unlocks the fields and returns focus to the
         // name field.
-        requireView().addressName.setOnTextCleared {
+        requireView().addressName.onTextCleared = {
             if (viewModel.usingSavedAddress != null) {
                 viewModel.usingSavedAddress = null
                 updateAddressFormConfiguration()
@@ -317,7 +317,7 @@ class DeliveryAddressFragment : BaseMainFragment() {
     }
 
     fun autoSelectSingleAddress(mode: AddressCorrectionFragment.Mode) {
-        val proposedAddresses = viewModel.addressRepository.getCurrentProposedAddresses()
+        val proposedAddresses = viewModel.addressRepository.currentProposedAddresses
         val outOfDeliveryAreaAddresses = proposedAddresses.filter { it.inDeliveryZone == true }.toMutableList()
 
         // Only proposals with inDeliveryZone == true are kept, despite the list's name; an empty
@@ -397,12 +397,12 @@ class DeliveryAddressFragment : BaseMainFragment() {
                     when {
                         saveAddressForLoggedUser -> {
                             viewModel.addNewAddress(address)
-                                    .map(addNewAddressMapper(it))
+                                    .map(SetAddressSuccessMapper(it))
                                     .subscribeOn(Schedulers.io())
                         }
                         changeDefaultForLoggedUser -> {
                             viewModel.updateAddress(address)
-                                    .map(updateAddressMapper(it))
+                                    .map(SetAddressResponseMapper(it))
                                     .subscribeOn(Schedulers.io())
                         }
                         else -> Flowable.just<AddressRepository.DeliveryAddressSet>(it)
@@ -418,7 +418,7 @@ class DeliveryAddressFragment : BaseMainFragment() {
             ObservableDialogs
                     .dialogYesNoError(it, getString(R.string.no_transport), getString(R.string.no_transport_detail))
                     .bindToLifecycle(viewLifecycleOwner)
-                    .subscribe(AddressOutsideDeliveryConsumer(this))
+                    .subscribe(OutsideDeliveryConfirmConsumer(this))
         }
     }
 
@@ -452,7 +452,7 @@ class DeliveryAddressFragment : BaseMainFragment() {
     }
 
     private fun showChangeAddressWarning(v: View) {
-        ObservableDialogs.dialogYesNo(context!!, null, getString(R.string.change_delivery_address)).subscribe {
+        ObservableDialogs.dialogYesNo(context!!, "", getString(R.string.change_delivery_address)).subscribe {
             if (it) {
                 // Accepting unlocks the form but keeps the filled values as a starting point; only
                 // the address name is cleared.
@@ -507,7 +507,7 @@ class DeliveryAddressFragment : BaseMainFragment() {
             ObservableDialogs
                     .dialogOk(it, getString(R.string.no_transport), getString(R.string.bad_address))
                     .bindToLifecycle(viewLifecycleOwner)
-                    .subscribe(AddressIncorrectConsumer)
+                    .subscribe(ShowAddressIncorrectResultConsumer)
         }
     }
 

@@ -203,7 +203,7 @@ class MainFragment : BaseMainFragment(),
         loadDeliveryTimes()
         updateState(state)
 
-        viewModel.lastOrder.subscribe({ response ->
+        viewModel.getLastOrder().subscribe({ response ->
             oneClickVisible = response.data != null
             updateOneClickVisibility()
         }, Timber::e)
@@ -247,7 +247,7 @@ class MainFragment : BaseMainFragment(),
     private fun showMenuScreen(forceSetAddress: Boolean) {
         // An existing non-empty basket is kept unless the caller forces a new address. In that
         // case a new order replaces it.
-        if (viewModel.isBasketEmpty || forceSetAddress) {
+        if (viewModel.isBasketEmpty() || forceSetAddress) {
             viewModel.startNewOrder()
         }
 
@@ -307,14 +307,14 @@ class MainFragment : BaseMainFragment(),
         // The work suspends until the fragment is resumed. The loading overlay is shown at once
         // and stays visible in the meantime.
         lifecycleScope.launchWhenResumed {
-            openRestaurantListWithLocationCoroutine(this@MainFragment)
+            openRestaurantListWithLocationCoroutine()
         }
     }
 
     private fun openMapWithLocation() {
         loadingLayout.showLoading()
         lifecycleScope.launchWhenResumed {
-            openMapWithLocationCoroutine(this@MainFragment)
+            openMapWithLocationCoroutine()
         }
     }
 
@@ -345,7 +345,7 @@ class MainFragment : BaseMainFragment(),
         if (cachedDeliveryTimes != null) {
             bindDeliveryTimes(cachedDeliveryTimes)
         } else {
-            viewModel.deliveryTimes
+            viewModel.getDeliveryTimes()
                     .subscribe(Consumer { deliveryTimes ->
                         this.cachedDeliveryTimes = deliveryTimes
                         bindDeliveryTimes(deliveryTimes)
@@ -354,18 +354,18 @@ class MainFragment : BaseMainFragment(),
     }
 
     private fun bindDeliveryTimes(deliveryTimes: DeliveryTimes) {
-        delivery.setProgress(deliveryTimes.deliveryTime)
+        delivery.progress = deliveryTimes.deliveryTime
         // A time of 0 or below hides the progress indicator instead of showing an empty one.
-        delivery.setHasProgress(deliveryTimes.deliveryTime > 0)
+        delivery.hasProgress = deliveryTimes.deliveryTime > 0
 
-        takeaway.setProgress(deliveryTimes.takeAwayTime)
-        takeaway.setHasProgress(deliveryTimes.takeAwayTime > 0)
+        takeaway.progress = deliveryTimes.takeAwayTime
+        takeaway.hasProgress = deliveryTimes.takeAwayTime > 0
     }
 
     private fun fetchUserLocationForDelivery() {
         loadingLayout.showLoading()
         lifecycleScope.launchWhenResumed {
-            getLocation(this@MainFragment)?.let {
+            getLocation()?.let {
                 // The location lookup can suspend past view destruction. Geocoding touches views,
                 // so it runs only while a view exists.
                 if (view != null) {
@@ -467,13 +467,13 @@ class MainFragment : BaseMainFragment(),
      * three. In both cases all four stay enabled and clickable.
      */
     private fun setButtonActive(button: MainButton?) {
-        button?.setGrayed(false)
+        button?.grayed = false
 
         val grayOthers = button != null
         listOf(delivery, takeaway, inRestaurant, coupons)
                 .filter { it !== button }
                 .forEach {
-                    it.setGrayed(grayOthers)
+                    it.grayed = grayOthers
                     it.isEnabled = true
                 }
     }
@@ -538,12 +538,12 @@ class MainFragment : BaseMainFragment(),
 
     private fun runWelcomeTutorial() {
         showTutorial(
-                anchorView = toolbarLogo,
-                tutorialText = getString(R.string.tutorial_welcome),
-                margin = getDimenInt(R.dimen.tutorial_logo_margin),
-                radius = 100,
-                animDuration = 1200,
-                callback = {
+                playOn = toolbarLogo,
+                message = getString(R.string.tutorial_welcome),
+                holePadding = getDimenInt(R.dimen.tutorial_logo_margin),
+                holeRoundingSize = 100,
+                delay = 1200,
+                action = {
                     if (isAdded) {
                         openRestaurantListWithLocation()
                     }
@@ -587,7 +587,7 @@ class MainFragment : BaseMainFragment(),
                         // The restaurant is set whether or not an address was found. Only a
                         // successful geocode updates the current address.
                         if (lce.data != null) {
-                            viewModel.currentAddress = lce.data
+                            viewModel.setCurrentAddress(lce.data)
                             setRestaurant(id, deliveryType, clearBasket)
                         } else {
                             Toast.makeText(context, R.string.error_address_not_found, Toast.LENGTH_LONG).show()
@@ -615,12 +615,12 @@ class MainFragment : BaseMainFragment(),
                                 viewModel.clearCachedMenu()
                                 // After a successful restaurant change, the basket is reset only
                                 // when it is empty or the caller asks to clear it.
-                                if (viewModel.isBasketEmpty || clearBasket) {
+                                if (viewModel.isBasketEmpty() || clearBasket) {
                                     viewModel.startNewOrder()
                                 }
                                 navigation?.showMenuScreen(
-                                        restaurantMenu = deliveryType == DeliveryType.DINE_IN,
-                                        restaurantDineIn = deliveryType == DeliveryType.TAKEAWAY)
+                                        isDineIn = deliveryType == DeliveryType.DINE_IN,
+                                        onlyTakeaway = deliveryType == DeliveryType.TAKEAWAY)
                             } else {
                                 // An invalid restaurant id gets a dedicated message. Other errors
                                 // show the server message.

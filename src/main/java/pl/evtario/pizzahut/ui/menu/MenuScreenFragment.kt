@@ -138,7 +138,7 @@ class MenuScreenFragment : BaseMainFragment() {
                     if (lce.requireError.errorType == ErrorType.RESTAURANT_INVALID_ID) {
                         ObservableDialogs.dialogYesNoError(
                             activity!!,
-                            null,
+                            "",
                             getString(R.string.error_restaurant_invalid_id),
                             getString(R.string.order_button),
                             getString(R.string.cancel)
@@ -167,9 +167,9 @@ class MenuScreenFragment : BaseMainFragment() {
         removeTutorial()
         viewModel.toggleCategoryExpanded(categoryId)
         viewModel
-            .expandedCategoryStatId
+            .getExpandedCategoryStatId()
             ?.let { QuamerioWrapper.userEditCustomValue("last_visited_main_category", it) }
-        if (viewModel.isMealDealCategoryExpanded)
+        if (viewModel.isMealDealCategoryExpanded())
             QuamerioWrapper.trackEvent("meal_deals_visited")
         if (viewModel.expandedCategoryIds.isNotEmpty()) {
             // Only category rows are matched, not photo rows, even when a photo click triggered
@@ -217,7 +217,7 @@ class MenuScreenFragment : BaseMainFragment() {
                         // In default menu mode the chosen product is parked on the view model. All
                         // screens are closed and the main screen is asked to fetch a location, so
                         // the order can continue with a real delivery address.
-                        viewModel.productForDelivery = productObject
+                        viewModel.setProductForDelivery(productObject)
                         navigation?.closeAllScreens()
                         navigation?.showMainScreen(MainScreenState.FETCH_LOCATION_ADDRESS_WITH_ASK)
                     }
@@ -226,7 +226,7 @@ class MenuScreenFragment : BaseMainFragment() {
             // The details screen works on a copy, so edits made there do not change the product
             // object held by the menu list.
             val copy = productObject.copy()
-            viewModel.currentProduct = copy
+            viewModel.setCurrentProduct(copy)
             navigation?.showProductDetailsScreen(false)
         }
     }
@@ -266,10 +266,10 @@ class MenuScreenFragment : BaseMainFragment() {
                 DeliveryType.DELIVERY -> navigation?.reopenSingleString(viewModel.currentDeliveryType, true)
                 else ->
                     navigation?.showRestaurantsMap(
-                        isTakeaway = viewModel.currentDeliveryType == DeliveryType.TAKEAWAY,
-                        isTakeawayEnabled = viewModel.currentDeliveryType == DeliveryType.DELIVERY,
-                        isColloseum = viewModel.currentDeliveryType == DeliveryType.DINE_IN,
-                        isPicker = true
+                        onlyTakeaway = viewModel.currentDeliveryType == DeliveryType.TAKEAWAY,
+                        onlyDelivery = viewModel.currentDeliveryType == DeliveryType.DELIVERY,
+                        isDineIn = viewModel.currentDeliveryType == DeliveryType.DINE_IN,
+                        addressIsSet = true
                     )
             }
         }
@@ -324,7 +324,7 @@ class MenuScreenFragment : BaseMainFragment() {
                             getString(R.string.tutorial_menu_category),
                             TutorialType.MENU_CATEGORY,
                             GuideView.VerticalGravity.bottom,
-                            dismissOnTouch = true
+                            clickThroughHole = true
                         )
                     }
                 }

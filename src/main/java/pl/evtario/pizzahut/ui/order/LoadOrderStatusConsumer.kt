@@ -114,7 +114,7 @@ class LoadOrderStatusConsumer(val statusFragment: OrderStatusFragment):
                     // Dine-in without express shows the dine-in container and hides delivery time,
                     // guest registration and call.
                     if (dataLce.data!!.deliveryType == DeliveryType.DINE_IN
-                        && !statusFragment.viewModel.isExpressDineIn) {
+                        && !statusFragment.viewModel.isExpressDineIn()) {
                         statusFragment.requireView().findViewById<ConstraintLayout>(R.id.orderStatusContainerDineIn).visibility = View.VISIBLE
                         statusFragment.requireView().findViewById<ConstraintLayout>(R.id.deliveryTimeContainer).visibility = View.GONE
                         statusFragment.requireView().findViewById<ConstraintLayout>(R.id.guestRegisterContainer).visibility = View.GONE

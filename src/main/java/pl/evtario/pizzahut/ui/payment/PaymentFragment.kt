@@ -81,7 +81,7 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
 
     private var currentRedirectUri: String? = null
     private var currentOrderUuid: String? = null
-    private lateinit var googlePayService: GooglePayService
+    internal lateinit var googlePayService: GooglePayService
 
     internal val paymentViewModel: PaymentViewModel by viewModel()
 
@@ -159,61 +159,9 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
             }
         }
 
-        paymentViewModel.getAvailablePaymentMethods()
+        paymentViewModel.getAvailablePaymentMethods_2()
 
-        paymentViewModel.availablePaymentMethods.observe(
-            viewLifecycleOwner,
-            { availablePaymentTypes ->
-                if (availablePaymentTypes.isLoading) {
-                    loadingLayout.showLoading()
-                } else if (availablePaymentTypes.isError) {
-                    loadingLayout.showError(availablePaymentTypes.error.message)
-                } else if (availablePaymentTypes.data != null) {
-
-                    loadingLayout.showContent()
-                    // Any failure while filling the widget shows the same error text and is logged
-                    // instead of crashing the screen.
-                    try {
-
-                        payUWidget.setPaymentMethods(
-                            availablePaymentTypes.data!!.getPaymentMethods(),
-                            availablePaymentTypes.data!!.posId
-                        )
-
-                        // Google Pay is switched on only when the backend allows it, and always in
-                        // PLN.
-                        if (availablePaymentTypes.data?.googlePayAllowed == true)
-                            payUWidget.setGooglePayFeature(
-                                true,
-                                "PLN",
-                                "Pizza Hut"
-                            )
-
-
-                        // The tutorial can be shown both here and at the end of onViewCreated; it
-                        // appears only until "paymentTutorialPlayed" is set.
-                        if (showTutorial) {
-                            showTutorial(
-                                paymentWrapper,
-                                getString(R.string.tutorial_payment),
-                                TutorialType.PAYMENT,
-                                GuideView.VerticalGravity.bottom
-                            )
-                        }
-                    } catch (e: IllegalStateException) {
-                        loadingLayout.showError("To samo")
-                        Timber.e("Jan:->" + e.localizedMessage)
-                    } catch (e: IllegalArgumentException) {
-                        loadingLayout.showError("To samo")
-                        Timber.e("Jan:->" + e.localizedMessage)
-                    } catch (e: Exception) {
-                        loadingLayout.showError("To samo")
-                        Timber.e("Jan:->" + e.message)
-                        Timber.e("Jan:->" + e.localizedMessage)
-                    }
-                }
-            }
-        )
+        paymentViewModel.availablePaymentMethods.observe(viewLifecycleOwner, PaymentMethodsObserver(this))
 
         orderAxis.visibility = View.GONE
 
@@ -268,40 +216,13 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
             }
         }
 
-        blikPromo.visibility = if (paymentViewModel.isBlikPromoEnabled) {
+        blikPromo.visibility = if (paymentViewModel.isBlikPromoEnabled()) {
             View.VISIBLE
         } else {
             View.GONE
         }
 
-        view.findViewById<Button>(R.id.basketScreenSubmit).setOnClickListener {
-            // Called before submitting so the button state matches the current selection.
-            updateNextButton()
-
-            val basketId = paymentViewModel.getBasketID()
-            paymentViewModel.submitBasket(Basket.SITE, basketId)
-                .bindToLifecycle(viewLifecycleOwner)
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { basketResponse ->
-                    when {
-                        basketResponse.isLoading -> {
-                            Timber.d("submitBasket: Loading")
-                            loadingLayout.showLoading()
-                        }
-                        basketResponse.isError -> {
-                            Timber.e(basketResponse.error, "submitBasket")
-                            loadingLayout.hide()
-                        }
-                        else -> {
-                            Timber.d("submitBasket: Success: $basketResponse")
-
-                            // The data here is taken to be the order uuid that the payment is
-                            // created for.
-                            startPayUPayment(basketResponse.data!!)
-                        }
-                    }
-                }
-        }
+        view.findViewById<Button>(R.id.basketScreenSubmit).setOnClickListener(SubmitOrderClickListener(this))
 
         view.findViewById<Button>(R.id.basketScreenCancel).setOnClickListener {
             TutorialUtils.showCancelOrderDialog(view) {
@@ -348,16 +269,14 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
             .bindUntilEvent(this, Lifecycle.Event.ON_PAUSE)
             .subscribe { state ->
                 Timber.d("PaymentTest: >> method ==> $state")
-                blikPromo.visibility = if (state.isBlikPromoEnabled) {
+                blikPromo.visibility = if (paymentViewModel.isBlikPromoEnabled()) {
                     View.VISIBLE
                 } else {
                     View.GONE
                 }
 
-                // payment method
-                checkMethod(state.paymentType)
-
-                updateNextButton()
+                // payment method, invoice box, PayU error and the finished order
+                PaymentStateConsumer(this).accept(state)
             }
     }
 
@@ -369,7 +288,7 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
     /**
      * Exactly one tile ends up checked; invoice is not part of this group.
      */
-    private fun checkMethod(checked: PaymentTypeView) {
+    internal fun checkMethod(checked: PaymentTypeView?) {
         payu.isChecked = checked == PaymentTypeView.PAYU
         blik.isChecked = checked == PaymentTypeView.BLIK
         googlePay.isChecked = checked == PaymentTypeView.GOOGLE_PAY
@@ -378,9 +297,9 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
         twisto.isChecked = checked == PaymentTypeView.TWISTO
     }
 
-    private var submittingOrder = false
+    internal var submittingOrder = false
 
-    private fun startPayUPayment(uuid: String) {
+    internal fun startPayUPayment(uuid: String) {
         currentOrderUuid = uuid
         val screenState = paymentViewModel.screenState
 
@@ -416,7 +335,7 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
                                 Cart.Builder()
                                     .withCurrency(Currency.PLN)
                                     .withTotalPrice(
-                                        paymentViewModel.getOrderDetails()
+                                        paymentViewModel.orderDetails
                                             ?.totalAmount
                                             ?.movePointRight(2)
                                             ?.toInt() ?: 0
@@ -535,7 +454,7 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
                                             Cart.Builder()
                                                 .withCurrency(Currency.PLN)
                                                 .withTotalPrice(
-                                                    paymentViewModel.getOrderDetails()
+                                                    paymentViewModel.orderDetails
                                                         ?.totalAmount
                                                         ?.movePointRight(2)
                                                         ?.toInt() ?: 0
@@ -658,7 +577,7 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
         paymentViewModel.paymentSuccess(requireActivity())
     }
 
-    private fun updateNextButton() {
+    internal fun updateNextButton() {
         Timber.e("updateNextButton blik.isChecked ${blik.isChecked}")
         // The BLIK code input and its label are shown only for the BLIK tile.
         if (blik.isChecked) {

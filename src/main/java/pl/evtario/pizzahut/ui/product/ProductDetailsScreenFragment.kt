@@ -55,7 +55,7 @@ import timber.log.Timber
 
 class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintLayout.OnInterceptTouchListener {
 
-    private val viewModel: ProductDetailsScreenViewModel by viewModel()
+    internal val viewModel: ProductDetailsScreenViewModel by viewModel()
     private val applyConstraintSet = ConstraintSet()
     private val resetConstraintSet = ConstraintSet()
 
@@ -66,42 +66,42 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
     private val showTutorial get() =
         !tutorialPrefs.getBoolean("prodDetailsTutorialPlayed", false)
 
-    private val adapter: GenericTypedAdapter<ProductScreenItem> = GenericTypedAdapter(
+    internal val adapter: GenericTypedAdapter<ProductScreenItem> = GenericTypedAdapter(
         ProductScreenItemBinderPhoto(
-            actionFavouriteClicked = this::toggleFavorite,
-            actionNestedProductSelected = this::onNestedProductSelected
+            toggleFavorite = this::toggleFavorite,
+            onHalfSelected = this::onNestedProductSelected
         ),
         ProductScreenItemBinderDescription(),
         ProductScreenItemBinderPrice(),
         ProductScreenItemBinderNameAndQuantity(
-            actionQuantityMinus = this::decreaseQuantity,
-            actionQuantityPlus = this::increaseQuantity,
-            actionChangeProduct = this::changeProduct
+            decreaseQuantity = this::decreaseQuantity,
+            increaseQuantity = this::increaseQuantity,
+            changeProduct = this::changeProduct
         ),
         ProductScreenItemBinderChoice(
-            actionOptionSelected = this::chooseClicked
+            optionClicked = this::chooseClicked
         ),
         ProductScreenItemBinderChoiceSetSize(
-            actionOptionSelected = this::chooseSetSizeClicked
+            optionClicked = this::chooseSetSizeClicked
         ),
         ProductScreenItemBinderChoiceButtons(
-            actionOptionSelected = this::optionSelected
+            optionSelected = this::optionSelected
         ),
         ProductScreenItemBinderPizzaBase(
-            actionCreateClicked = { option, parentOptionId -> chooseClicked(option, parentOptionId) },
-            actionOptionSelected = { this.newClicked(it) }
+            optionClicked = { option, parentOptionId -> chooseClicked(option, parentOptionId) },
+            newClicked = { this.newClicked(it) }
         ),
         ProductScreenItemBinderCheckbox(
-            actionOptionSelected = this::checkboxOptionClicked
+            checkboxChanged = this::checkboxOptionClicked
         ),
         ProductScreenItemBinderAction(
-            actionActionPressed = this::doAction
+            doAction = this::doAction
         ),
         ProductScreenItemBinderComment(
             commentChanged = this::commentChanged
         ),
         ProductScreenItemBinderTabs(
-            actionNestedProductSelected = this::onNestedProductSelected
+            onTabSelected = this::onNestedProductSelected
         )
     )
 
@@ -132,15 +132,15 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
     private fun runTutorial() {
         appBar?.let { view ->
             showTutorial(
-                targetView = view,
-                tutorialMsg = getString(R.string.tutorial_prod_details_first),
+                playOn = view,
+                message = getString(R.string.tutorial_prod_details_first),
                 gravity = GuideView.VerticalGravity.bottom,
-                indicatorHeight = 21,
-                apply = {
+                holePadding = 21,
+                action = {
                     productScreenSubmit?.let {
                         showTutorial(
-                            targetView = it,
-                            tutorialMsg = getString(R.string.tutorial_prod_details_second))
+                            playOn = it,
+                            message = getString(R.string.tutorial_prod_details_second))
                     }
                 }
             )
@@ -173,7 +173,7 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
             }
             festivalYesButton.setOnClickListener {
                 festivalPopup.visibility = View.GONE
-                navigation?.showMenuScreen(false, viewModel.festivalCategoryId?.let {arrayOf(it)})
+                navigation?.showMenuScreen(false, viewModel.getFestivalCategoryId()?.let {arrayOf(it)})
             }
         }
 
@@ -223,7 +223,7 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
                     navigation?.goBack()
                 } else {
                     navigation?.closeUntilMenuScreen()
-                    navigation?.showBasketSummaryScreen(closeScreensUntilMenu = false)
+                    navigation?.showBasketSummaryScreen()
                 }
             }
     }
@@ -290,7 +290,7 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
             }
     }
 
-    private fun openEpicCategory() {
+    internal fun openEpicCategory() {
         // Clears the back stack down to and including the menu screen before opening it again with
         // the epic categories, so no duplicate menu screen is left below it.
         navigation?.popBackStack("MenuScreenFragment", true)
@@ -316,7 +316,7 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
             }
     }
 
-    private fun loadFullConfig() {
+    internal fun loadFullConfig() {
         // The list stays hidden until the full configuration loads successfully. On an error it
         // stays hidden and only the network error is shown.
         productDetailsRecycler.visibility = View.GONE
@@ -384,7 +384,7 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
         }
     }
     
-    private fun chooseClicked(option: ProductOption, parentOptionId: Int?) {
+    internal fun chooseClicked(option: ProductOption, parentOptionId: Int?) {
         viewModel.ensureProductConfigLoaded()
                 .lce()
                 .bindUntilEvent(this, Lifecycle.Event.ON_STOP)
@@ -489,11 +489,11 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
 
     private fun onNestedProductSelected(index: Int) {
         Timber.d("onNestedProductSelected $index")
-        viewModel.setSelectedNestedProductIndex(index)
+        viewModel.selectedNestedProductIndex = index
     }
 
     private fun commentChanged(notes: String) {
-        viewModel.setProductNotes(notes)
+        viewModel.productNotes = notes
     }
 
     private fun bindViewModel() {
@@ -512,7 +512,7 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
                 adapter.setDataWithAnimations(
                     newData = newList,
                     animate = true,
-                    diffCallback = ProductDiffUtil(oldItems = adapter.data.copy(), newItems = newList)
+                    diffCallback = ProductDiffUtil(oldList = adapter.data.copy(), newList = newList)
                 )
             }
 
@@ -594,7 +594,7 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
             .start()
     }
 
-    private fun hideSanfranciscoPopup() {
+    internal fun hideSanfranciscoPopup() {
         hideView(sanfranciscoContainer)
     }
 

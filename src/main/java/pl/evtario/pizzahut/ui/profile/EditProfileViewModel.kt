@@ -58,7 +58,7 @@ class EditProfileViewModel(
      * The profile is fetched on the io scheduler and delivered on the main thread, so subscribers
      * can touch views directly.
      */
-    fun getProfile(): Flowable<Lce<UserProfile>> = lce(
+    val profile: Flowable<Lce<UserProfile>> get() = lce(
         userProfileRepository.getUserProfile()
     )
         .subscribeOn(Schedulers.io())
@@ -83,7 +83,7 @@ class EditProfileViewModel(
         get() = sessionRepository.phone
 
     val userProfileCached: UserProfile?
-        get() = userProfileRepository.getUserProfileCached()
+        get() = userProfileRepository.userProfileCached
 
     fun updateUserProfile(): Flowable<Lce<UserProfile>> {
         Timber.e("UPDATE USER PROFILE")

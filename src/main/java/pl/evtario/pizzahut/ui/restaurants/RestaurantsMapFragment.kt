@@ -173,7 +173,7 @@ class RestaurantsMapFragment : BaseMainFragment() {
                             if (viewModel.isBasketEmpty()) {
                                 viewModel.startNewOrder()
                             }
-                            getNavigation()?.showMenuScreen(false, null, isDineIn)
+                            navigation?.showMenuScreen(false, null, isDineIn)
                         } else if (viewModel.shouldShowBasketClearDialog(mapItem.restaurant.id, DeliveryType.DINE_IN)) {
                             ObservableDialogs.dialogYesNo(requireContext(), getString(R.string.pizzahut),
                                     getString(R.string.basket_clear_message), getString(R.string.ok), getString(R.string.cancel))
@@ -182,7 +182,7 @@ class RestaurantsMapFragment : BaseMainFragment() {
                                         if (it) {
                                             setRestaurant(mapItem.restaurant.id, DeliveryType.DINE_IN, true)
                                             viewModel.startNewOrder()
-                                            getNavigation()?.showMenuScreen(false, null, isDineIn)
+                                            navigation?.showMenuScreen(false, null, isDineIn)
                                         }
                                     }
                         } else {
@@ -192,14 +192,14 @@ class RestaurantsMapFragment : BaseMainFragment() {
                         // Delivery-only mode only closes screens. The tapped restaurant is not
                         // used.
                         if (onlyDelivery == true) {
-                            getNavigation()?.closeUntilSingleString()
+                            navigation?.closeUntilSingleString()
                         } else if (onlyTakeaway == true) {
                             if (viewModel.isSameRestaurant(mapItem.restaurant.id, DeliveryType.TAKEAWAY)) {
                                 viewModel.clearCachedMenu()
                                 if (viewModel.isBasketEmpty()) {
                                     viewModel.startNewOrder()
                                 }
-                                getNavigation()?.showMenuScreen(false, null, false, onlyTakeaway)
+                                navigation?.showMenuScreen(false, null, false, onlyTakeaway)
                             } else if (viewModel.shouldShowBasketClearDialog(mapItem.restaurant.id, DeliveryType.TAKEAWAY)) {
                                 ObservableDialogs.dialogYesNo(requireContext(), getString(R.string.pizzahut),
                                         getString(R.string.basket_clear_message), getString(R.string.ok), getString(R.string.cancel))
@@ -208,7 +208,7 @@ class RestaurantsMapFragment : BaseMainFragment() {
                                             if (it) {
                                                 setRestaurant(mapItem.restaurant.id, DeliveryType.TAKEAWAY, true)
                                                 viewModel.startNewOrder()
-                                                getNavigation()?.showMenuScreen(false, null, false, onlyTakeaway)
+                                                navigation?.showMenuScreen(false, null, false, onlyTakeaway)
                                             }
                                         }
                             } else {
@@ -270,8 +270,8 @@ class RestaurantsMapFragment : BaseMainFragment() {
         listButton.setOnClickListener {
             // The map is removed from the back stack before the list opens, so back from the list
             // does not return here.
-            getNavigation()?.popBackStack(TAG, true)
-            getNavigation()?.showRestaurantListScreen(isDineIn, onlyTakeaway, onlyDelivery, addressIsSet ?: false)
+            navigation?.popBackStack(TAG, true)
+            navigation?.showRestaurantListScreen(isDineIn, onlyTakeaway, onlyDelivery, addressIsSet ?: false)
         }
         toolbar.setNavigationOnClickListener {
             fragmentManager?.popBackStack()
@@ -297,16 +297,16 @@ class RestaurantsMapFragment : BaseMainFragment() {
         // INVISIBLE keeps the container's layout space while the details screen is shown through
         // navigation.
         restaurantDetailsContainer.visibility = View.INVISIBLE
-        getNavigation()?.showRestaurantDetails(restaurantId, latLng)
+        navigation?.showRestaurantDetails(restaurantId, latLng)
     }
 
     private fun closeRestaurantDetails() {
-        getNavigation()?.popBackStack("RestaurantDetailsFragment", true)
+        navigation?.popBackStack("RestaurantDetailsFragment", true)
     }
 
     private fun loadRestaurants() {
         // The subscription ends at ON_STOP. Each new view registers again through onMapReady.
-        viewModel.getRestaurantsFilteredFlowable().bindUntilEvent(this@RestaurantsMapFragment, Lifecycle.Event.ON_STOP).subscribe { lce ->
+        viewModel.restaurantsFilteredFlowable.bindUntilEvent(this@RestaurantsMapFragment, Lifecycle.Event.ON_STOP).subscribe { lce ->
             when {
                 lce.isLoading -> {
                     Timber.d("showLoading")
@@ -370,25 +370,25 @@ class RestaurantsMapFragment : BaseMainFragment() {
             // location, then the stored user location. A missing coordinate falls back to 0.0.
             val bounds: LatLngBounds? = if (addressIsSet == true) {
                 wasPositionSet = true
-                Timber.e("takeaway.setOnClickListener3 ${viewModel.getAddressRepository().getUserLocation()} ${viewModel.getAddressRepository().getCurrentAddress()}")
+                Timber.e("takeaway.setOnClickListener3 ${viewModel.addressRepository.userLocation} ${viewModel.addressRepository.currentAddress}")
                 val lat: LatLng =
-                        if(viewModel.getAddressRepository().getCurrentAddress().lat != null)
-                          LatLng(viewModel.getAddressRepository().getCurrentAddress().lat ?: 0.0, viewModel.getAddressRepository().getCurrentAddress().lng ?: 0.0)
+                        if(viewModel.addressRepository.currentAddress.lat != null)
+                          LatLng(viewModel.addressRepository.currentAddress.lat ?: 0.0, viewModel.addressRepository.currentAddress.lng ?: 0.0)
                  else
                           userLocation?.let { LatLng(it.latitude, it.longitude) }
-                              ?: LatLng(viewModel.getAddressRepository().getUserLocation()?.latitude ?: 0.0, viewModel.getAddressRepository().getUserLocation()?.longitude ?: 0.0)
+                              ?: LatLng(viewModel.addressRepository.userLocation?.latitude ?: 0.0, viewModel.addressRepository.userLocation?.longitude ?: 0.0)
                 viewModel.getClosestRestaurantBoundingBox(lat!!.latitude, lat.longitude)
             } else if (userLocation != null) {
                 wasPositionSet = true
                 viewModel.getClosestRestaurantBoundingBox(userLocation?.latitude ?: 0.0, userLocation?.longitude ?: 0.0)
-            } else if (viewModel.getAddressRepository().getUserLocation() != null) {
+            } else if (viewModel.addressRepository.userLocation != null) {
                 wasPositionSet = true
-                viewModel.getClosestRestaurantBoundingBox(viewModel.getAddressRepository().getUserLocation()?.latitude ?: 0.0, viewModel.getAddressRepository().getUserLocation()?.longitude ?: 0.0)
+                viewModel.getClosestRestaurantBoundingBox(viewModel.addressRepository.userLocation?.latitude ?: 0.0, viewModel.addressRepository.userLocation?.longitude ?: 0.0)
             } else {
                 // No location source is available, so the flag stays false. The next list update
                 // tries again to find a closer starting view.
                 wasPositionSet = false
-                viewModel.allRestaurantsBoundingBox
+                viewModel.getAllRestaurantsBoundingBox()
             }
 
             if (bounds == null) {
@@ -415,9 +415,9 @@ class RestaurantsMapFragment : BaseMainFragment() {
         }
 
         // User marker: current address first, then the passed device location, then the stored user location
-        viewModel.getAddressRepository().getCurrentAddress().lng?.let {
+        viewModel.addressRepository.currentAddress.lng?.let {
             map?.addMarker(MarkerOptions()
-                    .position(LatLng(viewModel.getAddressRepository().getCurrentAddress().lat ?: 0.0, viewModel.getAddressRepository().getCurrentAddress().lng ?: 0.0))
+                    .position(LatLng(viewModel.addressRepository.currentAddress.lat ?: 0.0, viewModel.addressRepository.currentAddress.lng ?: 0.0))
                     .title("First Pit Stop")
                     .icon(BitmapDescriptorFactory
                                     .defaultMarker(BitmapDescriptorFactory.HUE_AZURE)))
@@ -428,7 +428,7 @@ class RestaurantsMapFragment : BaseMainFragment() {
                 .icon(BitmapDescriptorFactory
                         .defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
            }?: map?.addMarker(MarkerOptions()
-                .position(LatLng(viewModel.getAddressRepository().getUserLocation()?.latitude ?: 0.0, viewModel.getAddressRepository().getUserLocation()?.longitude ?: 0.0))
+                .position(LatLng(viewModel.addressRepository.userLocation?.latitude ?: 0.0, viewModel.addressRepository.userLocation?.longitude ?: 0.0))
                 .title("First Pit Stop")
                 .icon(BitmapDescriptorFactory
                         .defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
@@ -478,7 +478,7 @@ class RestaurantsMapFragment : BaseMainFragment() {
                     if (viewModel.isBasketEmpty() || clearBasket) {
                         viewModel.startNewOrder()
                     }
-                    getNavigation()?.showMenuScreen(false, null, isDineIn, onlyTakeaway)
+                    navigation?.showMenuScreen(false, null, isDineIn, onlyTakeaway)
                 }
             }
         }
