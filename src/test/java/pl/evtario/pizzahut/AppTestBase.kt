@@ -1,0 +1,54 @@
+package pl.evtario.pizzahut
+
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.os.Looper
+import backend.Backend
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import pl.evtario.pizzahut.ui.MainActivity
+import pl.evtario.pizzahut.ui.splash.SplashActivity
+
+/**
+ * The app as its users start it: the stand-in backend (stubs/backend) on a localhost port, then
+ * Robolectric creates the Application from the manifest and launches the launcher activity.
+ */
+@RunWith(RobolectricTestRunner::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+abstract class AppTestBase {
+
+    companion object {
+        /** One backend for each Robolectric sandbox: the app reads its base URL once (BuildConfig.HOST). */
+        val backend: Backend by lazy { Backend().also { System.setProperty("backend.url", it.start()) } }
+    }
+
+    init {
+        backend
+    }
+
+    /** Splash, then the screen it goes on to. */
+    protected fun launch(): Activity {
+        startProviders()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        idle()
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return splash
+        return Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+            .also { idle() }
+    }
+
+    /** As the process starts, the manifest's content providers come up (Robolectric makes them only when asked for). */
+    private fun startProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            app.contentResolver.acquireContentProviderClient(it.authority)?.close()
+        }
+    }
+
+    protected fun startApp(): MainActivity = launch() as MainActivity
+
+    protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
