@@ -328,6 +328,42 @@ class AccountJobsTest : AppTestBase() {
         assertEquals(string(R.string.regs_url), shadowOf(web).lastLoadedUrl)
     }
 
+    @Test
+    fun rateDialogFollowsTheFirstCompletedOrder() {
+        start()
+        val clock = backend.now
+        val step = backend.statusStepMillis
+        // An hour when the restaurant is open; each order status lasts a moment.
+        backend.now = { java.time.LocalDate.now().atTime(11, 0).toInstant(java.time.ZoneOffset.UTC).toEpochMilli() }
+        backend.statusStepMillis = 1
+        try {
+            takeawayBasket()
+            var added = false
+            val restaurants = RestaurantRepositoryLazy(main, "")()
+            restaurants.getCurrentMenu().firstOrError().flatMap { menu ->
+                restaurants.addProductToBasket(menu.menu.categories!!.flatMap { it.products.values }.first { it.id == 401 }).firstOrError()
+            }.subscribe { _ -> added = true }
+            waitFor { added }
+            main.showAsGuestScreent(NavigationAction(NavigationActionType.SHOW_PAYMENT_SCREEN), false)
+            idle()
+            type(R.id.name, "Jan")
+            type(R.id.phoneNumber, "600 100 200")
+            type(R.id.email, "jan@example.com")
+            view<CheckBox>(R.id.acceptTerms).isChecked = true
+            click(R.id.simpleNext)
+            waitFor { top().tag == "PaymentFragment" }
+            click(R.id.cash)
+            click(R.id.basketScreenSubmit)
+            waitFor { top().tag == "OrderStatusFragment" }
+            waitFor { dialog()?.findViewById<View>(R.id.rate) != null }
+            assertTrue(main.getSharedPreferences("rate_dialog", 0).getBoolean("wasRateDialogShown", false))
+            answer(R.id.rateCancel)
+        } finally {
+            backend.now = clock
+            backend.statusStepMillis = step
+        }
+    }
+
     private fun findWebView(v: View): WebView? = when (v) {
         is WebView -> v
         is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findWebView(v.getChildAt(it)) }
