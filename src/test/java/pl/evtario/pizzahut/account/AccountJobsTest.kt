@@ -55,10 +55,10 @@ class AccountJobsTest : AppTestBase() {
         val end = System.currentTimeMillis() + 5000
         while (System.currentTimeMillis() < end) {
             idle()
-            if (done()) return
+            if (runCatching(done).getOrDefault(false)) return
             Thread.sleep(20)
         }
-        throw AssertionError("not reached in 5 s; screen: ${top().javaClass.simpleName}, texts: ${texts(top().requireView())}")
+        throw AssertionError("not reached in 5 s; screen: ${top().javaClass.simpleName}, texts: ${texts(top().requireView())}, dialog: ${dialogTexts()}")
     }
 
     private fun texts(v: View): List<String> = when (v) {
@@ -93,7 +93,7 @@ class AccountJobsTest : AppTestBase() {
 
     private fun drawer(item: Int) = main.findViewById<NavigationView>(R.id.sideMenuView).menu.performIdentifierAction(item, 0).also { idle() }
 
-    private fun recycler(id: Int) = view<RecyclerView>(id).also { it.measure(0, 0); it.layout(0, 0, 720, 1280) }
+    private fun recycler(id: Int) = view<RecyclerView>(id).also { it.measure(0, 0); it.layout(0, 0, 720, 5000) }
 
     private fun row(id: Int, position: Int): View = recycler(id).findViewHolderForAdapterPosition(position)!!.itemView
 
@@ -334,7 +334,8 @@ class AccountJobsTest : AppTestBase() {
         val clock = backend.now
         val step = backend.statusStepMillis
         // An hour when the restaurant is open; each order status lasts a moment.
-        backend.now = { java.time.LocalDate.now().atTime(11, 0).toInstant(java.time.ZoneOffset.UTC).toEpochMilli() }
+        val open = java.time.LocalDate.now().atTime(11, 0).toInstant(java.time.ZoneOffset.UTC).toEpochMilli() - System.currentTimeMillis()
+        backend.now = { System.currentTimeMillis() + open }
         backend.statusStepMillis = 1
         try {
             takeawayBasket()
@@ -344,9 +345,13 @@ class AccountJobsTest : AppTestBase() {
                 restaurants.addProductToBasket(menu.menu.categories!!.flatMap { it.products.values }.first { it.id == 401 }).firstOrError()
             }.subscribe { _ -> added = true }
             waitFor { added }
-            main.showAsGuestScreent(NavigationAction(NavigationActionType.SHOW_PAYMENT_SCREEN), false)
-            idle()
-            type(R.id.name, "Jan")
+            // The basket: the takeaway pass typed in, then on to the customer data, which takes the name from it.
+            main.showBasketSummaryScreen(false)
+            waitFor { recycler(R.id.basketScreenRecycler).findViewById<View>(R.id.basketTakeawayCodeInput) != null }
+            recycler(R.id.basketScreenRecycler).findViewById<EditText>(R.id.basketTakeawayCodeInput).setText("Jan")
+            click(R.id.basketScreenSubmit)
+            waitFor { top().tag == "LoginFragment" }
+            assertEquals("Jan", view<EditText>(R.id.name).text.toString())
             type(R.id.phoneNumber, "600 100 200")
             type(R.id.email, "jan@example.com")
             view<CheckBox>(R.id.acceptTerms).isChecked = true
