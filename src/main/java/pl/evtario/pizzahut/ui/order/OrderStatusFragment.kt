@@ -142,17 +142,9 @@ class OrderStatusFragment : BaseMainFragment() {
         // so to stop collecting older status values the subject is cleared
         // and these are reloaded from repository
         viewModel.clearOrderStatusSubject()
-        // Only Data states reach the view; loading and error states of Lce are dropped here, and
-        // errors come through orderStatusErrorEvent instead.
         viewModel.getOrderStatus(uuid)
                 .bindUntilEvent(this, Lifecycle.Event.ON_STOP)
-                .subscribe(object : Consumer<Lce<ViewOrderData>> {
-                    override fun accept(lce: Lce<ViewOrderData>) {
-                        if (lce.data != null) {
-                            setOrderStatus(lce.data)
-                        }
-                    }
-                })
+                .subscribe(LoadOrderStatusConsumer(this))
         viewModel
                 .orderStatusErrorEvent
                 .observeNonNull(this) {
