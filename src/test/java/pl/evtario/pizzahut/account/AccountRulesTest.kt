@@ -1,0 +1,113 @@
+package pl.evtario.pizzahut.account
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.shadows.ShadowDialog
+import pl.evtario.pizzahut.R
+import pl.evtario.pizzahut.ui.MainActivity
+import pl.evtario.pizzahut.ui.login.LoginByMailFragment
+import pl.evtario.pizzahut.ui.login.RestorePasswordFragment
+import pl.evtario.pizzahut.ui.login.SelectLoginOptionFragment
+import pl.evtario.pizzahut.ui.login.register.RegisterFragment
+
+/** The rules and error paths the account jobs rest on. */
+class AccountRulesTest : AccountTestBase() {
+
+    private fun loginScreen(app: MainActivity): LoginByMailFragment {
+        app.waitForScreen<SelectLoginOptionFragment>().tap(R.id.loginButton)
+        return app.waitForScreen()
+    }
+
+    /** Submits the login form and returns the banner's message. */
+    private fun LoginByMailFragment.logIn(email: String, password: String): String {
+        type(R.id.email, email)
+        type(R.id.password, password)
+        tap(R.id.simpleNext)
+        waitFor("the error banner") { shown(R.id.errorContainer) }
+        tap(R.id.closeErrorBtn)
+        return text(R.id.errorText)
+    }
+
+    /** J4: empty fields, a wrong password and an account not yet activated are refused with the server's message. */
+    @Test
+    fun loginRefusals() {
+        val email = email()
+        backend.addUser(email, "secret123", "Adam")
+        val app = startApp()
+        val login = loginScreen(app)
+
+        assertEquals("Nieprawidłowy e-mail lub hasło", login.logIn("", ""))
+        assertEquals("Nieprawidłowy e-mail lub hasło", login.logIn(email, "wrong-pass"))
+        assertTrue(app.top is LoginByMailFragment)
+    }
+
+    /** J6: field errors come back from the server in one message; a wrong SMS code gets its own. */
+    @Test
+    fun registrationErrors() {
+        val app = startApp()
+        app.waitForScreen<SelectLoginOptionFragment>().tap(R.id.registerButton)
+        val register = app.waitForScreen<RegisterFragment>()
+        with(register) {
+            type(R.id.name, "Jan")
+            type(R.id.email, "not-an-email")
+            type(R.id.password, "short")
+            tap(R.id.simpleNext)
+        }
+        assertEquals("Nieprawidłowy adres e-mail\nHasło musi mieć co najmniej 8 znaków\nZaakceptuj regulamin", waitForDialog())
+        ShadowDialog.getLatestDialog().dismiss()
+
+        val email = email()
+        val phone = phone()
+        with(register) {
+            type(R.id.email, email)
+            type(R.id.password, "secret123")
+            type(R.id.phoneNumber, phone)
+            check(R.id.acceptTerms)
+            tap(R.id.simpleNext)
+        }
+        waitFor("the SMS code box") { register.shown(R.id.smsCodeContainer) }
+        register.type(R.id.smsCode, if (backend.lastCode(phone) == "1111") "2222" else "1111")
+        register.tap(R.id.smsNext)
+        assertEquals(string(R.string.error_wrong_sms_code), waitForDialog())
+        assertEquals("", backend.profile(email)!!.path("phoneNo").asText())
+        assertTrue(app.top is RegisterFragment)
+    }
+
+    /** J4, J6: an account registered but not activated by its link can't log in yet. */
+    @Test
+    fun notActivatedAccountIsRefused() {
+        val email = email()
+        val app = startApp()
+        app.waitForScreen<SelectLoginOptionFragment>().tap(R.id.registerButton)
+        with(app.waitForScreen<RegisterFragment>()) {
+            type(R.id.name, "Iza")
+            type(R.id.email, email)
+            type(R.id.password, "secret123")
+            check(R.id.acceptTerms)
+            tap(R.id.simpleNext)
+        }
+        val login = app.waitForScreen<LoginByMailFragment>()
+        assertEquals("Konto nie zostało aktywowane. Sprawdź skrzynkę e-mail.", login.logIn(email, "secret123"))
+    }
+
+    /** J7: an empty or malformed e-mail is refused without a request; an unknown one gets the server's message. */
+    @Test
+    fun restorePasswordErrors() {
+        val app = startApp()
+        loginScreen(app).tap(R.id.forgotPasswordButton)
+        val restore = app.waitForScreen<RestorePasswordFragment>()
+        val requests = backend.received.size
+        for (email in listOf("", "jan@")) {
+            restore.type(R.id.email, email)
+            restore.tap(R.id.sendButton)
+            assertEquals(string(R.string.email_incorrect), waitForDialog())
+            ShadowDialog.getLatestDialog().dismiss()
+        }
+        assertEquals(requests, backend.received.count())
+
+        restore.type(R.id.email, email())
+        restore.tap(R.id.sendButton)
+        assertEquals("Nie znaleziono konta o podanym adresie e-mail", waitForDialog())
+    }
+}
