@@ -1,7 +1,11 @@
 package pl.evtario.pizzahut.account
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -115,7 +119,11 @@ class AccountJobsTest : AccountTestBase() {
             tap(R.id.simpleNext)
         }
         waitFor("the SMS code box") { register.shown(R.id.smsCodeContainer) }
-        register.type(R.id.smsCode, backend.lastCode(phone)!!)
+        // the SMS the backend sent reaches the app as the SMS Retriever hands it on, and fills in the code
+        app.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION).setPackage(app.packageName)
+            .putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
+            .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, backend.messages.last { it.to == phone }.text))
+        waitFor("the code filled in") { register.text(R.id.smsCode) == backend.lastCode(phone) }
         register.tap(R.id.smsNext)
 
         val login = app.waitForScreen<LoginByMailFragment>()

@@ -1,5 +1,10 @@
 package pl.evtario.pizzahut.account
 
+import android.view.View
+import android.widget.ImageButton
+import android.widget.Toolbar
+import androidx.core.view.children
+import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -10,6 +15,8 @@ import pl.evtario.pizzahut.ui.login.LoginByMailFragment
 import pl.evtario.pizzahut.ui.login.RestorePasswordFragment
 import pl.evtario.pizzahut.ui.login.SelectLoginOptionFragment
 import pl.evtario.pizzahut.ui.login.register.RegisterFragment
+import pl.evtario.pizzahut.ui.main.MainFragment
+import pl.evtario.pizzahut.ui.menu.MenuScreenFragment
 
 /** The rules and error paths the account jobs rest on. */
 class AccountRulesTest : AccountTestBase() {
@@ -21,11 +28,11 @@ class AccountRulesTest : AccountTestBase() {
 
     /** Submits the login form and returns the banner's message. */
     private fun LoginByMailFragment.logIn(email: String, password: String): String {
+        tap(R.id.closeErrorBtn)
         type(R.id.email, email)
         type(R.id.password, password)
         tap(R.id.simpleNext)
         waitFor("the error banner") { shown(R.id.errorContainer) }
-        tap(R.id.closeErrorBtn)
         return text(R.id.errorText)
     }
 
@@ -72,6 +79,47 @@ class AccountRulesTest : AccountTestBase() {
         assertEquals(string(R.string.error_wrong_sms_code), waitForDialog())
         assertEquals("", backend.profile(email)!!.path("phoneNo").asText())
         assertTrue(app.top is RegisterFragment)
+        ShadowDialog.getLatestDialog().dismiss()
+
+        // giving up the code: retry hides the code box, ordering as a guest goes to the main screen
+        register.tap(R.id.smsCancel)
+        waitForDialog()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.yes).performClick()
+        waitFor("the code box hidden") { !register.shown(R.id.smsCodeContainer) }
+        register.tap(R.id.smsCancel)
+        waitForDialog()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.no).performClick()
+        app.waitForScreen<MainFragment>()
+    }
+
+    /** J3, J4: back from the login screen leads to the welcome screen, back from that closes the app. */
+    @Test
+    fun backFromLoginScreens() {
+        val app = startApp()
+        val toolbar = loginScreen(app).requireView().findViewById<Toolbar>(R.id.toolbar)
+        toolbar.children.first { it is ImageButton }.performClick()
+        app.waitForScreen<SelectLoginOptionFragment>()
+        app.onBackPressedDispatcher.onBackPressed()
+        assertTrue(app.isFinishing)
+    }
+
+    /** J35: a guest's expired token is renewed without a word and the request goes through. */
+    @Test
+    fun guestSessionIsRenewedSilently() {
+        val app = startApp()
+        app.waitForScreen<SelectLoginOptionFragment>().tap(R.id.buyAsGuestButton)
+        app.waitForScreen<MainFragment>()
+        val before = backend.received.size
+
+        backend.expireTokens()
+        app.findViewById<NavigationView>(R.id.sideMenuView).menu.performIdentifierAction(R.id.drawer_menu, 0)
+        app.waitForScreen<MenuScreenFragment>()
+        waitFor("a new token, then the menu") {
+            val after = synchronized(backend) { backend.received.drop(before) }
+            val token = after.indexOfFirst { it.path.endsWith("v1/auth/get-token") }
+            token >= 0 && after.drop(token + 1).any { "menu" in it.path }
+        }
+        assertTrue(app.top is MenuScreenFragment)
     }
 
     /** J4, J6: an account registered but not activated by its link can't log in yet. */
