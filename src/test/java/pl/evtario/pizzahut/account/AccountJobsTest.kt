@@ -1,6 +1,8 @@
 package pl.evtario.pizzahut.account
 
+import android.Manifest
 import android.content.Intent
+import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
 import com.google.android.gms.auth.api.phone.SmsRetriever
@@ -12,6 +14,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import pl.evtario.pizzahut.R
 import pl.evtario.pizzahut.ui.MainActivity
@@ -24,7 +27,9 @@ import pl.evtario.pizzahut.ui.login.register.RegisterFragment
 import pl.evtario.pizzahut.ui.main.MainFragment
 import pl.evtario.pizzahut.ui.menu.MenuScreenFragment
 import pl.evtario.pizzahut.ui.order.OrderListFragment
+import pl.evtario.pizzahut.ui.profile.EditProfileFragment
 import pl.evtario.pizzahut.ui.profile.MyProfileFragment
+import pl.evtario.pizzahut.ui.restaurants.RestaurantsListFragment
 
 /** The account jobs driven through their screens from the app's start (J1–J7, J35 in the notes). */
 class AccountJobsTest : AccountTestBase() {
@@ -76,6 +81,19 @@ class AccountJobsTest : AccountTestBase() {
         app.waitForScreen<LoginByMailFragment>()
         app.openItem(R.id.drawer_home)
         app.waitForScreen<MainFragment>()
+        // restaurants: where the device knows no location, the list of them
+        shadowOf(app.application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        with(shadowOf(app.getSystemService(LocationManager::class.java))) {
+            setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+            setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+        }
+        app.openItem(R.id.drawer_restaurants)
+        app.waitForScreen<RestaurantsListFragment>()
+        app.openItem(R.id.drawer_home)
+        app.waitForScreen<MainFragment>()
+        app.drawer.getHeaderView(0).findViewById<View>(R.id.loginButton).performClick()
+        app.waitForScreen<LoginByMailFragment>()
+        app.openItem(R.id.drawer_home)
         app.drawer.getHeaderView(0).findViewById<View>(R.id.registerButton).performClick()
         app.waitForScreen<RegisterFragment>()
     }
@@ -96,6 +114,8 @@ class AccountJobsTest : AccountTestBase() {
         app.waitForScreen<OrderListFragment>()
         app.openItem(R.id.drawer_profile)
         app.waitForScreen<MyProfileFragment>()
+        app.drawer.getHeaderView(0).findViewById<View>(R.id.edit).performClick()
+        app.waitForScreen<EditProfileFragment>()
 
         app.openItem(R.id.drawer_logout)
         waitFor("the guest side menu") { !app.drawer.menu.findItem(R.id.drawer_logout).isVisible }
