@@ -36,9 +36,9 @@ class AccountRulesTest : AccountTestBase() {
         return text(R.id.errorText)
     }
 
-    /** J4: empty fields, a wrong password and an account not yet activated are refused with the server's message. */
+    /** J4: empty fields and a wrong password are refused with the server's message; spaces in the e-mail don't count. */
     @Test
-    fun loginRefusals() {
+    fun loginRules() {
         val email = email()
         backend.addUser(email, "secret123", "Adam")
         val app = startApp()
@@ -47,6 +47,11 @@ class AccountRulesTest : AccountTestBase() {
         assertEquals("Nieprawidłowy e-mail lub hasło", login.logIn("", ""))
         assertEquals("Nieprawidłowy e-mail lub hasło", login.logIn(email, "wrong-pass"))
         assertTrue(app.top is LoginByMailFragment)
+
+        login.type(R.id.email, " ${email.replace("@", " @")} ")
+        login.type(R.id.password, "secret123")
+        login.tap(R.id.simpleNext)
+        app.waitForScreen<MainFragment>()
     }
 
     /** J6: field errors come back from the server in one message; a wrong SMS code gets its own. */
