@@ -54,7 +54,7 @@ class AccountRulesTest : AccountTestBase() {
         app.waitForScreen<MainFragment>()
     }
 
-    /** J6: field errors come back from the server in one message; a wrong SMS code gets its own. */
+    /** J6: field errors come back from the server in one message; a wrong phone number or SMS code gets its own. */
     @Test
     fun registrationErrors() {
         val app = startApp()
@@ -69,15 +69,21 @@ class AccountRulesTest : AccountTestBase() {
         assertEquals("Nieprawidłowy adres e-mail\nHasło musi mieć co najmniej 8 znaków\nZaakceptuj regulamin", waitForDialog())
         ShadowDialog.getLatestDialog().dismiss()
 
+        // a known error code gets the app's own message
         val email = email()
-        val phone = phone()
         with(register) {
             type(R.id.email, email)
             type(R.id.password, "secret123")
-            type(R.id.phoneNumber, phone)
+            type(R.id.phoneNumber, "12345")
             check(R.id.acceptTerms)
             tap(R.id.simpleNext)
         }
+        assertEquals(string(R.string.error_phone_number), waitForDialog())
+        ShadowDialog.getLatestDialog().dismiss()
+
+        val phone = phone()
+        register.type(R.id.phoneNumber, phone)
+        register.tap(R.id.simpleNext)
         waitFor("the SMS code box") { register.shown(R.id.smsCodeContainer) }
         register.type(R.id.smsCode, if (backend.lastCode(phone) == "1111") "2222" else "1111")
         register.tap(R.id.smsNext)
