@@ -24,7 +24,8 @@ object CryptoTools {
         return SecretKeySpec(passwordBytes, "AES")
     }
 
-    private fun maxKeyLen(): Int = Cipher.getMaxAllowedKeyLength(ENC_TYPE) / 8
+    // at most 128 bits, the limit of the crypto policy the code was written for (AES takes 16, 24 or 32 bytes)
+    private fun maxKeyLen(): Int = minOf(Cipher.getMaxAllowedKeyLength(ENC_TYPE), 128) / 8
 
     fun getDecryptCipher(key: SecretKey): Cipher {
         val c = Cipher.getInstance(ENC_TYPE)

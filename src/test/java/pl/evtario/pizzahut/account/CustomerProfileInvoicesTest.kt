@@ -24,7 +24,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import pl.evtario.pizzahut.AppTestBase
@@ -329,7 +328,6 @@ class CustomerProfileInvoicesTest : AppTestBase() {
         assertEquals(string(R.string.regs_url), shadowOf(web).lastLoadedUrl)
     }
 
-    @Ignore("the completed order's state save fails: crypto/CryptoTools.kt gives AES a 28-byte key (see coord/requests.md)")
     @Test
     fun rateDialogFollowsTheFirstCompletedOrder() {
         start()
