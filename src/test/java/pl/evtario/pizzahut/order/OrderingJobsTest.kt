@@ -1,0 +1,92 @@
+package pl.evtario.pizzahut.order
+
+import android.Manifest
+import android.content.Context
+import android.os.Looper
+import java.time.Duration
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import pl.evtario.pizzahut.AppTestBase
+import pl.evtario.pizzahut.R
+import pl.evtario.pizzahut.ui.MainActivity
+import pl.evtario.pizzahut.ui.address.SingleStingAddressFragment
+import pl.evtario.pizzahut.ui.main.MainFragment
+import pl.evtario.pizzahut.ui.menu.MenuScreenFragment
+import pl.evtario.pizzahut.ui.restaurants.RestaurantsListFragment
+
+/** Ordering jobs J9–J17 driven through the screens from the app's start. */
+class OrderingJobsTest : AppTestBase() {
+
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun start() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("default", Context.MODE_PRIVATE).edit().putBoolean("showWelcomeFragment", false).commit()
+        activity = startApp()
+    }
+
+    // ---- J9 main screen → J10 address entry → J17 menu ----
+
+    @Test
+    fun deliveryFromMainScreenByTypedAddressOpensTheRestaurantMenu() {
+        val main = waitFor<MainFragment>()
+        main.requireView().findViewById<View>(R.id.delivery).performClick()
+        val address = waitFor<SingleStingAddressFragment>()
+        address.requireView().findViewById<EditText>(R.id.searchSingleString).setText("Puławska 140")
+        val hints = address.requireView().findViewById<RecyclerView>(R.id.addressHintsRecycler)
+        clickItem(hints, 0)
+        waitUntil("address accepted") { address.requireView().findViewById<View>(R.id.startOrder).isActivated }
+        address.requireView().findViewById<View>(R.id.startOrder).performClick()
+        val menu = waitFor<MenuScreenFragment>()
+        waitUntil("menu request") { backend.received.any { it.path.startsWith("/v3/restaurants/2/menu/DELIVERY") } }
+        assertTrue(menu.isVisible)
+    }
+
+    // ---- helpers ----
+
+    private fun top(): Fragment? = activity.supportFragmentManager.fragments.lastOrNull { it.isAdded && it.view != null }
+
+    private inline fun <reified T : Fragment> waitFor(): T {
+        waitUntil(T::class.java.simpleName + " shown, top is " + top()?.javaClass?.simpleName) { top() is T }
+        return top() as T
+    }
+
+    private fun waitUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            if (condition()) return
+            if (System.currentTimeMillis() > end) fail("Timed out waiting for $what; requests: " + backend.received.map { it.method + " " + it.path })
+            Thread.sleep(20)
+        }
+    }
+
+    private fun layout() {
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 720, 1280)
+    }
+
+    private fun clickItem(list: RecyclerView, position: Int) {
+        waitUntil("list item $position") { layout(); list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+
+    private fun dialogText(): String? =
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(R.id.body)?.text?.toString()
+}
