@@ -2,6 +2,10 @@ package pl.evtario.pizzahut.order
 
 import android.Manifest
 import android.content.Context
+import android.location.LocationManager
+import com.google.android.material.navigation.NavigationView
+import pl.evtario.pizzahut.ui.restaurants.RestaurantsMapFragment
+import pl.evtario.pizzahut.ui.restaurants.RestaurantDetailsFragment
 import android.os.Looper
 import java.time.Duration
 import android.view.View
@@ -55,7 +59,89 @@ class OrderingJobsTest : AppTestBase() {
         assertTrue(menu.isVisible)
     }
 
+    @Test
+    fun addressRulesOutsideDeliveryAndUnknownStreet() {
+        waitFor<MainFragment>().requireView().findViewById<View>(R.id.delivery).performClick()
+        val address = waitFor<SingleStingAddressFragment>()
+        val field = address.requireView().findViewById<EditText>(R.id.searchSingleString)
+        field.setText("Nieznana 5")
+        waitUntil("street search") { backend.received.any { it.path.startsWith("/v1/address/single-string/") } }
+        address.requireView().findViewById<View>(R.id.startOrder).performClick()
+        waitUntil("dialog") { dialogText() == activity.getString(R.string.single_string_error) }
+        ShadowDialog.getLatestDialog().dismiss()
+        field.setText("Grochowska 300")
+        clickItem(address.requireView().findViewById(R.id.addressHintsRecycler), 0)
+        waitUntil("outside delivery dialog") { dialogText() == activity.getString(R.string.no_transport_detail) }
+        assertTrue(!address.requireView().findViewById<View>(R.id.startOrder).isActivated)
+    }
+
+    // ---- J9 takeaway → J13 restaurants list → J17 menu ----
+
+    @Test
+    fun takeawayFromMainScreenPicksARestaurantFromTheList() {
+        noLocation()
+        waitFor<MainFragment>().requireView().findViewById<View>(R.id.takeaway).performClick()
+        val list = waitFor<RestaurantsListFragment>()
+        list.requireView().findViewById<EditText>(R.id.searchSingleString).setText("Puławska 140")
+        clickItem(list.requireView().findViewById(R.id.addressHintsRecycler), 0)
+        waitUntil("address accepted") { list.requireView().findViewById<View>(R.id.startOrder).isActivated }
+        list.requireView().findViewById<View>(R.id.startOrder).performClick()
+        val restaurants = list.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil("restaurants") { (restaurants.adapter?.itemCount ?: 0) > 0 }
+        layout()
+        assertEquals("Pizzeria Warszawa Mokotów", restaurants.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.name).text.toString())
+        clickItem(restaurants, 0)
+        waitFor<MenuScreenFragment>()
+        waitUntil("menu request") { backend.received.any { it.path.startsWith("/v3/restaurants/2/menu/TAKEAWAY") } }
+    }
+
+    // ---- J9 dine-in → J14 restaurants map ----
+
+    @Test
+    fun dineInWithoutLocationOpensTheRestaurantsMap() {
+        noLocation()
+        waitFor<MainFragment>().requireView().findViewById<View>(R.id.inRestaurant).performClick()
+        waitFor<RestaurantsMapFragment>()
+        waitUntil("restaurants loaded") { backend.received.count { it.path.startsWith("/v2/restaurants") } >= 1 }
+    }
+
+    // ---- J2 side menu "Restaurants" → J13 list → J15 details ----
+
+    @Test
+    fun restaurantFromTheSideMenuListShowsItsDetails() {
+        noLocation()
+        activity.findViewById<NavigationView>(R.id.sideMenuView).menu.performIdentifierAction(R.id.drawer_restaurants, 0)
+        val list = waitFor<RestaurantsListFragment>()
+        list.requireView().findViewById<EditText>(R.id.searchSingleString).setText("Floriańska 20")
+        clickItem(list.requireView().findViewById(R.id.addressHintsRecycler), 0)
+        waitUntil("address accepted") { list.requireView().findViewById<View>(R.id.startOrder).isActivated }
+        list.requireView().findViewById<View>(R.id.startOrder).performClick()
+        clickItem(list.requireView().findViewById(R.id.recyclerView), 0)
+        val details = waitFor<RestaurantDetailsFragment>()
+        waitUntil("details") { backend.received.any { it.path.startsWith("/v1/restaurants/3/TAKEAWAY") } }
+        assertTrue(details.isVisible)
+    }
+
+    // ---- J17 default menu from the side menu ----
+
+    @Test
+    fun defaultMenuFromTheSideMenu() {
+        activity.findViewById<NavigationView>(R.id.sideMenuView).menu.performIdentifierAction(R.id.drawer_menu, 0)
+        val menu = waitFor<MenuScreenFragment>()
+        waitUntil("default menu request") { backend.received.any { it.path.startsWith("/v3/default-restaurant/menu/DELIVERY") } }
+        assertTrue(menu.isVisible)
+    }
+
     // ---- helpers ----
+
+    /** Location permission granted, both providers off: the app's location lookup finds nothing. */
+    private fun noLocation() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        val lm = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
+    }
 
     private fun top(): Fragment? = activity.supportFragmentManager.fragments.lastOrNull { it.isAdded && it.view != null }
 
