@@ -2,6 +2,10 @@ package pl.evtario.pizzahut.order
 
 import android.Manifest
 import android.content.Context
+import android.location.Location
+import pl.evtario.pizzahut.ui.address.AddressListFragment
+import pl.evtario.pizzahut.ui.address.EditAddressFragment
+import pl.evtario.pizzahut.ui.login.LoginByMailFragment
 import android.location.LocationManager
 import com.google.android.material.navigation.NavigationView
 import pl.evtario.pizzahut.ui.restaurants.RestaurantsMapFragment
@@ -36,7 +40,6 @@ class OrderingJobsTest : AppTestBase() {
 
     @Before
     fun start() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val app = RuntimeEnvironment.getApplication()
         app.getSharedPreferences("default", Context.MODE_PRIVATE).edit().putBoolean("showWelcomeFragment", false).commit()
         activity = startApp()
@@ -95,14 +98,23 @@ class OrderingJobsTest : AppTestBase() {
         waitUntil("menu request") { backend.received.any { it.path.startsWith("/v3/restaurants/2/menu/TAKEAWAY") } }
     }
 
-    // ---- J9 dine-in → J14 restaurants map ----
+    // ---- J9 dine-in → J14 restaurants map (with a location) / J13 list (without) ----
 
     @Test
-    fun dineInWithoutLocationOpensTheRestaurantsMap() {
+    fun dineInAtALocationOpensTheRestaurantsMap() {
+        noLocation()
+        val lm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        waitFor<MainFragment>().requireView().findViewById<View>(R.id.inRestaurant).performClick()
+        val here = Location(LocationManager.NETWORK_PROVIDER).apply { latitude = 52.1880; longitude = 21.0215; time = System.currentTimeMillis() }
+        waitUntil("map shown") { lm.simulateLocation(here); top() is RestaurantsMapFragment }
+    }
+
+    @Test
+    fun dineInWithoutLocationOpensTheTakeawayList() {
         noLocation()
         waitFor<MainFragment>().requireView().findViewById<View>(R.id.inRestaurant).performClick()
-        waitFor<RestaurantsMapFragment>()
-        waitUntil("restaurants loaded") { backend.received.count { it.path.startsWith("/v2/restaurants") } >= 1 }
+        waitFor<RestaurantsListFragment>()
     }
 
     // ---- J2 side menu "Restaurants" → J13 list → J15 details ----
@@ -130,6 +142,66 @@ class OrderingJobsTest : AppTestBase() {
         val menu = waitFor<MenuScreenFragment>()
         waitUntil("default menu request") { backend.received.any { it.path.startsWith("/v3/default-restaurant/menu/DELIVERY") } }
         assertTrue(menu.isVisible)
+    }
+
+    // ---- J12 saved addresses: add and delete ----
+
+    @Test
+    fun savedAddressesAddAndDelete() {
+        val email = logIn()
+        activity.showProfileAddressesFragment()
+        var list = waitFor<AddressListFragment>()
+        list.requireView().findViewById<View>(R.id.noAddressesAddNew).performClick()
+        val edit = waitFor<EditAddressFragment>()
+        fill(edit, "Dom", "Warszawa", "Marszałkowska", "10")
+        edit.requireView().findViewById<View>(R.id.next).performClick()
+        waitUntil("address saved") { backend.profile(email)!!.path("addresses").size() == 1 }
+        list = waitFor<AddressListFragment>()
+        val rows = list.requireView().findViewById<RecyclerView>(R.id.addressesRV)
+        waitUntil("list reloaded") { layout(); rows.findViewHolderForAdapterPosition(0) != null }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.invoiceItemRemove).performClick()
+        idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.yes).performClick()
+        waitUntil("address deleted") { backend.profile(email)!!.path("addresses").size() == 0 }
+    }
+
+    @Test
+    fun savedAddressFormRules() {
+        logIn()
+        activity.showProfileAddressesFragment()
+        waitFor<AddressListFragment>().requireView().findViewById<View>(R.id.noAddressesAddNew).performClick()
+        val edit = waitFor<EditAddressFragment>()
+        fill(edit, "Dom", "Warszawa", "Marszałkowska", "abc")
+        edit.requireView().findViewById<View>(R.id.next).performClick()
+        waitUntil("house number refused") { dialogText() == activity.getString(R.string.incorrect_house_number) }
+        ShadowDialog.getLatestDialog().dismiss()
+        fill(edit, "Dom", "Warszawa", "Nieznana", "5")
+        edit.requireView().findViewById<View>(R.id.next).performClick()
+        waitUntil("unknown street refused") { dialogText() == activity.getString(R.string.bad_address) }
+    }
+
+    private fun logIn(): String {
+        val email = "jan${System.nanoTime()}@example.com"
+        backend.addUser(email, "Haslo123!", "Jan", "600100200")
+        activity.showLoginScreen()
+        val login = waitFor<LoginByMailFragment>()
+        login.requireView().findViewById<EditText>(R.id.email).setText(email)
+        login.requireView().findViewById<EditText>(R.id.password).setText("Haslo123!")
+        login.requireView().findViewById<View>(R.id.simpleNext).performClick()
+        waitFor<MainFragment>()
+        return email
+    }
+
+    private fun fill(edit: Fragment, name: String, city: String, street: String, house: String) {
+        val v = edit.requireView()
+        v.findViewById<EditText>(R.id.name).setText(name)
+        // The street before the city: the street suggestions (a blocking lookup, run on the
+        // main thread under Robolectric) only ask once a city is there
+        v.findViewById<EditText>(R.id.city).setText("")
+        v.findViewById<EditText>(R.id.street).setText(street)
+        v.findViewById<EditText>(R.id.houseNumber).setText(house)
+        v.findViewById<EditText>(R.id.city).setText(city)
+        idle()
     }
 
     // ---- helpers ----
