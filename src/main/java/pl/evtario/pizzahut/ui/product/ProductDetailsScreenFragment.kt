@@ -218,14 +218,7 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
      */
     private fun addProductToBasket(isEditMode: Boolean) {
         viewModel.addProductToBasket(!isEditMode)
-            .subscribe {
-                if (isEditMode) {
-                    navigation?.goBack()
-                } else {
-                    navigation?.closeUntilMenuScreen()
-                    navigation?.showBasketSummaryScreen()
-                }
-            }
+            .subscribe(AddProductToBasketConsumer(this, isEditMode))
     }
 
     fun subscribeCoronaEnabled() {
