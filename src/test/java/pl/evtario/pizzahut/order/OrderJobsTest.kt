@@ -1,0 +1,73 @@
+package pl.evtario.pizzahut.order
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import pl.evtario.pizzahut.R
+
+/** J22–J26: the basket, the customer's data, payment, submission and the order's status. */
+class OrderJobsTest : OrderingTestBase() {
+
+    /** J22 rules: a takeaway needs a pickup name; a wrong promo code is refused. */
+    @Test
+    fun basketRefusesMissingPickupNameAndWrongPromoCode() {
+        basketWithMargherita()
+        type(R.id.basketTakeawayCodeInput, "")
+        click(R.id.basketScreenSubmit)
+        waitFor("pickup name required") { find(string(R.string.takeaway_code_required)) != null }
+        dialog()!!.dismiss()
+        type(R.id.basketDiscountInput, "NIEMA")
+        click(R.id.basketDiscountSubmit)
+        waitFor("wrong promo code") { find(string(R.string.invalid_promo_code)) != null }
+    }
+
+    /** J22 → J23 → J24 → J26: pickup name, guest data, cash; the backend holds the order, its status is shown. */
+    @Test
+    fun cashOrderIsSubmitted() {
+        basketWithMargherita()
+        type(R.id.basketTakeawayCodeInput, "Ala")
+        click(R.id.basketScreenSubmit)
+        waitFor("customer data") { fragment("LoginFragment") != null }
+        click(R.id.simpleNext)
+        waitFor("payment") { fragment("PaymentFragment") != null }
+        println("PAYMENT: " + texts())
+        click(R.id.cash)
+        click(R.id.basketScreenSubmit)
+        waitFor("order placed") { backend.orders().isNotEmpty() }
+        val order = backend.orders().last()
+        println("ORDER: $order")
+        assertEquals("CASH", order.path("paymentType").asText())
+        assertEquals(listOf(111, 501), order.path("orderLines").map { it.path("product").path("id").asInt() })
+        waitFor("order status") { fragment("OrderStatusFragment") != null }
+        println("STATUS: " + texts())
+    }
+
+    /** J25, J27, J28: a logged-in user's order notifies, is listed in the history, shows its details and is ordered again. */
+    @Test
+    fun orderHistoryDetailsAndReorder() {
+        basketWithMargherita()
+        type(R.id.basketTakeawayCodeInput, "Ola")
+        click(R.id.basketScreenSubmit)
+        waitFor("customer data") { fragment("LoginFragment") != null }
+        click(R.id.simpleNext)
+        waitFor("payment") { fragment("PaymentFragment") != null }
+        click(R.id.cash)
+        click(R.id.basketScreenSubmit)
+        waitFor("order placed") { backend.orders().size > 0 && fragment("OrderStatusFragment") != null }
+        val notifications = org.robolectric.Shadows.shadowOf(activity.getSystemService(android.app.NotificationManager::class.java)).allNotifications
+        assertEquals(string(R.string.check_status), notifications.last().extras.getCharSequence("android.text").toString())
+
+        backend.statusStepMillis = 1 // picked up at once: the order goes to the history
+        try {
+            activity.showOrderList()
+            tap(string(R.string.order_with_number, 1))
+            waitFor("order details") { fragment("OrderDetailsFragment") != null && find("Sos czosnkowy") != null }
+            val evaluations = backend.received.count { it.path.startsWith("/v2/order/evaluation") }
+            click(R.id.orderAgain)
+            waitFor("ordered again") { fragment("BasketScreenFragment")?.isResumed == true || fragment("MenuScreenFragment")?.isResumed == true }
+            assert(backend.received.drop(evaluations).isNotEmpty())
+        } finally {
+            backend.statusStepMillis = 60_000
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package pl.evtario.pizzahut.order
+
+import android.app.Dialog
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.model.LatLng
+import org.junit.Assert.fail
+import org.robolectric.shadows.ShadowDialog
+import pl.evtario.pizzahut.AppTestBase
+import pl.evtario.pizzahut.R
+import pl.evtario.pizzahut.ui.MainActivity
+
+/** Ordering from a restaurant's menu: the screens are reached and driven as a user does. */
+abstract class OrderingTestBase : AppTestBase() {
+
+    lateinit var activity: MainActivity
+
+    /** From the app's start to the menu of a restaurant, by "order takeaway" on its details screen. */
+    protected fun openMenu(restaurantId: Int = 2, started: Boolean = false): MainActivity {
+        if (!started) {
+            activity = startApp()
+            logIn()
+        }
+        activity.showRestaurantDetails(restaurantId, LatLng(52.2, 21.0))
+        waitFor("restaurant details") { activity.findViewById<View>(R.id.orderTakeaway)?.isShown == true }
+        activity.findViewById<View>(R.id.orderTakeaway).performClick()
+        waitFor("menu") { fragment("MenuScreenFragment") != null && find("Pizza") != null }
+        return activity
+    }
+
+    /** A new user logs in by e-mail on the welcome screen (a guest's basket asks for a profile the backend refuses). */
+    protected fun logIn(email: String = "ola${System.nanoTime()}@example.com") {
+        backend.addUser(email, "Haslo123!", "Ola", "600300400")
+        waitFor("welcome") { fragment("SelectLoginOptionFragment") != null }
+        click(R.id.loginButton)
+        waitFor("login") { fragment("LoginByMailFragment") != null }
+        type(R.id.email, email)
+        type(R.id.password, "Haslo123!")
+        click(R.id.simpleNext)
+        waitFor("main") { fragment("MainFragment") != null }
+    }
+
+    protected fun fragment(tag: String): Fragment? = activity.supportFragmentManager.findFragmentByTag(tag)?.takeIf { it.isAdded }
+
+    /** Idles the main looper until [done] holds, for up to 5 s (work on the io scheduler runs meanwhile). */
+    protected fun waitFor(what: String, done: () -> Boolean) {
+        val until = System.currentTimeMillis() + 5000
+        while (true) {
+            idle()
+            if (runCatching(done).getOrDefault(false)) return
+            if (System.currentTimeMillis() > until) fail("not reached: $what; dialog: ${dialogTexts()}; screens: ${activity.supportFragmentManager.fragments.map { it.tag + ":" + it.isResumed }}; last requests: " +
+                backend.received.takeLast(8).joinToString { "${it.method} ${it.path}" } + "\nLAST BODY: " + backend.received.last { it.method != "GET" }.body)
+            Thread.sleep(20)
+        }
+    }
+
+    protected fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+
+    protected fun dialogTexts(): List<String> = dialog()?.window?.decorView?.let { texts(it) } ?: emptyList()
+
+    /** The shown view whose text is [text], in the open dialog if there is one, else on the screen. */
+    protected fun find(text: String, root: View? = null): TextView? {
+        val r = root ?: dialog()?.window?.decorView ?: activity.window.decorView
+        if (r is TextView && r.isShown && r.text.toString() == text) return r
+        if (r is ViewGroup) for (i in 0 until r.childCount) find(text, r.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    protected fun texts(root: View = activity.window.decorView): List<String> = when {
+        !root.isShown -> emptyList()
+        root is TextView -> listOf(root.text.toString())
+        root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps the view showing [text] (or the row holding it), after scrolling lists until it is shown. */
+    protected fun tap(text: String) {
+        waitFor("\"$text\" shown") { find(text) != null || scrollLists() && find(text) != null }
+        var v: View = find(text)!!
+        while (!v.isClickable && v.parent is View) v = v.parent as View
+        v.performClick()
+        idle()
+    }
+
+    /** The view [id] once shown, scrolling lists to it. */
+    protected fun <T : View> view(id: Int): T {
+        waitFor("view ${activity.resources.getResourceEntryName(id)}") {
+            activity.findViewById<View>(id)?.isShown == true || scrollLists() && activity.findViewById<View>(id)?.isShown == true
+        }
+        return activity.findViewById(id)
+    }
+
+    protected fun click(id: Int) {
+        view<View>(id).performClick()
+        idle()
+    }
+
+    protected fun type(id: Int, text: String) {
+        view<TextView>(id).text = text
+        idle()
+    }
+
+    /** Margherita from restaurant 2's menu, with garlic sauce from the extras popup, into the basket screen. */
+    protected fun basketWithMargherita(started: Boolean = false) {
+        openMenu(started = started)
+        tap("Pizza")
+        tap("Margherita")
+        waitFor("product details") { fragment("ProductDetailsFragment") != null }
+        click(R.id.productScreenSubmit)
+        waitFor("extras popup") { fragment("ProductPopupFragment") != null }
+        tap("Sos czosnkowy")
+        click(R.id.gotoBasket)
+        waitFor("basket") { fragment("BasketScreenFragment")?.isResumed == true }
+        println("BASKET DIALOG: " + dialogTexts())
+    }
+
+    private fun scrollLists(): Boolean {
+        fun all(v: View): List<RecyclerView> = when (v) {
+            is RecyclerView -> listOf(v)
+            is ViewGroup -> (0 until v.childCount).flatMap { all(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        all(activity.window.decorView).filter { it.isShown }.forEach { it.scrollBy(0, 400) }
+        idle()
+        return true
+    }
+
+    protected fun string(id: Int, vararg args: Any): String = activity.getString(id, *args)
+}
