@@ -2,6 +2,7 @@ package pl.evtario.pizzahut.order
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import pl.evtario.pizzahut.R
 
@@ -62,10 +63,10 @@ class OrderJobsTest : OrderingTestBase() {
             activity.showOrderList()
             tap(string(R.string.order_with_number, 1))
             waitFor("order details") { fragment("OrderDetailsFragment") != null && find("Sos czosnkowy") != null }
-            val evaluations = backend.received.count { it.path.startsWith("/v2/order/evaluation") }
+            val before = backend.received.size
             click(R.id.orderAgain)
             waitFor("ordered again") { fragment("BasketScreenFragment")?.isResumed == true || fragment("MenuScreenFragment")?.isResumed == true }
-            assert(backend.received.drop(evaluations).isNotEmpty())
+            assertTrue(backend.received.drop(before).any { it.path.startsWith("/v2/order/evaluation") && it.body.contains("\"id\":111") })
         } finally {
             backend.statusStepMillis = 60_000
         }
