@@ -22,7 +22,7 @@ class OrderJobsTest : OrderingTestBase() {
         waitFor("wrong promo code") { find(string(R.string.invalid_promo_code)) != null }
     }
 
-    /** J22 → J23 → J24 → J26: pickup name, guest data, cash; the backend holds the order, its status is shown. */
+    /** J22 → J23 → J24 → J26: pickup name, customer data, cash; the backend holds the order, its status is shown. */
     @Test
     fun cashOrderIsSubmitted() {
         basketWithMargherita()
@@ -31,16 +31,13 @@ class OrderJobsTest : OrderingTestBase() {
         waitFor("customer data") { fragment("LoginFragment") != null }
         click(R.id.simpleNext)
         waitFor("payment") { fragment("PaymentFragment") != null }
-        println("PAYMENT: " + texts())
         click(R.id.cash)
         click(R.id.basketScreenSubmit)
         waitFor("order placed") { backend.orders().isNotEmpty() }
         val order = backend.orders().last()
-        println("ORDER: $order")
         assertEquals("CASH", order.path("paymentType").asText())
         assertEquals(listOf(111, 501), order.path("orderLines").map { it.path("product").path("id").asInt() })
         waitFor("order status") { fragment("OrderStatusFragment") != null }
-        println("STATUS: " + texts())
     }
 
     /** J25, J27, J28: a logged-in user's order notifies, is listed in the history, shows its details and is ordered again. */

@@ -114,7 +114,6 @@ abstract class OrderingTestBase : AppTestBase() {
         tap("Sos czosnkowy")
         click(R.id.gotoBasket)
         waitFor("basket") { fragment("BasketScreenFragment")?.isResumed == true }
-        println("BASKET DIALOG: " + dialogTexts())
     }
 
     private fun scrollLists(): Boolean {

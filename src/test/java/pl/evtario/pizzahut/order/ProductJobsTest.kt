@@ -11,7 +11,6 @@ class ProductJobsTest : OrderingTestBase() {
     @Test
     fun productWithExtrasGoesToBasket() {
         basketWithMargherita()
-        println("BASKET: " + texts())
         assertNotNull(find("Margherita"))
         assertNotNull(find("Sos czosnkowy"))
         assertTrue(backend.received.any { it.path.startsWith("/v2/order/evaluation") && it.body.contains("501") })
