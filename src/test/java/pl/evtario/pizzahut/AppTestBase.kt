@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Looper
 import backend.Backend
-import io.reactivex.schedulers.Schedulers
-import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -30,13 +28,6 @@ abstract class AppTestBase {
 
     init {
         backend
-    }
-
-    /** The app's process ends with its test: work it left on RxJava's threads (polling, timers) ends too. */
-    @After
-    fun endProcess() {
-        Schedulers.shutdown()
-        Schedulers.start()
     }
 
     /** Splash, then the screen it goes on to. */

@@ -27,7 +27,8 @@ abstract class OrderingTestBase : AppTestBase() {
         activity.showRestaurantDetails(restaurantId, LatLng(52.2, 21.0))
         waitFor("restaurant details") { activity.findViewById<View>(R.id.orderTakeaway)?.isShown == true }
         activity.findViewById<View>(R.id.orderTakeaway).performClick()
-        waitFor("menu") { fragment("MenuScreenFragment") != null && find("Pizza") != null }
+        // a user with a completed order may be asked to rate the app first
+        waitFor("menu") { find("Not now")?.performClick(); fragment("MenuScreenFragment") != null && find("Pizza") != null }
         return activity
     }
 
