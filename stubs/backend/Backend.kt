@@ -324,7 +324,11 @@ class Backend {
 
     private fun profileCalls(call: Call): Any? {
         val b = call.body
-        call.match("GET", "v2/user/profile")?.let { return mapOf("profile" to profileMap(user(call))) }
+        call.match("GET", "v2/user/profile")?.let {
+            // a device (guest) token has a profile too, with nothing in it yet
+            val u = session(call).userId?.let { id -> users.firstOrNull { it.id == id } }
+            return mapOf("profile" to (u?.let { profileMap(it) } ?: mapOf("agreements" to mapOf("acceptTerms" to false))))
+        }
         call.match("PUT", "v4/user/profile")?.let {
             val u = user(call)
             val email = b.text("emailAddress")
