@@ -2,6 +2,8 @@
 package com.payu.android.front.sdk.payment_library_payment_chooser.payment_method.external.widget
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.text.InputFilter
 import android.text.InputType
 import android.util.AttributeSet
@@ -15,13 +17,18 @@ import androidx.lifecycle.MutableLiveData
 import com.payu.android.front.sdk.payment_library_google_pay_adapter.GooglePayAdapter
 import com.payu.android.front.sdk.payment_library_google_pay_module.listener.GooglePayVerificationListener
 import com.payu.android.front.sdk.payment_library_google_pay_module.listener.GooglePayVerificationStatus
+import com.payu.android.front.sdk.payment_library_payment_chooser.payment_method.external.listener.PaymentMethodsCallback
+import com.payu.android.front.sdk.payment_library_payment_chooser.payment_method.external.listener.PosIdListener
+import com.payu.android.front.sdk.payment_library_payment_chooser.payment_method.internal.providers.PaymentMethodActions
 import com.payu.android.front.sdk.payment_library_payment_methods.model.PaymentMethod
 import com.payu.android.front.sdk.payment_library_payment_methods.model.PaymentType
 
 /**
  * One radio button per payment method, and a field for the 6-digit BLIK code shown while a BLIK
  * method that needs it is chosen. Google Pay is offered only when switched on, given an adapter,
- * and the adapter's service says the device can pay with it.
+ * and the adapter's service says the device can pay with it. The methods and the POS id come from
+ * the app's [PaymentMethodActions], named by its string resource "payu_payment_methods_fqcn", or
+ * from [setPaymentMethods].
  */
 class PaymentChooserWidget @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
@@ -60,6 +67,22 @@ class PaymentChooserWidget @JvmOverloads constructor(context: Context, attrs: At
         addView(methodsGroup)
         addView(blikCodeInput)
         methodsGroup.setOnCheckedChangeListener(onChecked)
+        fetchPaymentMethods()
+    }
+
+    private fun fetchPaymentMethods() {
+        val name = resources.getIdentifier("payu_payment_methods_fqcn", "string", context.packageName)
+        if (name == 0 || isInEditMode) return
+        val actions = Class.forName(context.getString(name)).getConstructor(Context::class.java)
+            .newInstance(context) as PaymentMethodActions
+        val main = Handler(Looper.getMainLooper())
+        actions.providePosId(object : PosIdListener {
+            override fun onPosId(posId: String) = actions.providePaymentMethods(object : PaymentMethodsCallback {
+                override fun onFetched(methods: List<PaymentMethod>) {
+                    main.post { setPaymentMethods(methods, posId) }
+                }
+            })
+        })
     }
 
     /** Offers [methods] (the preferred one chosen) for payments to the merchant's [posId]. */
