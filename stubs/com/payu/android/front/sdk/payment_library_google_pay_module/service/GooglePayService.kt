@@ -25,7 +25,7 @@ class GooglePayService(private val activity: Activity?) {
     fun requestGooglePayCard(cart: Cart, merchantPosId: String, packageName: String) {
         val activity = activity ?: return
         val error = Intent().putExtra(EXTRA_ERROR_STATUS, "Google Pay is not available on this device")
-        // null where the system hands out no pending results (as under a test's stand-in system)
+        // null where the system hands out no pending results (Robolectric's, for one)
         activity.createPendingResult(REQUEST_CODE, error, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
             ?.send(AutoResolveHelper.RESULT_ERROR)
     }
