@@ -118,7 +118,7 @@ class PaymentJobsTest : OrderingTestBase() {
         click(R.id.basketScreenSubmit)
         waitFor("card request") { posIdRequests() > before && backend.orders().isNotEmpty() }
         idle()
-        // the wallet's answer comes as a pending result, which the test's system hands over like this
+        // the stand-in answers by a pending result, which Robolectric does not deliver: hand it over as Android does
         shadowOf(activity).callOnActivityResult(GooglePayService.REQUEST_CODE, AutoResolveHelper.RESULT_ERROR, null)
         waitFor("payment failed") { shown(string(R.string.error_payu)) }
     }
