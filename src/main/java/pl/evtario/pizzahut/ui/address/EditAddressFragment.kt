@@ -322,7 +322,8 @@ class EditAddressFragment : BaseMainFragment() {
                         getView()?.loadingLayout?.hideLoading()
                         when (lce.data) {
                             AddressRepository.ResponseState.ADDRESS_ADDED,
-                            AddressRepository.ResponseState.ADDRESS_EDITED -> {
+                            AddressRepository.ResponseState.ADDRESS_EDITED,
+                            AddressRepository.ResponseState.SET_AS_DEFAULT -> {
                                 navigation?.onAddressCorrectedSelected(AddressCorrectionFragment.Mode.FROM_PROFILE, false)
                             }
                             else -> showNetworkError(lce.requireError.string)
