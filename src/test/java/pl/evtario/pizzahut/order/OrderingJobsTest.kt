@@ -144,10 +144,10 @@ class OrderingJobsTest : AppTestBase() {
         assertTrue(menu.isVisible)
     }
 
-    // ---- J12 saved addresses: add and delete ----
+    // ---- J12 saved addresses: add, edit and delete ----
 
     @Test
-    fun savedAddressesAddAndDelete() {
+    fun savedAddressesAddEditAndDelete() {
         val email = logIn()
         activity.showProfileAddressesFragment()
         var list = waitFor<AddressListFragment>()
@@ -159,6 +159,11 @@ class OrderingJobsTest : AppTestBase() {
         list = waitFor<AddressListFragment>()
         val rows = list.requireView().findViewById<RecyclerView>(R.id.addressesRV)
         waitUntil("list reloaded") { layout(); rows.findViewHolderForAdapterPosition(0) != null }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.invoiceItemEdit).performClick()
+        waitFor<EditAddressFragment>().requireView().findViewById<EditText>(R.id.houseNumber).setText("12")
+        top()!!.requireView().findViewById<View>(R.id.next).performClick()
+        waitUntil("address changed") { backend.profile(email)!!.path("addresses")[0].path("houseNumber").asText() == "12" }
+        waitUntil("list shows the change") { layout(); rows.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.invoiceItemAddress)?.text?.startsWith("Marszałkowska 12") == true }
         rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.invoiceItemRemove).performClick()
         idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.yes).performClick()
