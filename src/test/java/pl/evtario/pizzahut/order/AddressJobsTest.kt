@@ -5,7 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import pl.evtario.pizzahut.R
 
-/** J11 address correction, reached from the saved addresses of the profile. */
+/** J11 address correction from the profile's saved addresses; J28b one-click reorder on the main screen. */
 class AddressJobsTest : OrderingTestBase() {
 
     /** "Nowy" names two streets of Warszawa: the user picks one of the proposals, and it is saved. */
@@ -27,5 +27,24 @@ class AddressJobsTest : OrderingTestBase() {
         waitFor("address saved") { backend.profile(email)!!.path("addresses").size() == 1 }
         assertEquals("Nowy Zjazd", backend.profile(email)!!.path("addresses")[0].path("street").asText())
         waitFor("list shows it") { fragment("EditAddressFragment") == null && find("Nowy Zjazd 5, 00-301\u00A0Warszawa") != null }
+    }
+
+    /** A logged-in user's last takeaway order comes back into the basket by the main screen's one-click button. */
+    @Test
+    fun oneClickOrderRebuildsTheBasketFromTheLastOrder() {
+        basketWithMargherita()
+        type(R.id.basketTakeawayCodeInput, "Ola")
+        click(R.id.basketScreenSubmit)
+        waitFor("customer data") { fragment("LoginFragment") != null }
+        click(R.id.simpleNext)
+        waitFor("payment") { fragment("PaymentFragment") != null }
+        click(R.id.cash)
+        click(R.id.basketScreenSubmit)
+        waitFor("order placed") { backend.orders().isNotEmpty() && fragment("OrderStatusFragment") != null }
+        activity.findViewById<NavigationView>(R.id.sideMenuView).menu.performIdentifierAction(R.id.drawer_home, 0)
+        waitFor("main screen") { fragment("MainFragment")?.isResumed == true }
+        click(R.id.oneClickOrder)
+        // the completed order may bring the rate dialog first
+        waitFor("basket rebuilt") { find("Not now")?.performClick(); fragment("BasketScreenFragment")?.isResumed == true && find("Margherita") != null }
     }
 }
