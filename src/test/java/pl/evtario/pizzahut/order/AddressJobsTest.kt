@@ -1,11 +1,17 @@
 package pl.evtario.pizzahut.order
 
+import android.location.Location
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import pl.evtario.pizzahut.R
+import pl.evtario.pizzahut.api.DeliveryType
+import pl.evtario.pizzahut.ui.restaurants.RestaurantsMapFragment
+import pl.evtario.pizzahut.ui.restaurants.RestaurantsViewModel
 
-/** J11 address correction from the profile's saved addresses; J28b one-click reorder on the main screen. */
+/** J11 address correction from the profile's saved addresses; J14 restaurants map; J28b one-click reorder on the main screen. */
 class AddressJobsTest : OrderingTestBase() {
 
     /** "Nowy" names two streets of Warszawa: the user picks one of the proposals, and it is saved. */
@@ -46,5 +52,28 @@ class AddressJobsTest : OrderingTestBase() {
         click(R.id.oneClickOrder)
         // the completed order may bring the rate dialog first
         waitFor("basket rebuilt") { find("Not now")?.performClick(); fragment("BasketScreenFragment")?.isResumed == true && find("Margherita") != null }
+    }
+
+    /**
+     * Dine-in on the map. Google's MapView never reports ready under Robolectric (no Play services to load the
+     * map from), so the map's own onMapReady work does not run: the test reads the restaurants the map would
+     * mark from the screen's view model, and picks one as the marker-click listener does for a restaurant
+     * not chosen yet with an empty basket.
+     */
+    @Test
+    fun dineInRestaurantPickedOnTheMapOpensItsMenu() {
+        activity = startApp()
+        logIn()
+        activity.showRestaurantsMap(userLocation = Location("network").apply { latitude = 52.23; longitude = 21.01 }, isDineIn = true)
+        waitFor("map") { fragment(RestaurantsMapFragment.TAG) != null }
+        val restaurants = ViewModelProvider(activity).get(RestaurantsViewModel::class.java)
+        var marked = listOf<Int>()
+        val loading = restaurants.restaurantsFilteredFlowable.subscribe { marked = it.data.orEmpty().map { r -> r.id } }
+        waitFor("restaurants") { marked.isNotEmpty() }
+        loading.dispose()
+        assertEquals(listOf(1, 3), marked) // only those with dine-in
+        assertFalse(restaurants.isSameRestaurant(1, DeliveryType.DINE_IN) || restaurants.shouldShowBasketClearDialog(1, DeliveryType.DINE_IN))
+        (fragment(RestaurantsMapFragment.TAG) as RestaurantsMapFragment).setRestaurant(1, DeliveryType.DINE_IN, false)
+        waitFor("dine-in menu") { fragment("MenuScreenFragment") != null && backend.received.any { it.path.startsWith("/v3/restaurants/1/menu/DINE_IN") } }
     }
 }
