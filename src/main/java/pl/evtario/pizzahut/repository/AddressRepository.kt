@@ -176,6 +176,19 @@ class AddressRepository(
                     .observeOn(AndroidSchedulers.mainThread())
     }
 
+    /** Checks a typed address with the server; its proposals are kept for the correction screen. */
+    fun checkAddress(city: String, street: String, houseNumber: String): Flowable<ResponseState> =
+            correctAddress(city, street, houseNumber).map {
+                currentProposedAddresses = it.addresses
+                when {
+                    it.incorrectHouseNumber -> ResponseState.HOUSE_NUMBER_INCORRECT
+                    it.addresses.isEmpty() -> ResponseState.ADDRESS_INCORRECT
+                    it.addresses.none { address -> address.inDeliveryZone == true } -> ResponseState.ADDRESS_OUTSIDE_DELIVERY_ZONE
+                    it.addresses.size == 1 -> ResponseState.SINGLE_ADDRESS
+                    else -> ResponseState.CHOOSE_ADDRESS
+                }
+            }
+
     enum class DeliveryAddressSet {
         SET, OUTSIDE_DELIVERY, ANOTHER_RESTAURANT, ERROR
     }

@@ -42,16 +42,7 @@ class EditAddressViewModel(
                 addressRepository.updateAddress(edited.copy(name = name, apartNumber = apartNumber, isDefault = setAsDefault))
             }
         } else {
-            addressRepository.correctAddress(city, street, houseNumber).map {
-                addressRepository.currentProposedAddresses = it.addresses
-                when {
-                    it.incorrectHouseNumber -> AddressRepository.ResponseState.HOUSE_NUMBER_INCORRECT
-                    it.addresses.isEmpty() -> AddressRepository.ResponseState.ADDRESS_INCORRECT
-                    it.addresses.none { address -> address.inDeliveryZone == true } -> AddressRepository.ResponseState.ADDRESS_OUTSIDE_DELIVERY_ZONE
-                    it.addresses.size == 1 -> AddressRepository.ResponseState.SINGLE_ADDRESS
-                    else -> AddressRepository.ResponseState.CHOOSE_ADDRESS
-                }
-            }
+            addressRepository.checkAddress(city, street, houseNumber)
         }
         return state.lce().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }

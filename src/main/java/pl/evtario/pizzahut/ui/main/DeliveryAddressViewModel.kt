@@ -106,16 +106,8 @@ class DeliveryAddressViewModel(
                 }
             }
         } else {
-            addressRepository.correctAddress(city, street, houseNumber).map {
-                addressRepository.currentProposedAddresses = it.addresses
-                when {
-                    it.incorrectHouseNumber -> MainScreenViewModel.State.HOUSE_NUMBER_INCORRECT
-                    it.addresses.isEmpty() -> MainScreenViewModel.State.ADDRESS_INCORRECT
-                    it.addresses.none { address -> address.inDeliveryZone == true } -> MainScreenViewModel.State.ADDRESS_OUTSIDE_DELIVERY_ZONE
-                    it.addresses.size == 1 -> MainScreenViewModel.State.SINGLE_ADDRESS
-                    else -> MainScreenViewModel.State.CHOOSE_ADDRESS
-                }
-            }
+            // the check's states have the same names in both enums
+            addressRepository.checkAddress(city, street, houseNumber).map { MainScreenViewModel.State.valueOf(it.name) }
         }
         return state.lce().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
