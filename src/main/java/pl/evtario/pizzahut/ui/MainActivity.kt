@@ -540,7 +540,7 @@ class MainActivity : BaseActivity(), MainNavigationInterface {
         }
         showPage(LoginByMailFragment().withArgs(
                 "ARG_ACTION_ON_LOGIN" to actionOnLogin,
-                "ARG_DEFAULT_MSG" to loginByMailDefaulMessage
+                "ARG_DEFAULT_MSG" to (loginByMailDefaulMessage ?: getString(R.string.error_unauthorized).takeIf { showSessionExpiredError })
         ), "LoginByMailFragment")
     }
 
