@@ -190,7 +190,7 @@ class AccountJobsTest : AccountTestBase() {
 
         backend.expireTokens()
         app.openItem(R.id.drawer_history)
-        app.waitForScreen<LoginByMailFragment>()
+        assertEquals(string(R.string.error_unauthorized), app.waitForScreen<LoginByMailFragment>().text(R.id.errorText))
         waitFor("the guest side menu") { !app.drawer.menu.findItem(R.id.drawer_logout).isVisible }
     }
 }

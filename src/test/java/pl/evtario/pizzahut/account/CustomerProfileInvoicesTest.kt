@@ -35,7 +35,7 @@ import pl.evtario.pizzahut.ui.MainNavigationInterface.NavigationAction
 import pl.evtario.pizzahut.ui.MainNavigationInterface.NavigationActionType
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-/** Account jobs part 2: customer data before payment, coupons, profile, invoices, information, rating. */
+/** Account jobs part 2: customer data rules, coupons, profile, invoices, information, rating. */
 class CustomerProfileInvoicesTest : AppTestBase() {
 
     private lateinit var main: MainActivity
@@ -118,20 +118,6 @@ class CustomerProfileInvoicesTest : AppTestBase() {
     }
 
     private fun profile(email: String) = backend.profile(email)!!
-
-    @Test
-    fun guestGivesCustomerDataBeforePayment() {
-        start()
-        takeawayBasket()
-        main.showAsGuestScreent(NavigationAction(NavigationActionType.SHOW_PAYMENT_SCREEN), false)
-        idle()
-        type(R.id.name, "Jan")
-        type(R.id.phoneNumber, "600 100 200")
-        type(R.id.email, "jan@example.com")
-        view<CheckBox>(R.id.acceptTerms).isChecked = true
-        click(R.id.simpleNext)
-        waitFor { top().tag == "PaymentFragment" }
-    }
 
     @Test
     fun customerDataIsCheckedFieldByField() {

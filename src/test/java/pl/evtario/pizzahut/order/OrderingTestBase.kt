@@ -32,7 +32,7 @@ abstract class OrderingTestBase : AppTestBase() {
         return activity
     }
 
-    /** A new user logs in by e-mail on the welcome screen (a guest's basket asks for a profile the backend refuses). */
+    /** A new user logs in by e-mail on the welcome screen. */
     protected fun logIn(email: String = "ola${System.nanoTime()}@example.com") {
         backend.addUser(email, "Haslo123!", "Ola", "600300400")
         waitFor("welcome") { fragment("SelectLoginOptionFragment") != null }
@@ -41,6 +41,14 @@ abstract class OrderingTestBase : AppTestBase() {
         type(R.id.email, email)
         type(R.id.password, "Haslo123!")
         click(R.id.simpleNext)
+        waitFor("main") { fragment("MainFragment") != null }
+    }
+
+    /** From the app's start, "order as guest" on the welcome screen, to the main screen. */
+    protected fun startAsGuest() {
+        activity = startApp()
+        waitFor("welcome") { fragment("SelectLoginOptionFragment") != null }
+        click(R.id.buyAsGuestButton)
         waitFor("main") { fragment("MainFragment") != null }
     }
 
