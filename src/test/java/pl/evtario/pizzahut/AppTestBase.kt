@@ -4,12 +4,14 @@ import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Looper
 import backend.Backend
+import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
+import org.robolectric.android.controller.ActivityController
 import pl.evtario.pizzahut.ui.MainActivity
 import pl.evtario.pizzahut.ui.splash.SplashActivity
 
@@ -30,13 +32,19 @@ abstract class AppTestBase {
         backend
     }
 
+    private val started = mutableListOf<ActivityController<*>>()
+
+    /** The app's screens end with their test, as when its process ends: work bound to them (status polling) stops too. */
+    @After
+    fun closeActivities() = started.asReversed().forEach { it.close() }
+
     /** Splash, then the screen it goes on to. */
     protected fun launch(): Activity {
         startProviders()
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).also { started += it }.setup().get()
         idle()
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return splash
-        return Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+        return Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).also { started += it }.setup().get()
             .also { idle() }
     }
 

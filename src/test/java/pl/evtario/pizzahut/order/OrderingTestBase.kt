@@ -60,7 +60,7 @@ abstract class OrderingTestBase : AppTestBase() {
         while (true) {
             idle()
             if (runCatching(done).getOrDefault(false)) return
-            if (System.currentTimeMillis() > until) fail("not reached: $what; dialog: ${dialogTexts()}; screens: ${activity.supportFragmentManager.fragments.map { it.tag + ":" + it.isResumed }}; last requests: " +
+            if (System.currentTimeMillis() > until) fail("not reached: $what; dialog: ${dialogTexts()}; texts: ${texts()}; screens: ${activity.supportFragmentManager.fragments.map { it.tag + ":" + it.isResumed }}; last requests: " +
                 backend.received.takeLast(8).joinToString { "${it.method} ${it.path}" } + "\nLAST BODY: " + backend.received.last { it.method != "GET" }.body)
             Thread.sleep(20)
         }
