@@ -326,12 +326,13 @@ class CustomerProfileInvoicesTest : AppTestBase() {
         try {
             loggedIn()
             takeawayBasket()
-            var added = false
+            var added: Any? = null
             val restaurants = RestaurantRepositoryLazy(main, "")()
             restaurants.getCurrentMenu().firstOrError().flatMap { menu ->
                 restaurants.addProductToBasket(menu.menu.categories!!.flatMap { it.products.values }.first { it.id == 401 }).firstOrError()
-            }.subscribe({ _ -> added = true }, { throw AssertionError("product not added", it) })
-            waitFor { added }
+            }.subscribe({ added = it }, { added = it })
+            waitFor { added != null }
+            (added as? Throwable)?.let { throw AssertionError("product not added", it) }
             // The basket takes the pickup pass from the user's name; the customer data come from the profile.
             main.showBasketSummaryScreen(false)
             waitFor { top().tag == "BasketScreenFragment" && recycler(R.id.basketScreenRecycler).childCount > 0 }
