@@ -30,16 +30,13 @@ class GuestOrderTest : OrderingTestBase() {
         type(R.id.phoneNumber, "600 100 200")
         type(R.id.email, email)
         view<CheckBox>(R.id.acceptTerms).isChecked = true
-        click(R.id.simpleNext)
-        waitFor("payment") { fragment("PaymentFragment") != null }
-        click(R.id.cash)
-        click(R.id.basketScreenSubmit)
-        waitFor("order status") { fragment("OrderStatusFragment") != null }
+        toPayment()
+        payCash()
         val customer = ObjectMapper().readTree(backend.received.last { it.path.startsWith("/v4/order/submit") }.body).path("customer")
         assertEquals(listOf("Jan", "600 100 200", email), listOf("customerName", "phoneNumber", "emailAddress").map { customer.path(it).asText() })
         assertEquals("600 100 200", backend.orders().last().path("cellPhone").asText())
 
-        waitFor("register prompt") { find("Not now")?.performClick(); activity.findViewById<View>(R.id.guestRegisterContainer)?.isShown == true }
+        waitFor("register prompt") { activity.findViewById<View>(R.id.guestRegisterContainer)?.isShown == true }
         click(R.id.registerButton)
         waitFor("register form") { fragment("RegisterFragment") != null }
         assertEquals(email, view<TextView>(R.id.email).text.toString())

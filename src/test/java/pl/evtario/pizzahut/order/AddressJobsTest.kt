@@ -38,20 +38,12 @@ class AddressJobsTest : OrderingTestBase() {
     /** A logged-in user's last takeaway order comes back into the basket by the main screen's one-click button. */
     @Test
     fun oneClickOrderRebuildsTheBasketFromTheLastOrder() {
-        basketWithMargherita()
-        type(R.id.basketTakeawayCodeInput, "Ola")
-        click(R.id.basketScreenSubmit)
-        waitFor("customer data") { fragment("LoginFragment") != null }
-        click(R.id.simpleNext)
-        waitFor("payment") { fragment("PaymentFragment") != null }
-        click(R.id.cash)
-        click(R.id.basketScreenSubmit)
-        waitFor("order placed") { backend.orders().isNotEmpty() && fragment("OrderStatusFragment") != null }
+        takeawayPayment()
+        payCash()
         activity.findViewById<NavigationView>(R.id.sideMenuView).menu.performIdentifierAction(R.id.drawer_home, 0)
         waitFor("main screen") { fragment("MainFragment")?.isResumed == true }
         click(R.id.oneClickOrder)
-        // the completed order may bring the rate dialog first
-        waitFor("basket rebuilt") { find("Not now")?.performClick(); fragment("BasketScreenFragment")?.isResumed == true && find("Margherita") != null }
+        waitFor("basket rebuilt") { fragment("BasketScreenFragment")?.isResumed == true && find("Margherita") != null }
     }
 
     /**

@@ -25,33 +25,18 @@ class OrderJobsTest : OrderingTestBase() {
     /** J22 → J23 → J24 → J26: pickup name, customer data, cash; the backend holds the order, its status is shown. */
     @Test
     fun cashOrderIsSubmitted() {
-        basketWithMargherita()
-        type(R.id.basketTakeawayCodeInput, "Ala")
-        click(R.id.basketScreenSubmit)
-        waitFor("customer data") { fragment("LoginFragment") != null }
-        click(R.id.simpleNext)
-        waitFor("payment") { fragment("PaymentFragment") != null }
-        click(R.id.cash)
-        click(R.id.basketScreenSubmit)
-        waitFor("order placed") { backend.orders().isNotEmpty() }
+        takeawayPayment()
+        payCash()
         val order = backend.orders().last()
         assertEquals("CASH", order.path("paymentType").asText())
         assertEquals(listOf(111, 501), order.path("orderLines").map { it.path("product").path("id").asInt() })
-        waitFor("order status") { fragment("OrderStatusFragment") != null }
     }
 
     /** J25, J27, J28: a logged-in user's order notifies, is listed in the history, shows its details and is ordered again. */
     @Test
     fun orderHistoryDetailsAndReorder() {
-        basketWithMargherita()
-        type(R.id.basketTakeawayCodeInput, "Ola")
-        click(R.id.basketScreenSubmit)
-        waitFor("customer data") { fragment("LoginFragment") != null }
-        click(R.id.simpleNext)
-        waitFor("payment") { fragment("PaymentFragment") != null }
-        click(R.id.cash)
-        click(R.id.basketScreenSubmit)
-        waitFor("order placed") { backend.orders().size > 0 && fragment("OrderStatusFragment") != null }
+        takeawayPayment()
+        payCash()
         val notifications = org.robolectric.Shadows.shadowOf(activity.getSystemService(android.app.NotificationManager::class.java)).allNotifications
         assertEquals(string(R.string.check_status), notifications.last().extras.getCharSequence("android.text").toString())
 

@@ -115,6 +115,11 @@ abstract class OrderingTestBase : AppTestBase() {
     /** Margherita from restaurant 2's menu, with garlic sauce from the extras popup, into the basket screen. */
     protected fun basketWithMargherita(started: Boolean = false) {
         openMenu(started = started)
+        margheritaToBasket()
+    }
+
+    /** Margherita from the menu shown, with garlic sauce from the extras popup, into the basket screen. */
+    protected fun margheritaToBasket() {
         tap("Pizza")
         tap("Margherita")
         waitFor("product details") { fragment("ProductDetailsFragment") != null }
@@ -123,6 +128,29 @@ abstract class OrderingTestBase : AppTestBase() {
         tap("Sos czosnkowy")
         click(R.id.gotoBasket)
         waitFor("basket") { fragment("BasketScreenFragment")?.isResumed == true }
+    }
+
+    /** The payment screen of a takeaway of [basketWithMargherita], picked up under [name]. */
+    protected fun takeawayPayment(name: String = "Ala") {
+        basketWithMargherita()
+        type(R.id.basketTakeawayCodeInput, name)
+        click(R.id.basketScreenSubmit)
+        toPayment()
+    }
+
+    /** Next on the customer data, once filled in (a logged-in user's name comes from the profile, loaded meanwhile). */
+    protected fun toPayment() {
+        waitFor("customer data") { fragment("LoginFragment") != null && activity.findViewById<TextView>(R.id.name).text.isNotEmpty() }
+        click(R.id.simpleNext)
+        waitFor("payment") { fragment("PaymentFragment") != null }
+    }
+
+    /** Cash on the payment screen: the order is submitted and its status shown, with the rate dialog a paid order brings answered "Not now". */
+    protected fun payCash() {
+        click(R.id.cash)
+        click(R.id.basketScreenSubmit)
+        waitFor("order status") { fragment("OrderStatusFragment") != null }
+        tap("Not now")
     }
 
     private fun scrollLists(): Boolean {

@@ -139,9 +139,7 @@ class PaymentJobsTest : OrderingTestBase() {
         waitFor("invoice added") { !activity.findViewById<View>(R.id.addInvoiceDataForm).isShown && shown("Firma") }
         tap("Firma")
         waitFor("invoice on the payment screen") { fragment("PaymentFragment")?.isResumed == true && shown("Firma") }
-        click(R.id.cash)
-        click(R.id.basketScreenSubmit)
-        waitFor("order placed") { fragment("OrderStatusFragment") != null }
+        payCash()
         val submit = backend.received.last { it.path.startsWith("/v4/order/submit") }.body
         assertTrue(submit, submit.contains("\"invoice\":true") && submit.contains("\"taxid\":\"5260250274\""))
     }
@@ -170,32 +168,6 @@ class PaymentJobsTest : OrderingTestBase() {
     }
 
     // ---- helpers ----
-
-    /** The payment screen of a takeaway from restaurant 2 (as the cash order's test goes). */
-    private fun takeawayPayment() {
-        basketWithMargherita()
-        type(R.id.basketTakeawayCodeInput, "Ala")
-        click(R.id.basketScreenSubmit)
-        toPayment()
-    }
-
-    private fun toPayment() {
-        waitFor("customer data") { fragment("LoginFragment") != null && activity.findViewById<TextView>(R.id.name).text.isNotEmpty() }
-        click(R.id.simpleNext)
-        waitFor("payment") { fragment("PaymentFragment") != null }
-    }
-
-    private fun margheritaToBasket() {
-        waitFor("menu") { fragment("MenuScreenFragment") != null && find("Pizza") != null }
-        tap("Pizza")
-        tap("Margherita")
-        waitFor("product details") { fragment("ProductDetailsFragment") != null }
-        click(R.id.productScreenSubmit)
-        waitFor("extras popup") { fragment("ProductPopupFragment") != null }
-        tap("Sos czosnkowy")
-        click(R.id.gotoBasket)
-        waitFor("basket") { fragment("BasketScreenFragment")?.isResumed == true }
-    }
 
     private fun hints(): RecyclerView = activity.findViewById<RecyclerView>(R.id.addressHintsRecycler).also {
         it.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
