@@ -190,7 +190,7 @@ class RestaurantRepository(
             } else {
                 Timber.w("getCurrentMenu() returning shared api call")
                 // All callers get the same shared Flowable, so concurrent subscribers wait on one
-                // request. Once it has completed, a new subscriber to share() starts a fresh
+                // request. Once it has completed, a new subscriber to it starts a fresh
                 // request.
                 menuService!!.serviceFlowable
             }
@@ -820,7 +820,8 @@ class RestaurantRepository(
             .getMenuById(restaurantId, deliveryType)
             .doOnNext { cachedMenu = CachedMenu(it, System.currentTimeMillis()) }
             .subscribeOn(Schedulers.io())
-            .observeOn(AndroidSchedulers.mainThread()).share()
+            // replayed: a subscriber joining after the menu went out, before the request completed, still gets it
+            .observeOn(AndroidSchedulers.mainThread()).replay(1).refCount()
     }
 
     class CachedMenu(val menu: RestaurantMenu, val timestamp: Long)
