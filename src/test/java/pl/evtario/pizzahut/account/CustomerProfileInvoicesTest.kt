@@ -328,8 +328,7 @@ class CustomerProfileInvoicesTest : AppTestBase() {
             takeawayBasket()
             var added: Any? = null
             val restaurants = RestaurantRepositoryLazy(main, "")()
-            // the menu request is shared: joined after its answer went out, it ends empty, and the menu is asked for again
-            io.reactivex.Flowable.defer { restaurants.getCurrentMenu() }.repeat().firstOrError().flatMap { menu ->
+            restaurants.getCurrentMenu().firstOrError().flatMap { menu ->
                 restaurants.addProductToBasket(menu.menu.categories!!.flatMap { it.products.values }.first { it.id == 401 }).firstOrError()
             }.subscribe({ added = it }, { added = it })
             waitFor { added != null }
