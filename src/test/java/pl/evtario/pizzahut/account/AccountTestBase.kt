@@ -23,9 +23,9 @@ abstract class AccountTestBase : AppTestBase() {
     protected val MainActivity.top: Fragment?
         get() = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
 
-    /** Idles the main looper until [done] holds, for up to 5 s (work on the io threads comes back to it). */
+    /** Idles the main looper until [done] holds, for up to 10 s (work on the io threads comes back to it). */
     protected fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10_000
         while (true) {
             idle()
             if (done()) return

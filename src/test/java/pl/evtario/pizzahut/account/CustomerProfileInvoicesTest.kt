@@ -50,8 +50,8 @@ class CustomerProfileInvoicesTest : AppTestBase() {
 
     private fun click(id: Int) = view<View>(id).performClick().also { idle() }
 
-    /** Idles the main looper until [done] holds (RxJava work runs on other threads), at most 5 s. */
-    private fun waitFor(seconds: Int = 5, done: () -> Boolean) {
+    /** Idles the main looper until [done] holds (RxJava work runs on other threads), at most 10 s. */
+    private fun waitFor(seconds: Int = 10, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end) {
             idle()

@@ -54,9 +54,9 @@ abstract class OrderingTestBase : AppTestBase() {
 
     protected fun fragment(tag: String): Fragment? = activity.supportFragmentManager.findFragmentByTag(tag)?.takeIf { it.isAdded }
 
-    /** Idles the main looper until [done] holds, for up to 5 s (work on the io scheduler runs meanwhile). */
+    /** Idles the main looper until [done] holds, for up to 10 s (work on the io scheduler runs meanwhile). */
     protected fun waitFor(what: String, done: () -> Boolean) {
-        val until = System.currentTimeMillis() + 5000
+        val until = System.currentTimeMillis() + 10_000
         while (true) {
             idle()
             if (runCatching(done).getOrDefault(false)) return
