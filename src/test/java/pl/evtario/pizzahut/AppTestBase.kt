@@ -3,6 +3,8 @@ package pl.evtario.pizzahut
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import backend.Backend
 import org.junit.After
 import org.junit.runner.RunWith
@@ -59,4 +61,12 @@ abstract class AppTestBase {
     protected fun startApp(): MainActivity = launch() as MainActivity
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The invoice form shown on [activity] filled in for a company with [nip], and sent. */
+    protected fun addInvoice(activity: Activity, nip: String = "5260250274") {
+        mapOf(R.id.companyName to "Firma", R.id.address to "Prosta 1", R.id.postalCode to "00-950", R.id.city to "Warszawa", R.id.nip to nip)
+            .forEach { (id, text) -> activity.findViewById<TextView>(id).text = text; idle() }
+        activity.findViewById<View>(R.id.next).performClick()
+        idle()
+    }
 }

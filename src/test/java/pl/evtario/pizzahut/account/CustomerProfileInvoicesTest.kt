@@ -234,12 +234,7 @@ class CustomerProfileInvoicesTest : AppTestBase() {
         click(R.id.invoice)
         waitFor { top().tag == "InvoicesListFragment" }
         click(R.id.toolbarAddInvoice)
-        type(R.id.companyName, "Firma")
-        type(R.id.address, "Prosta 1")
-        type(R.id.postalCode, "00-950")
-        type(R.id.city, "Warszawa")
-        type(R.id.nip, "5260250274")
-        click(R.id.next)
+        addInvoice(main)
         waitFor { profile(email)["invoices"].size() == 1 }
         waitFor { (recycler(R.id.invoicesListRecycler).adapter?.itemCount ?: 0) == 1 }
 
@@ -264,12 +259,7 @@ class CustomerProfileInvoicesTest : AppTestBase() {
         main.showInvoicesListScreen()
         waitFor { top().tag == "InvoicesListFragment" }
         click(R.id.toolbarAddInvoice)
-        type(R.id.companyName, "Firma")
-        type(R.id.address, "Prosta 1")
-        type(R.id.postalCode, "00-950")
-        type(R.id.city, "Warszawa")
-        type(R.id.nip, "5260250275")
-        click(R.id.next)
+        addInvoice(main, "5260250275")
         waitFor { view<EditText>(R.id.nip).error != null }
         assertEquals(0, profile(email)["invoices"].size())
     }
@@ -288,12 +278,7 @@ class CustomerProfileInvoicesTest : AppTestBase() {
         assertEquals(string(R.string.invalid_post_code), view<EditText>(R.id.postalCode).error.toString())
         assertEquals(string(R.string.invalid_nip), view<EditText>(R.id.nip).error.toString())
 
-        type(R.id.companyName, "Firma")
-        type(R.id.address, "Prosta 1")
-        type(R.id.postalCode, "00-950")
-        type(R.id.city, "Warszawa")
-        type(R.id.nip, "5260250274")
-        click(R.id.next)
+        addInvoice(main)
         assertEquals(View.GONE, view<View>(R.id.addInvoiceDataForm).visibility)
         assertTrue("Firma" in texts(recycler(R.id.invoicesListRecycler)))
     }

@@ -130,12 +130,7 @@ class PaymentJobsTest : OrderingTestBase() {
         click(R.id.invoice)
         waitFor("invoices") { fragment("InvoicesListFragment") != null }
         click(R.id.toolbarAddInvoice)
-        type(R.id.companyName, "Firma")
-        type(R.id.address, "Prosta 1")
-        type(R.id.postalCode, "00-950")
-        type(R.id.city, "Warszawa")
-        type(R.id.nip, "5260250274")
-        click(R.id.next)
+        addInvoice(activity)
         waitFor("invoice added") { !activity.findViewById<View>(R.id.addInvoiceDataForm).isShown && shown("Firma") }
         tap("Firma")
         waitFor("invoice on the payment screen") { fragment("PaymentFragment")?.isResumed == true && shown("Firma") }
