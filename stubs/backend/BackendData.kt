@@ -41,10 +41,11 @@ internal class ProductData(
     val additionalProperties: Map<String, String> = emptyMap()
 )
 internal class CategoryData(val id: Int, val name: String, val statId: String? = null, val priority: Int, val description: String = "",
-                            val subCategories: List<Map<String, Any>> = emptyList(), val products: List<ProductData>)
+                            val subCategories: List<Map<String, Any>> = emptyList(), val products: List<ProductData>,
+                            val upsellType: String? = null, val upsellRules: List<Map<String, String>>? = null)
 internal class FeeData(val id: Int, val categoryId: Int, val name: String)
 internal class MenuFile(val lastmod: Long, val options: List<OptionData>, val categories: List<CategoryData>,
-                        val extrasCategories: List<CategoryData>, val deliveryFee: FeeData)
+                        val extrasCategories: List<CategoryData>, val deliveryFee: FeeData, val upsellCategories: List<CategoryData> = emptyList())
 
 internal class PromoData(val code: String, val percentage: Int? = null, val amount: BigDecimal? = null, val minimalOrderValue: BigDecimal? = null,
                          val deliveryTypes: List<String>, val paymentTypes: List<String>? = null, val restaurants: List<Int>? = null)
@@ -232,7 +233,7 @@ internal class BackendData(private val mapper: ObjectMapper) {
     fun restaurantMenu(r: RestaurantData, type: String): Map<String, Any?> {
         fun category(c: CategoryData, list: List<ProductData>) = mapOf(
             "id" to c.id, "name" to c.name, "statId" to (c.statId ?: c.name), "description" to c.description,
-            "priority" to c.priority, "subCategories" to c.subCategories,
+            "priority" to c.priority, "subCategories" to c.subCategories, "upsellType" to c.upsellType, "upsellRules" to c.upsellRules,
             "products" to list.filter { it.id !in r.unavailableProducts }.associate { it.id to productJson(it, null) }
         )
         val extras = menu.extrasCategories.map { category(it, it.products) } +
@@ -243,7 +244,7 @@ internal class BackendData(private val mapper: ObjectMapper) {
             "minOrderValue" to (if (type == "DELIVERY") r.minOrderValue else BigDecimal.ZERO),
             "availablePaymentTypes" to paymentTypes(r, type),
             "menu" to mapOf(
-                "categories" to menu.categories.map { category(it, it.products) }, "upsellCategories" to emptyList<Any>(),
+                "categories" to menu.categories.map { category(it, it.products) }, "upsellCategories" to menu.upsellCategories.map { category(it, it.products) },
                 "extrasCategories" to extras, "condimentsCategories" to emptyList<Any>(),
                 "checkboxCondimentsCategories" to emptyList<Any>(), "lastmod" to menu.lastmod, "restaurantId" to r.id
             )
