@@ -668,13 +668,12 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
     fun publishDeliveryUpdate() {
         val orderBasket =restaurantRepository.orderBasket.value
         // Restaurants whose id equals the drive-thru-only resource get ON_PARKING. Every other
-        // restaurant has its stored pick-up type reset to IN_RESTAURANT on each call, which also
-        // happens on every list rebuild.
+        // restaurant keeps the stored pick-up type, IN_RESTAURANT until the user picks one.
         val tAwayCurr = if(addressRepository.currentRestaurant?.id ==app.resources.getInteger(R.integer.only_drive_thru_restaurants_ids)){
             TAKEOUT_OPTION.ON_PARKING
         }else {
-            addressRepository.takeAwayPickUpType = TAKEOUT_OPTION.IN_RESTAURANT
-            TAKEOUT_OPTION.IN_RESTAURANT
+            addressRepository.takeAwayPickUpType = addressRepository.takeAwayPickUpType ?: TAKEOUT_OPTION.IN_RESTAURANT
+            addressRepository.takeAwayPickUpType!!
         }
         // Express dine-in is shown as takeaway in the delivery row. For every other case,
         // deliveryType must be set in the basket.
