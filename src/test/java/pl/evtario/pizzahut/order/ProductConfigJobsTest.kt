@@ -20,9 +20,9 @@ class ProductConfigJobsTest : OrderingTestBase() {
         tapIn("ProductDetailsFragment", "Składniki")
         waitFor("toppings") { fragment("ProductConfigScreenFragment")?.isResumed == true }
         tapIn("ProductConfigScreenFragment", "Pepperoni")
-        waitFor("re-priced") { price("ProductConfigScreenFragment") == price("45.99") }
+        waitFor("re-priced") { price("ProductConfigScreenFragment") == zl("45.99") }
         click(R.id.productScreenSubmit, "ProductConfigScreenFragment")
-        waitFor("details with the new price") { fragment("ProductConfigScreenFragment") == null && price("ProductDetailsFragment") == price("45.99") }
+        waitFor("details with the new price") { fragment("ProductConfigScreenFragment") == null && price("ProductDetailsFragment") == zl("45.99") }
         assertNotNull(backend.received.lastOrNull { it.path.startsWith("/v1/product/configuration/details/2/") && it.body.contains("303") })
     }
 
@@ -36,14 +36,14 @@ class ProductConfigJobsTest : OrderingTestBase() {
         for ((name, cost) in listOf("Pepperoni" to "6.00", "Szynka" to "6.00", "Pieczarki" to "4.00", "Oliwki" to "4.00")) {
             tapIn("ProductConfigScreenFragment", name)
             total += BigDecimal(cost)
-            waitFor("$name added") { price("ProductConfigScreenFragment") == price(total.toPlainString()) }
+            waitFor("$name added") { price("ProductConfigScreenFragment") == zl(total.toPlainString()) }
         }
         tapIn("ProductConfigScreenFragment", "Cebula")
         waitFor("maximum reached") { find(string(R.string.max_toppings_reached, 6)) != null }
         dialog()!!.dismiss()
-        assertEquals(price("59.99"), price("ProductConfigScreenFragment"))
+        assertEquals(zl("59.99"), price("ProductConfigScreenFragment"))
         tapIn("ProductConfigScreenFragment", "Oliwki")
-        waitFor("topping taken off") { price("ProductConfigScreenFragment") == price("55.99") }
+        waitFor("topping taken off") { price("ProductConfigScreenFragment") == zl("55.99") }
     }
 
     /** J20: set details (restaurant 1) → size → the small set → submit → the details show the small set and its price. */
@@ -55,7 +55,7 @@ class ProductConfigJobsTest : OrderingTestBase() {
         waitFor("set sizes") { fragment("SetsConfigFragment")?.isResumed == true }
         tapIn("SetsConfigFragment", string(R.string.size_small))
         click(R.id.productScreenSubmit, "SetsConfigFragment")
-        waitFor("small set") { fragment("SetsConfigFragment") == null && price("ProductDetailsFragment") == price("31.99") }
+        waitFor("small set") { fragment("SetsConfigFragment") == null && price("ProductDetailsFragment") == zl("31.99") }
         assertNotNull(find(string(R.string.size_small), fragment("ProductDetailsFragment")!!.requireView()))
         assertNotNull(backend.received.lastOrNull { it.path.startsWith("/v1/product/configuration/details/1/") && it.body.contains("\"id\":202") })
     }
@@ -67,7 +67,7 @@ class ProductConfigJobsTest : OrderingTestBase() {
         waitFor("product details") { fragment("ProductDetailsFragment")?.isResumed == true }
     }
 
-    private fun price(amount: String) = BigDecimal(amount).formatPriceWithCurrency()
+    private fun zl(amount: String) = BigDecimal(amount).formatPriceWithCurrency()
 
     private fun price(tag: String): String? = fragment(tag)?.view?.findViewById<TextView>(R.id.productTotalPrice)?.text?.toString()
 
