@@ -45,6 +45,14 @@ class BasketSummaryDineInBinder(onDineInFieldEdited: (String, DineInFieldType) -
 				}
 			}
 
+			// The previously bound watcher is kept in the tag so it can be detached on rebind
+			(itemView.findViewById<EditText>(R.id.basketTakeawayCodeInput).tag as? TextWatcher)?.also {
+				// Without this, a recycled view would keep older watchers and report edits under
+				// the type of an earlier item.
+				itemView.findViewById<EditText>(R.id.basketTakeawayCodeInput)
+					.removeTextChangedListener(it)
+			}
+
 			with(itemView.findViewById<EditText>(R.id.basketTakeawayCodeInput)) {
 				inputType = InputType.TYPE_CLASS_NUMBER
 				// The text is set before the new watcher is attached, so filling the field on bind
@@ -71,14 +79,6 @@ class BasketSummaryDineInBinder(onDineInFieldEdited: (String, DineInFieldType) -
 
 				override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 				}
-			}
-
-			// The previously bound watcher is kept in the tag so it can be detached on rebind
-			(itemView.findViewById<EditText>(R.id.basketTakeawayCodeInput).tag as? TextWatcher)?.also {
-				// Without this, a recycled view would keep older watchers and report edits under
-				// the type of an earlier item.
-				itemView.findViewById<EditText>(R.id.basketTakeawayCodeInput)
-					.removeTextChangedListener(it)
 			}
 
 			itemView.findViewById<EditText>(R.id.basketTakeawayCodeInput).tag = textWatcher
