@@ -66,7 +66,7 @@ class BasketJobsTest : OrderingTestBase() {
         click(R.id.onParkingCheckbox)
         type(R.id.basketTakeawayCarNo, "WA12345")
         click(R.id.basketScreenSubmit)
-        waitFor("customer data") { fragment("LoginFragment") != null }
+        waitFor("customer data") { fragment("LoginFragment") != null && activity.findViewById<TextView>(R.id.name).text.isNotEmpty() }
         click(R.id.simpleNext)
         waitFor("payment") { fragment("PaymentFragment")?.isResumed == true }
         assertFalse("cash is not taken on the parking", activity.findViewById<View>(R.id.cash).isShown)
