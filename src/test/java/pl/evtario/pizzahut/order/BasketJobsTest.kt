@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -72,8 +71,9 @@ class BasketJobsTest : OrderingTestBase() {
         assertFalse("cash is not taken on the parking", activity.findViewById<View>(R.id.cash).isShown)
         click(R.id.blik)
         type(R.id.blikCodeEd, "123456")
+        val before = backend.received.size
         click(R.id.basketScreenSubmit)
-        waitFor("order placed") { backend.received.any { it.path.startsWith("/v4/order/submit") } }
+        waitFor("order placed") { backend.received.drop(before).any { it.path.startsWith("/v4/order/submit") } }
         assertTrue(backend.received.last { it.path.startsWith("/v4/order/submit") }.body.contains("WA12345"))
     }
 
@@ -84,7 +84,8 @@ class BasketJobsTest : OrderingTestBase() {
         logIn()
         activity.showRestaurantListScreen(isDineIn = true)
         restaurantFromList("Marszałkowska 100")
-        basket(restaurantId = 1, started = true)
+        assertTrue(backend.received.any { it.path.startsWith("/v3/restaurants/1/menu/DINE_IN") })
+        basket(started = true)
         field(R.string.table_number).setText("120")
         waitFor("table refused") { find(string(R.string.error_table_number)) != null }
         ok()
@@ -137,7 +138,7 @@ class BasketJobsTest : OrderingTestBase() {
 
     // ---- helpers ----
 
-    /** A product of [restaurantId]'s takeaway menu into the basket (a pizza with garlic sauce from the extras popup). */
+    /** A product into the basket from the menu shown ([restaurantId]'s takeaway menu unless [started]); a pizza takes garlic sauce from the extras popup. */
     private fun basket(restaurantId: Int = 2, product: String = "Margherita", category: String = "Pizza", started: Boolean = false) {
         if (!started) openMenu(restaurantId)
         tap(category)
