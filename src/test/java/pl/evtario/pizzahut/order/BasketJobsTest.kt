@@ -58,7 +58,7 @@ class BasketJobsTest : OrderingTestBase() {
         waitFor("time set") { !picker.isShowing && view<TextView>(R.id.basketDeliveryTime).text.toString() == "15:00" }
     }
 
-    /** J22: a drive-thru restaurant's takeaway handed over on the parking: paid online only, the car number goes with the order (a takeaway below the delivery minimum is accepted). */
+    /** J22 → J26: a drive-thru restaurant's takeaway handed over on the parking: paid online only, the car number goes with the order (a takeaway below the delivery minimum is accepted); once paid, "on the parking lot" tells the restaurant. */
     @Test
     fun takeawayOnTheParkingCarriesTheCarNumber() {
         basket(product = "Cola 0,5 l", category = "Napoje")
@@ -75,6 +75,15 @@ class BasketJobsTest : OrderingTestBase() {
         click(R.id.basketScreenSubmit)
         waitFor("order placed") { backend.received.drop(before).any { it.path.startsWith("/v4/order/submit") } }
         assertTrue(backend.received.last { it.path.startsWith("/v4/order/submit") }.body.contains("WA12345"))
+        val uuid = backend.orders().last().path("uuid").asText()
+        waitFor("BLIK sent") { backend.payments(uuid).isNotEmpty() }
+        backend.markPaid(uuid) // confirmed in the bank's app before the status screen first asks
+        waitFor("parking button") { find("Not now")?.performClick(); activity.findViewById<View>(R.id.onParkingButton).isShown }
+        click(R.id.onParkingButton)
+        waitFor("parking panel closed") { !activity.findViewById<View>(R.id.onParkingStatusContainer).isShown }
+        val message = backend.orderMessages(uuid).single()
+        assertEquals("PICK_ORDER" to "PRINTER", message.path("type").asText() to message.path("channel").asText())
+        assertTrue(view<TextView>(R.id.deliveryType).text.endsWith(string(R.string.ph_drive)))
     }
 
     /** J22 rules: dine-in table numbers outside the allowed ranges are refused; table number and guest count are required. */
