@@ -11,7 +11,7 @@ import pl.evtario.pizzahut.R
 /** J26 rules: what the order's status screen does with a payment or an order that went wrong. */
 class OrderStatusJobsTest : OrderingTestBase() {
 
-    /** J26 rule: a BLIK payment cancelled in the bank's app is reported on the status screen; OK forgets the order (its notification goes) and leaves the screen. */
+    /** J26 rule: a BLIK payment cancelled in the bank's app is reported on the status screen; OK forgets the order (its notification goes) and goes back to the payment screen. */
     @Test
     fun cancelledPaymentIsReportedAndTheOrderForgotten() {
         basketWithMargherita()
@@ -28,7 +28,7 @@ class OrderStatusJobsTest : OrderingTestBase() {
         backend.cancelPayment(backend.orders().last().path("uuid").asText()) // before the status screen first asks
         waitFor("payment status error") { fragment("OrderStatusFragment") != null && find(string(R.string.error_payment_status)) != null }
         dialog()!!.findViewById<View>(R.id.ok).performClick()
-        waitFor("status screen left") { fragment("OrderStatusFragment") == null }
+        waitFor("back on the payment screen") { fragment("OrderStatusFragment") == null && fragment("PaymentFragment")?.isResumed == true }
         assertEquals(0, shadowOf(activity.getSystemService(NotificationManager::class.java)).size())
     }
 }
