@@ -27,7 +27,8 @@ abstract class AppTestBase {
     }
 
     init {
-        backend
+        // the push SDK's service is the same backend, under push/ (PushTestBase clears this after its tests)
+        System.setProperty("quamerio.api.url", backend.pushBaseUrl)
     }
 
     /** Splash, then the screen it goes on to. */
