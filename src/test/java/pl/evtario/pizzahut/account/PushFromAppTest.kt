@@ -6,8 +6,11 @@ import org.robolectric.annotation.Config
 import pl.evtario.pizzahut.order.OrderingTestBase
 import pl.quamerio.push.ShadowJobIntentService
 
-/** J36: from the app's start, what the user does reaches the push service (its jobs run by [ShadowJobIntentService]). */
-@Config(shadows = [ShadowJobIntentService::class], instrumentedPackages = ["androidx.core.app"])
+/**
+ * J36: from the app's start, what the user does reaches the push service (its jobs run by [ShadowJobIntentService]).
+ * Its own sandbox (as a process of its own): the push SDK's tests leave its singletons in the foreground with work queued.
+ */
+@Config(shadows = [ShadowJobIntentService::class], instrumentedPackages = ["androidx.core.app", "pl.evtario.pizzahut.account.push"])
 class PushFromAppTest : OrderingTestBase() {
 
     /** The start registers the device; a product put into the basket is sent as an event of that device, with the user's data. */
