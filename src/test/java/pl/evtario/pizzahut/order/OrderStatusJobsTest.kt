@@ -2,7 +2,6 @@ package pl.evtario.pizzahut.order
 
 import android.app.NotificationManager
 import android.view.View
-import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -14,12 +13,7 @@ class OrderStatusJobsTest : OrderingTestBase() {
     /** J26 rule: a BLIK payment cancelled in the bank's app is reported on the status screen; OK forgets the order (its notification goes) and goes back to the payment screen. */
     @Test
     fun cancelledPaymentIsReportedAndTheOrderForgotten() {
-        basketWithMargherita()
-        type(R.id.basketTakeawayCodeInput, "Ala")
-        click(R.id.basketScreenSubmit)
-        waitFor("customer data") { fragment("LoginFragment") != null && activity.findViewById<TextView>(R.id.name).text.isNotEmpty() }
-        click(R.id.simpleNext)
-        waitFor("payment") { fragment("PaymentFragment") != null }
+        takeawayPayment()
         click(R.id.blik)
         type(R.id.blikCodeEd, "777123")
         val orders = backend.orders().size
