@@ -169,7 +169,7 @@ class PaymentJobsTest : OrderingTestBase() {
         it.layout(0, 0, 720, 1280)
     }
 
-    /** [text] is shown; the rate dialog an earlier completed order brings is answered first, as a user does. */
+    /** [text] is shown; the rate dialog a paid order brings is answered first, as a user does. */
     private fun shown(text: String): Boolean {
         find("Not now")?.performClick()
         return find(text) != null
