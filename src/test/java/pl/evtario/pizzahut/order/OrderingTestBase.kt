@@ -130,10 +130,10 @@ abstract class OrderingTestBase : AppTestBase() {
         waitFor("basket") { fragment("BasketScreenFragment")?.isResumed == true }
     }
 
-    /** The payment screen of a takeaway of [basketWithMargherita], picked up under [name]. */
-    protected fun takeawayPayment(name: String = "Ala") {
+    /** The payment screen of a takeaway of [basketWithMargherita], picked up by Ala. */
+    protected fun takeawayPayment() {
         basketWithMargherita()
-        type(R.id.basketTakeawayCodeInput, name)
+        type(R.id.basketTakeawayCodeInput, "Ala")
         click(R.id.basketScreenSubmit)
         toPayment()
     }
@@ -145,7 +145,7 @@ abstract class OrderingTestBase : AppTestBase() {
         waitFor("payment") { fragment("PaymentFragment") != null }
     }
 
-    /** Cash on the payment screen: the order is submitted and its status shown, with the rate dialog a paid order brings answered "Not now". */
+    /** Cash on the payment screen: the order is submitted and its status shown, with the rate dialog a paid order brings (once a test) answered "Not now". */
     protected fun payCash() {
         click(R.id.cash)
         click(R.id.basketScreenSubmit)
