@@ -141,41 +141,23 @@ class GuideView private constructor(context: Context, private val target: View) 
 
     class Builder(private val context: Context) {
         private var target: View? = null
-        private var message: CharSequence = ""
-        private var textSizePx = 0
-        private var dimColor = 0x90000000.toInt()
-        private var verticalGravity = VerticalGravity.auto
-        private var horizontalGravity = HorizontalGravity.center
-        private var dismissType: DismissType? = null
-        private var holePadding = 0
-        private var holeRoundingSize = 0
-        private var clickThroughHole = false
-        private var clickListener: ((View) -> Unit)? = null
+        private val settings = mutableListOf<GuideView.() -> Unit>()
 
         fun setTargetView(view: View) = apply { target = view }
-        fun setContentText(text: CharSequence) = apply { message = text }
-        fun setContentTextSize(sizePx: Int) = apply { textSizePx = sizePx }
-        fun setDimColor(color: Int) = apply { dimColor = color }
-        fun setVerticalGravity(gravity: VerticalGravity) = apply { verticalGravity = gravity }
-        fun setHorizontalGravity(gravity: HorizontalGravity) = apply { horizontalGravity = gravity }
-        fun setDismissType(type: DismissType) = apply { dismissType = type }
-        fun setHolePadding(padding: Int) = apply { holePadding = padding }
-        fun setHoleRoundingSize(size: Int) = apply { holeRoundingSize = size }
-        fun setClickThroughHole(clickThrough: Boolean) = apply { clickThroughHole = clickThrough }
-        fun setOnClickListener(listener: (View) -> Unit) = apply { clickListener = listener }
+        fun setContentText(text: CharSequence) = apply { settings += { message = text } }
+        fun setContentTextSize(sizePx: Int) = apply { settings += { textSizePx = sizePx } }
+        fun setDimColor(color: Int) = apply { settings += { dimColor = color } }
+        fun setVerticalGravity(gravity: VerticalGravity) = apply { settings += { verticalGravity = gravity } }
+        fun setHorizontalGravity(gravity: HorizontalGravity) = apply { settings += { horizontalGravity = gravity } }
+        fun setDismissType(type: DismissType) = apply { settings += { dismissType = type } }
+        fun setHolePadding(padding: Int) = apply { settings += { holePadding = padding } }
+        fun setHoleRoundingSize(size: Int) = apply { settings += { holeRoundingSize = size } }
+        fun setClickThroughHole(clickThrough: Boolean) = apply { settings += { clickThroughHole = clickThrough } }
+        fun setOnClickListener(listener: (View) -> Unit) = apply { settings += { clickListener = listener } }
 
-        fun build(): GuideView = GuideView(context, target!!).also {
-            it.message = message
-            it.textSizePx = textSizePx
-            it.dimColor = dimColor
-            it.verticalGravity = verticalGravity
-            it.horizontalGravity = horizontalGravity
-            it.dismissType = dismissType
-            it.holePadding = holePadding
-            it.holeRoundingSize = holeRoundingSize
-            it.clickThroughHole = clickThroughHole
-            it.clickListener = clickListener
-            it.setUp()
+        fun build(): GuideView = GuideView(context, target!!).apply {
+            settings.forEach { it() }
+            setUp()
         }
     }
 

@@ -15,8 +15,6 @@ import android.widget.RadioGroup
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.payu.android.front.sdk.payment_library_google_pay_adapter.GooglePayAdapter
-import com.payu.android.front.sdk.payment_library_google_pay_module.listener.GooglePayVerificationListener
-import com.payu.android.front.sdk.payment_library_google_pay_module.listener.GooglePayVerificationStatus
 import com.payu.android.front.sdk.payment_library_payment_chooser.payment_method.external.listener.PaymentMethodsCallback
 import com.payu.android.front.sdk.payment_library_payment_chooser.payment_method.external.listener.PosIdListener
 import com.payu.android.front.sdk.payment_library_payment_chooser.payment_method.internal.providers.PaymentMethodActions
@@ -25,10 +23,9 @@ import com.payu.android.front.sdk.payment_library_payment_methods.model.PaymentT
 
 /**
  * One radio button per payment method, and a field for the 6-digit BLIK code shown while a BLIK
- * method that needs it is chosen. Google Pay is offered only when switched on, given an adapter,
- * and the adapter's service says the device can pay with it. The methods and the POS id come from
- * the app's [PaymentMethodActions], named by its string resource "payu_payment_methods_fqcn", or
- * from [setPaymentMethods].
+ * method that needs it is chosen. The methods and the POS id come from the app's
+ * [PaymentMethodActions], named by its string resource "payu_payment_methods_fqcn". Google Pay is
+ * never among them: the app does not switch that feature on.
  */
 class PaymentChooserWidget @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
@@ -43,8 +40,6 @@ class PaymentChooserWidget @JvmOverloads constructor(context: Context, attrs: At
     private val methods = mutableListOf<PaymentMethod>()
     private val chosen = MutableLiveData<PaymentMethod?>(null)
     private var posId: String? = null
-    private var googlePayEnabled = false
-    private var googlePayAdapter: GooglePayAdapter? = null
     private val onChecked = RadioGroup.OnCheckedChangeListener { _, checkedId ->
         chosen.value = methods.getOrNull(checkedId - 1)
         blikCodeInput.visibility = if (isBlikAuthorizationCodeNeeded) View.VISIBLE else View.GONE
@@ -86,12 +81,11 @@ class PaymentChooserWidget @JvmOverloads constructor(context: Context, attrs: At
     }
 
     /** Offers [methods] (the preferred one chosen) for payments to the merchant's [posId]. */
-    fun setPaymentMethods(methods: List<PaymentMethod>, posId: String) {
+    private fun setPaymentMethods(methods: List<PaymentMethod>, posId: String) {
         this.posId = posId
         this.methods.clear()
         this.methods.addAll(methods)
         showMethods()
-        offerGooglePay()
     }
 
     fun cleanPaymentMethods() {
@@ -99,30 +93,8 @@ class PaymentChooserWidget @JvmOverloads constructor(context: Context, attrs: At
         showMethods()
     }
 
-    fun setGooglePayFeature(enabled: Boolean, currencyCode: String, merchantName: String) {
-        googlePayEnabled = enabled
-        offerGooglePay()
-    }
-
-    fun setPaymentMethodsAdapter(adapter: GooglePayAdapter) {
-        googlePayAdapter = adapter
-        offerGooglePay()
-    }
-
-    private fun offerGooglePay() {
-        val adapter = googlePayAdapter ?: return
-        if (!googlePayEnabled || methods.any { it.paymentType == PaymentType.GOOGLE_PAY }) return
-        adapter.service.isReadyToPay(object : GooglePayVerificationListener {
-            override fun onVerificationCompleted(status: GooglePayVerificationStatus?) {
-                if (status == GooglePayVerificationStatus.SUCCESS && methods.none { it.paymentType == PaymentType.GOOGLE_PAY }) {
-                    methods += PaymentMethod(PaymentType.GOOGLE_PAY, "ap", "Google Pay", null, null)
-                    showMethods()
-                }
-            }
-
-            override fun onException(e: Exception) {}
-        })
-    }
+    /** The adapter serves Google Pay, a feature the app leaves off. */
+    fun setPaymentMethodsAdapter(adapter: GooglePayAdapter) = Unit
 
     private fun showMethods() {
         val previous = chosen.value
