@@ -11,7 +11,7 @@ import pl.evtario.pizzahut.api.PromoCodeResponse
 import pl.evtario.pizzahut.ui.basket.lib.BasketPriceAndDisount
 import pl.evtario.pizzahut.util.deepCopy
 
-private class PromoCodeSubmitter(
+internal class PromoCodeSubmitter(
         private val repository: RestaurantRepository,
         private val code: String
 ) : Function<PromoCodeResponse, Publisher<out PromoCodeResponse>> {

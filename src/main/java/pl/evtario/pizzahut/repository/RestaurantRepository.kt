@@ -692,11 +692,7 @@ class RestaurantRepository(
         orderService.postPromoCode(PromoCodeRequest(
             orderBasket.value!!.restaurantId,
             code, orderBasket.value!!.deliveryType))
-            .switchMap { promo ->
-                currentPromo = promo
-                publishBasketUpdate()
-                Flowable.just(promo)
-            }
+            .switchMap(PromoCodeSubmitter(this, code))
 
     fun cancelPromo(): Flowable<Unit> {
         val orderBasketSubmit = orderBasket.value!!
