@@ -14,10 +14,13 @@ open class GenericTypedAdapter<T : Any>(vararg binders: GenericViewBinder<out T>
 
     private val binders: List<GenericViewBinder<out T>> = binders.toList()
 
+    private var items: List<T> = emptyList()
+
     /** The items shown; setting it redraws the whole list. */
-    var data: List<T> = emptyList()
+    var data: List<T>
+        get() = items
         set(value) {
-            field = value
+            items = value
             notifyDataSetChanged()
         }
 
@@ -33,7 +36,7 @@ open class GenericTypedAdapter<T : Any>(vararg binders: GenericViewBinder<out T>
      */
     fun setDataWithAnimations(newData: List<T>, animate: Boolean, diffCallback: DiffUtil.Callback) {
         val diff = DiffUtil.calculateDiff(diffCallback, animate)
-        data = newData
+        items = newData
         diff.dispatchUpdatesTo(this)
     }
 
