@@ -551,6 +551,7 @@ class Backend {
                 continue
             }
             line.remove("hints")
+            line.put("originUuid", line.path("uuid").asText())
             val unit = data.unitPrice(p, sent)
             (line.path("product") as? ObjectNode)?.put("price", unit)?.put("name", p.name)
             val position = unit * BigDecimal(quantity)
