@@ -393,9 +393,9 @@ class OrderRepository(
         val time = currentStatusData.deliveryTime?.time ?: 0L
         val now = System.currentTimeMillis()
         if (time > 0L) {
-            // Timeout is a duration passed as timestamp plus one minute.
+            // Timeout is the time left until the delivery time plus one minute.
             // NOTIFICATION_EXPIRY_EXTRA_TIME is 60,000 ms.
-            builder.setTimeoutAfter(time + NOTIFICATION_EXPIRY_EXTRA_TIME)
+            builder.setTimeoutAfter(time - now + NOTIFICATION_EXPIRY_EXTRA_TIME)
         }
 
         // create an Android Oreo O channel
