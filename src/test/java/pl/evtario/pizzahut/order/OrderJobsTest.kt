@@ -9,9 +9,9 @@ import pl.evtario.pizzahut.R
 /** J22–J26: the basket, the customer's data, payment, submission and the order's status. */
 class OrderJobsTest : OrderingTestBase() {
 
-    /** J22 rules: a takeaway needs a pickup name; a wrong promo code is refused. */
+    /** J22 rules: a takeaway needs a pickup name; a wrong promo code is refused, a right one goes with the order. */
     @Test
-    fun basketRefusesMissingPickupNameAndWrongPromoCode() {
+    fun basketRefusesMissingPickupNameAndWrongPromoCodeAndOrdersWithTheRightOne() {
         basketWithMargherita()
         type(R.id.basketTakeawayCodeInput, "")
         click(R.id.basketScreenSubmit)
@@ -20,6 +20,15 @@ class OrderJobsTest : OrderingTestBase() {
         type(R.id.basketDiscountInput, "NIEMA")
         click(R.id.basketDiscountSubmit)
         waitFor("wrong promo code") { find(string(R.string.invalid_promo_code)) != null }
+        dialog()?.dismiss()
+        type(R.id.basketDiscountInput, "PIZZA20")
+        click(R.id.basketDiscountSubmit)
+        waitFor("promo code applied") { find("20%") != null }
+        type(R.id.basketTakeawayCodeInput, "Ala")
+        click(R.id.basketScreenSubmit)
+        toPayment()
+        payCash()
+        assertEquals("34.39", backend.orders().last().path("totalAmount").asText()) // 42.99 less 20%
     }
 
     /** J22 → J23 → J24 → J26: pickup name, customer data, cash; the backend holds the order, its status is shown. */
@@ -30,6 +39,7 @@ class OrderJobsTest : OrderingTestBase() {
         val order = backend.orders().last()
         assertEquals("CASH", order.path("paymentType").asText())
         assertEquals(listOf(111, 501), order.path("orderLines").map { it.path("product").path("id").asInt() })
+        assertEquals(order.path("orderLines")[0].path("guid").asText(), order.path("orderLines")[1].path("parentGuid").asText()) // the sauce goes with its pizza
     }
 
     /** J25, J27, J28: a logged-in user's order notifies, is listed in the history, shows its details and is ordered again. */
@@ -39,6 +49,8 @@ class OrderJobsTest : OrderingTestBase() {
         payCash()
         val notifications = org.robolectric.Shadows.shadowOf(activity.getSystemService(android.app.NotificationManager::class.java)).allNotifications
         assertEquals(string(R.string.check_status), notifications.last().extras.getCharSequence("android.text").toString())
+        val timeLeft = backend.orders().last().path("deliveryTime").asLong() - System.currentTimeMillis()
+        assertTrue(notifications.last().timeoutAfter - 60_000 in timeLeft..timeLeft + 10_000) // the time left until the delivery time, plus a minute
 
         backend.statusStepMillis = 1 // picked up at once: the order goes to the history
         try {

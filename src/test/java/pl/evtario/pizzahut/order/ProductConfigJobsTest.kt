@@ -1,11 +1,15 @@
 package pl.evtario.pizzahut.order
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import pl.evtario.pizzahut.R
 import pl.evtario.pizzahut.util.formatPriceWithCurrency
 import java.math.BigDecimal
@@ -46,16 +50,24 @@ class ProductConfigJobsTest : OrderingTestBase() {
         waitFor("topping taken off") { price("ProductConfigScreenFragment") == zl("55.99") }
     }
 
-    /** J20: set details (restaurant 1) → size → the small set → submit → the details show the small set and its price. */
+    /** J20: set details (restaurant 1) → size → the small set → submit → the details, with the set's tabs row in sight, settle on the small set and its price. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun setSizeSwapsTheSet() {
         details("Zestawy", "Zestaw Duet", restaurantId = 1)
         assertNotNull(find(string(R.string.size_medium)))
         tapIn("ProductDetailsFragment", string(R.string.size))
         waitFor("set sizes") { fragment("SetsConfigFragment")?.isResumed == true }
         tapIn("SetsConfigFragment", string(R.string.size_small))
-        click(R.id.productScreenSubmit, "SetsConfigFragment")
-        waitFor("small set") { fragment("SetsConfigFragment") == null && price("ProductDetailsFragment") == zl("31.99") }
+        // then task by task: a list that binds its rows over and over never lets the main thread go idle
+        fragment("SetsConfigFragment")!!.requireView().findViewById<View>(R.id.productScreenSubmit).performClick()
+        val looper = shadowOf(Looper.getMainLooper())
+        val until = System.currentTimeMillis() + 10_000
+        var tasks = 0
+        while (fragment("SetsConfigFragment") != null || price("ProductDetailsFragment") != zl("31.99") || !looper.isIdle) {
+            if (looper.isIdle) Thread.sleep(20) else { looper.runOneTask(); tasks++ }
+            assertTrue("the small set settles ($tasks tasks)", tasks < 5_000 && System.currentTimeMillis() < until)
+        }
         assertNotNull(find(string(R.string.size_small), fragment("ProductDetailsFragment")!!.requireView()))
         assertNotNull(backend.received.lastOrNull { it.path.startsWith("/v1/product/configuration/details/1/") && it.body.contains("\"id\":202") })
     }
