@@ -78,7 +78,7 @@ class BasketJobsTest : OrderingTestBase() {
         val uuid = backend.orders().last().path("uuid").asText()
         waitFor("BLIK sent") { backend.payments(uuid).isNotEmpty() }
         backend.markPaid(uuid) // confirmed in the bank's app before the status screen first asks
-        waitFor("parking button") { find("Not now")?.performClick(); activity.findViewById<View>(R.id.onParkingButton).isShown }
+        waitFor("parking button") { find("Nie teraz")?.performClick(); activity.findViewById<View>(R.id.onParkingButton).isShown }
         click(R.id.onParkingButton)
         waitFor("parking panel closed") { !activity.findViewById<View>(R.id.onParkingStatusContainer).isShown }
         val message = backend.orderMessages(uuid).single()

@@ -28,7 +28,7 @@ abstract class OrderingTestBase : AppTestBase() {
         waitFor("restaurant details") { activity.findViewById<View>(R.id.orderTakeaway)?.isShown == true }
         activity.findViewById<View>(R.id.orderTakeaway).performClick()
         // a user with a completed order may be asked to rate the app first
-        waitFor("menu") { find("Not now")?.performClick(); fragment("MenuScreenFragment") != null && find("Pizza") != null }
+        waitFor("menu") { find("Nie teraz")?.performClick(); fragment("MenuScreenFragment") != null && find("Pizza") != null }
         return activity
     }
 
@@ -145,12 +145,12 @@ abstract class OrderingTestBase : AppTestBase() {
         waitFor("payment") { fragment("PaymentFragment") != null }
     }
 
-    /** Cash on the payment screen: the order is submitted and its status shown, with the rate dialog a paid order brings (once a test) answered "Not now". */
+    /** Cash on the payment screen: the order is submitted and its status shown, with the rate dialog a paid order brings (once a test) answered "Nie teraz". */
     protected fun payCash() {
         click(R.id.cash)
         click(R.id.basketScreenSubmit)
         waitFor("order status") { fragment("OrderStatusFragment") != null }
-        tap("Not now")
+        tap("Nie teraz")
     }
 
     private fun scrollLists(): Boolean {

@@ -171,7 +171,7 @@ class PaymentJobsTest : OrderingTestBase() {
 
     /** [text] is shown; the rate dialog a paid order brings is answered first, as a user does. */
     private fun shown(text: String): Boolean {
-        find("Not now")?.performClick()
+        find("Nie teraz")?.performClick()
         return find(text) != null
     }
 
