@@ -31,13 +31,14 @@ class OrderJobsTest : OrderingTestBase() {
         assertEquals("34.39", backend.orders().last().path("totalAmount").asText()) // 42.99 less 20%
     }
 
-    /** J22 → J23 → J24 → J26: pickup name, customer data, cash; the backend holds the order, its status is shown. */
+    /** J22 → J23 → J24 → J26: a note under the pizza, pickup name, customer data, cash; the backend holds the order with the note, its status is shown. */
     @Test
     fun cashOrderIsSubmitted() {
-        takeawayPayment()
+        takeawayPayment(note = "bez cebuli")
         payCash()
         val order = backend.orders().last()
         assertEquals("CASH", order.path("paymentType").asText())
+        assertEquals("Margherita: bez cebuli\n", order.path("deliveryNotes").asText()) // the sauce, with no note, adds nothing
         assertEquals(listOf(111, 501), order.path("orderLines").map { it.path("product").path("id").asInt() })
         assertEquals(order.path("orderLines")[0].path("guid").asText(), order.path("orderLines")[1].path("parentGuid").asText()) // the sauce goes with its pizza
     }

@@ -113,16 +113,17 @@ abstract class OrderingTestBase : AppTestBase() {
     }
 
     /** Margherita from restaurant 2's menu, with garlic sauce from the extras popup, into the basket screen. */
-    protected fun basketWithMargherita(started: Boolean = false) {
+    protected fun basketWithMargherita(started: Boolean = false, note: String? = null) {
         openMenu(started = started)
-        margheritaToBasket()
+        margheritaToBasket(note)
     }
 
-    /** Margherita from the menu shown, with garlic sauce from the extras popup, into the basket screen. */
-    protected fun margheritaToBasket() {
+    /** Margherita from the menu shown, with [note] typed under it and garlic sauce from the extras popup, into the basket screen. */
+    protected fun margheritaToBasket(note: String? = null) {
         tap("Pizza")
         tap("Margherita")
         waitFor("product details") { fragment("ProductDetailsFragment") != null }
+        note?.let { type(R.id.productNote, it) }
         click(R.id.productScreenSubmit)
         waitFor("extras popup") { fragment("ProductPopupFragment") != null }
         tap("Sos czosnkowy")
@@ -131,8 +132,8 @@ abstract class OrderingTestBase : AppTestBase() {
     }
 
     /** The payment screen of a takeaway of [basketWithMargherita], picked up by Ala. */
-    protected fun takeawayPayment() {
-        basketWithMargherita()
+    protected fun takeawayPayment(note: String? = null) {
+        basketWithMargherita(note = note)
         type(R.id.basketTakeawayCodeInput, "Ala")
         click(R.id.basketScreenSubmit)
         toPayment()

@@ -35,6 +35,7 @@ import pl.evtario.pizzahut.ui.product.items.ProductScreenItem
 import pl.evtario.pizzahut.ui.product.items.ProductScreenItemAction
 import pl.evtario.pizzahut.ui.product.items.ProductScreenItemCheckbox
 import pl.evtario.pizzahut.ui.product.items.ProductScreenItemChoice
+import pl.evtario.pizzahut.ui.product.items.ProductScreenItemComment
 import pl.evtario.pizzahut.ui.product.items.ProductScreenItemNameAndQuantity
 import pl.evtario.pizzahut.ui.product.items.ProductScreenItemPhoto
 import pl.evtario.pizzahut.ui.product.items.ProductScreenItemTabs
@@ -443,6 +444,9 @@ class ProductDetailsScreenViewModel(
                 }
             }
         }
+
+        // The order note comes last, after every option.
+        items.add(ProductScreenItemComment(Int.MAX_VALUE, basketPosition.notes ?: ""))
 
         // The sort is stable, so items with equal optionNum keep their insertion order. Fixed
         // items use negative optionNums so that they sort ahead of the option choices.
