@@ -16,7 +16,7 @@ data class Menu(
     val feeProduct: ProductObject? get() =
         extrasCategories?.flatMap { it.products.values }?.firstOrNull { it.isFeeDelivery() }
 
-    // Matches the first product whose id starts with the given id
+    // Matches the first product whose id equals the given id
     fun findProduct(id: Int?): ProductObject? =
         listOfNotNull(
             categories,
@@ -26,7 +26,7 @@ data class Menu(
             checkboxCondimentsCategories
         )
             .flatten()
-            .flatMap { it.products.values }.firstOrNull { it.id.toString().startsWith(id.toString()) }
+            .flatMap { it.products.values }.firstOrNull { it.id.toString() == id.toString() }
 
     /**
      * Returns the first subcategory of the first category holding a TILE subcategory with this id,
@@ -47,8 +47,8 @@ data class Menu(
             .firstOrNull()
 
     /**
-     * Prefix match like findProduct, but only products with a non-empty subCategoryId qualify; a
-     * null id matches ids starting with "null", so none.
+     * Exact id match like findProduct, but only products with a non-empty subCategoryId qualify; a
+     * null id matches none.
      */
     fun findProductSet(id: Int?): ProductObject? =
         listOfNotNull(
@@ -60,7 +60,7 @@ data class Menu(
         )
             .flatten()
             .flatMap { it.products.values }
-            .firstOrNull { it.id.toString().startsWith(id.toString()) && !it.subCategoryId.isNullOrEmpty() }
+            .firstOrNull { it.id.toString() == id.toString() && !it.subCategoryId.isNullOrEmpty() }
 
     /**
      * Only the first entry of subCategoryId is checked, and it must resolve to a TILE subcategory.
