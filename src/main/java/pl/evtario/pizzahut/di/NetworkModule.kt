@@ -151,9 +151,9 @@ internal fun httpClient(builder: OkHttpClient.Builder): OkHttpClient = builder
 
 internal fun httpClientAuthorized(builder: OkHttpClient.Builder, authorizationService : AuthorizationService,
                                   sessionRepository: SessionRepository): OkHttpClient {
+    val lock = Object()
     return builder
         .addInterceptor { chain ->
-            val lock = Object()
 
             val refreshToken = {
                 synchronized(lock) {
@@ -169,7 +169,7 @@ internal fun httpClientAuthorized(builder: OkHttpClient.Builder, authorizationSe
 
             val proceed = {request: Request -> chain.proceed(
                 request.newBuilder()
-                    .addHeader("Authorization", "Bearer ${sessionRepository.token}")
+                    .addHeader("Authorization", "Bearer ${synchronized(lock) { sessionRepository.token }}")
                     .addHeader("Source", "MOBILE")
                     .addHeader("Brand", "PH")
                     .addHeader("Accept-Language", Locale.getDefault().language)
@@ -178,7 +178,11 @@ internal fun httpClientAuthorized(builder: OkHttpClient.Builder, authorizationSe
             // An empty token means no session yet, so one is fetched before the first request goes
             // out.
             if(sessionRepository.token.isEmpty()) {
-                refreshToken()
+                synchronized(lock) {
+                    if (sessionRepository.token.isEmpty()) {
+                        refreshToken()
+                    }
+                }
             }
 
             var response = proceed(chain.request())
