@@ -49,9 +49,7 @@ suspend fun Fragment.getLocation(): Location? {
                 return@withTimeoutOrNull suspendCancellableCoroutine<Location?> { cont ->
                     Timber.e(("suspendCancellableCoroutine"))
                     // time to get exact location
-                    locationManager.requestSingleUpdate(
-                        criteria,
-                        object : LocationListener {
+                    val listener = object : LocationListener {
                             override fun onLocationChanged(singleLocation: Location) {
                                 Timber.d("requestSingleUpdate gps listener")
                                 // Resumes only once because requestSingleUpdate delivers a single
@@ -62,8 +60,9 @@ suspend fun Fragment.getLocation(): Location? {
                             override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) = Unit
                             override fun onProviderEnabled(provider: String) = Unit
                             override fun onProviderDisabled(provider: String) = Unit
-                        }, null
-                    )
+                        }
+                    cont.invokeOnCancellation { locationManager.removeUpdates(listener) }
+                    locationManager.requestSingleUpdate(criteria, listener, null)
                 }
             }
 
@@ -88,9 +87,7 @@ suspend fun Fragment.getLocation(): Location? {
             // Coarse network fixes get only 5 seconds, unlike the 15 given to GPS.
             var location = withTimeoutOrNull(5_000) {
                 return@withTimeoutOrNull suspendCancellableCoroutine<Location> { cont ->
-                    locationManager.requestSingleUpdate(
-                        criteria,
-                        object : LocationListener {
+                    val listener = object : LocationListener {
                             override fun onLocationChanged(singleLocation: Location) {
                                 cont.resume(singleLocation)
                             }
@@ -98,8 +95,9 @@ suspend fun Fragment.getLocation(): Location? {
                             override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) = Unit
                             override fun onProviderEnabled(provider: String) = Unit
                             override fun onProviderDisabled(provider: String) = Unit
-                        }, null
-                    )
+                        }
+                    cont.invokeOnCancellation { locationManager.removeUpdates(listener) }
+                    locationManager.requestSingleUpdate(criteria, listener, null)
                 }
             }
 
