@@ -82,7 +82,7 @@ class OrderRepository(
         // the caller's order before copying. Only the first hint is checked, and a line with no
         // hints is kept.
         order.basket.basketLines = order.basket.basketLines.filter { basketPosition: BasketPosition ->
-            basketPosition.hints?.get(0)?.code != "ProductNotExistInRestaurant"
+            basketPosition.hints?.firstOrNull()?.code != "ProductNotExistInRestaurant"
         } as MutableList<BasketPosition>
 
         // The trimming and agreement changes below act on this deep copy, so the caller's basket
@@ -180,6 +180,7 @@ class OrderRepository(
         // below.
         return when (uuid != null && uuid != currentStatusData.uuid) {
             true -> orderService.getOrderDetails(uuid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { if (orderStatusReloadDisposable.isDisposed) orderStatusReloadDisposable = Disposables.empty() }
                 .flatMap { response ->
                     var pS: String? = response.order.payment?.externalStatus
                     // Payment status is kept only for the PAYU provider. It is null for every
@@ -272,7 +273,7 @@ class OrderRepository(
         // Any earlier loop is disposed first, so two polling loops never run at once.
         orderStatusReloadDisposable.dispose()
         currentStatusData.uuid?.let { uuid ->
-            orderService.getOrderDetails(uuid)
+            orderStatusReloadDisposable = orderService.getOrderDetails(uuid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { response ->
