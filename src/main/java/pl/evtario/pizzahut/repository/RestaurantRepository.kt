@@ -334,7 +334,8 @@ class RestaurantRepository(
     fun clearBasket() {
         createEmptyOrderBasket()
         clearDineIn()
-        cancelPromo()
+        currentPromo = null
+        currentPromoProduct = null
         addressRepository.takeAwayPickUpType = null
         addressRepository.dineInGarden = false
         addressRepository.carNo = null
@@ -684,7 +685,7 @@ class RestaurantRepository(
 
     fun isLoggedIn(): Boolean {
         if(sessionRepository.isLoggedInByMail()) return true;
-        else sessionRepository.isLoggedIn();
+        else return sessionRepository.isLoggedIn();
         return false;
     }
 
