@@ -137,6 +137,9 @@ class AddressCorrectionFragment : BaseMainFragment() {
             .subscribeOn(Schedulers.io())
             .flatMap { setAddressResult ->
                 when {
+                    saveNewAddress && setAddressResult != AddressRepository.DeliveryAddressSet.SET -> {
+                        Flowable.just(setAddressResult)
+                    }
                     saveNewAddress -> {
                         viewModel.addNewAddress(address).map {
                             if (it.isSuccess) {
