@@ -92,6 +92,7 @@ class EditAddressFragment : BaseMainFragment() {
             confirmAddress()
         }
 
+        getView()!!.name.setTag(R.id.tag_address_id, argAddress?.id)
         // Field values are filled from the argument only on first creation; after a configuration
         // change the restored view state keeps what the user typed.
         if(savedInstanceState == null) {
@@ -123,6 +124,7 @@ class EditAddressFragment : BaseMainFragment() {
 
         viewModel
             .confirmAddress(addressId, name, street, houseNumber, apartNumber, city, setAsDefault)
+            .bindUntilEvent(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)
             .subscribe { lce ->
                 Timber.d("confirmAddress response $lce")
                 when {
