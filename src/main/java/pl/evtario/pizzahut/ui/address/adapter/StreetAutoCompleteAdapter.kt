@@ -34,13 +34,12 @@ class StreetAutoCompleteAdapter(
                 // Without a city no request is made and the list is cleared, returning zero
                 // results.
                 if (city.isEmpty()) {
-                    items = emptyList()
-                    filterResults.values = items
-                    filterResults.count = items.size
+                    filterResults.values = emptyList<String>()
+                    filterResults.count = 0
                     return filterResults
                 } else if (constraint != null) {
                     // Filtering runs on a worker thread, so the request is awaited synchronously
-                    items = addressesRequest.invoke("$city $constraint")
+                    val found = addressesRequest.invoke("$city $constraint")
                         .map { it.addresses }
                         .flatMapIterable { it }
                         .filter { it.street != null }
@@ -52,19 +51,20 @@ class StreetAutoCompleteAdapter(
 
                     // Only addresses with a street are kept, one per distinct street name; any
                     // request error yields an empty list.
-                    filterResults.values = items
-                    filterResults.count = items.size
+                    filterResults.values = found
+                    filterResults.count = found.size
                 }
 
                 return filterResults
             }
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
-                // Zero results invalidate the view instead of replacing items.
+                // Zero results invalidate the view instead of notifying a change.
                 if (results != null && results.count > 0) {
                     items = results.values as List<String>
                     notifyDataSetChanged()
                 } else {
+                    if (results?.values != null) items = results.values as List<String>
                     notifyDataSetInvalidated()
                 }
             }
