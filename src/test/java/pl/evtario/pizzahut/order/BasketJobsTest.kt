@@ -95,9 +95,11 @@ class BasketJobsTest : OrderingTestBase() {
         restaurantFromList("Marszałkowska 100")
         assertTrue(backend.received.any { it.path.startsWith("/v3/restaurants/1/menu/DINE_IN") })
         basket(started = true)
-        field(R.string.table_number).setText("120")
-        waitFor("table refused") { find(string(R.string.error_table_number)) != null }
-        ok()
+        for (table in listOf("120", "99999999999")) { // out of the ranges; too long for a number
+            field(R.string.table_number).setText(table)
+            waitFor("table $table refused") { find(string(R.string.error_table_number)) != null }
+            ok()
+        }
         submitRefused(R.string.dinein_table_number_required)
         field(R.string.table_number).setText("12")
         submitRefused(R.string.dinein_guest_count_required)

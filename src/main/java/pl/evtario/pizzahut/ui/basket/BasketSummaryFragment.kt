@@ -246,9 +246,9 @@ class BasketSummaryFragment : BaseMainFragment(), TimePickerListener, Intercepti
             if(value.isNotEmpty()){
                // The table number must be 1–119, 150, 200–230, 300–306, 400–406 or 1000; for
                // example 120 or 231 shows the error dialog and clears the stored number once it is
-               // dismissed. toInt() throws on text that is not a whole number, unlike the
-               // toIntOrNull() used when storing.
-               if(value.toInt() in 1..119 || value.toInt() == 150 || value.toInt() in 200..230 || value.toInt() in 300..306 || value.toInt() in 400..406 || value.toInt() == 1000 ){
+               // dismissed. Text that is not a whole number also shows the error dialog.
+               val tableNr = value.toIntOrNull()
+               if(tableNr != null && (tableNr in 1..119 || tableNr == 150 || tableNr in 200..230 || tableNr in 300..306 || tableNr in 400..406 || tableNr == 1000) ){
                   viewModel.setDineInTableNr(value.toIntOrNull())
                }
                else{
