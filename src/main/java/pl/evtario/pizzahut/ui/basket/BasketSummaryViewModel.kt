@@ -192,7 +192,7 @@ class BasketSummaryViewModel(val restaurantRepository: RestaurantRepository,
         // Lines whose first hint is ProductNotExistInRestaurant are left out. sortedBy is stable
         // and false sorts before true, so fee-delivery lines go last and the other lines keep
         // their order.
-        b.filter { it.hints?.get(0)?.code!="ProductNotExistInRestaurant" }.sortedBy {
+        b.filter { it.hints?.firstOrNull()?.code!="ProductNotExistInRestaurant" }.sortedBy {
             it.product.isFeeDelivery()
         } .forEachIndexed { index, basketPosition ->
             addItemTop(items)
