@@ -40,6 +40,10 @@ class BasketSummaryDeliveryBinder(
         when (data.deliveryType) {
             DeliveryType.DELIVERY -> {
                 view.findViewById<TextView>(R.id.basketDeliveryTypeChange).visibility = View.VISIBLE
+                view.findViewById<TextView>(R.id.basketChangeDeliveryAddressChange).visibility = View.VISIBLE
+                view.findViewById<TextView>(R.id.basketDeliveryTimeChange).visibility = View.VISIBLE
+                view.findViewById<TextView>(R.id.basketHouseNoLabel).visibility = View.VISIBLE
+                view.findViewById<EditText>(R.id.basketHouseNo).visibility = View.VISIBLE
 
                 // When the restaurant is closed all day, the time slot shows a red warning. The
                 // change-time link then reads as the takeaway option instead of a time picker.
@@ -52,6 +56,7 @@ class BasketSummaryDeliveryBinder(
                     view.findViewById<TextView>(R.id.basketDeliveryTimeChange).text = getString(R.string.takeaway)
                 } else {
                     view.findViewById<TextView>(R.id.basketDeliveryTime).text = data.deliveryTime
+                    view.findViewById<TextView>(R.id.basketDeliveryTimeLabel).visibility = View.VISIBLE
                     view.findViewById<TextView>(R.id.basketDeliveryTimeLabel).text = getString(R.string.delivery_time_label_delivery)
                 }
 
