@@ -36,7 +36,10 @@ class BasketSummaryOthersBinder(onTakeawayCodeEdited: (String) -> Unit) :
                     }
                     // Text set in code also reaches this watcher, so setTextString calls are
                     // reported back through onTakeawayCodeEdited as well.
-                    basketTakeawayCodeInput.addTextChangedListener(object : TextWatcher {
+                    (basketTakeawayCodeInput.tag as? TextWatcher)?.let {
+                        basketTakeawayCodeInput.removeTextChangedListener(it)
+                    }
+                    val watcher = object : TextWatcher {
                         override fun afterTextChanged(s: Editable?) {
                             // A null Editable is reported as an empty string, never as null.
                             onTakeawayCodeEdited.invoke(s?.toString() ?: "")
@@ -57,7 +60,9 @@ class BasketSummaryOthersBinder(onTakeawayCodeEdited: (String) -> Unit) :
                             count: Int
                         ) {
                         }
-                    })
+                    }
+                    basketTakeawayCodeInput.tag = watcher
+                    basketTakeawayCodeInput.addTextChangedListener(watcher)
                 }
             } else {
                 // Partial update: only refresh the input when its text differs from the model
