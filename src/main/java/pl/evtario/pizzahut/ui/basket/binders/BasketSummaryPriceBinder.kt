@@ -34,6 +34,7 @@ class BasketSummaryPriceBinder(onChangePaymentMethod: (BasketScreenItemPrice) ->
                 itemView.changePaymentMethod.visibility = View.INVISIBLE
             } else {
                 // A null payByPoints counts as not paying by points, so the label offers points.
+                itemView.changePaymentMethod.visibility = View.VISIBLE
                 itemView.changePaymentMethod.text = getString(if (data.payByPoints == true) R.string.pay_by_cash else R.string.pay_by_points)
                 itemView.changePaymentMethod.setOnClickListener { onChangePaymentMethod(data) }
             }
