@@ -39,13 +39,17 @@ class BasketSummaryPromoCodeBinder(
                     holder.itemView.basketDiscountInput.hint = getString(R.string.basket_discount_hint_express)
                 }
 
+                (holder.itemView.basketDiscountInput.getTag(R.id.basketDiscountInput) as? TextWatcher)?.let {
+                    holder.itemView.basketDiscountInput.removeTextChangedListener(it)
+                }
+
                 // Text is set before the watcher is attached, so this initial fill does not report
                 // an edit or reveal the submit button.
                 holder.itemView.basketDiscountInput.setTextString(data.currentPromoCode)
 
-                // Each full bind adds another watcher without removing earlier ones, so a recycled
-                // view calls every watcher added to it on each edit.
-                holder.itemView.basketDiscountInput.addTextChangedListener(object : TextWatcher {
+                // Each full bind replaces the watcher added by the previous bind, so a recycled
+                // view reports each edit once, against the latest data.
+                val promoCodeWatcher = object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         // The submit button only appears when the text differs from the code
                         // already held, but every change is still reported, with null text
@@ -72,7 +76,9 @@ class BasketSummaryPromoCodeBinder(
                     ) {
                     }
 
-                })
+                }
+                holder.itemView.basketDiscountInput.addTextChangedListener(promoCodeWatcher)
+                holder.itemView.basketDiscountInput.setTag(R.id.basketDiscountInput, promoCodeWatcher)
 
                 holder.itemView.basketDiscountInput.setOnEditorActionListener(object :
                     TextView.OnEditorActionListener {
