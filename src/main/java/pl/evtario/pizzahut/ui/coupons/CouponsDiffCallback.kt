@@ -33,7 +33,7 @@ class CouponsDiffCallback(
         val oldItem = oldList[oldItemPosition]
         val newItem = newList[newItemPosition]
 
-        return if (oldItem != newItem) {
+        return if (oldItem != newItem && oldItem.coupon == newItem.coupon) {
             object : Any() {}
         } else {
             null
