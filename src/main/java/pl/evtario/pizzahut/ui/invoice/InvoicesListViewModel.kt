@@ -64,7 +64,7 @@ class InvoicesListViewModel(private val userProfileRepository: UserProfileReposi
         } else {
             // A guest invoice counts as present only when its taxid is non-null and non-empty. The
             // side effects in apply run at once, not on subscribe.
-            return Flowable.just(Lce.data(restaurantRepository.currentGuestInvoice.taxid?.isNotEmpty() == true)).apply {
+            return Flowable.just(Lce.data(insertToOrder && restaurantRepository.currentGuestInvoice.taxid?.isNotEmpty() != true)).apply {
                 if (restaurantRepository.currentGuestInvoice.taxid?.isNotEmpty() == true) {
                     invoices = listOf(restaurantRepository.currentGuestInvoice)
                     screenItems.onNext(generateScreenItems(invoices))
@@ -127,11 +127,8 @@ class InvoicesListViewModel(private val userProfileRepository: UserProfileReposi
     fun removeInvoice(invoice: Invoice): Flowable<Lce<Any>> {
         return if (sessionRepository.isLoggedInByMail()) {
             invoice.id?.let {
-                invoicesService.deleteInvoice(it).lce().flatMap {
-                    if (it.data?.success == true) loadInvoices(true)
-                    else Flowable.just(it)
-                }.map {
-                    if (insertToOrder) {
+                invoicesService.deleteInvoice(it).lce().map {
+                    if (insertToOrder && it.data?.success == true) {
                         restaurantRepository.orderBasket.value.let {
                             // The basket is cleared only when it still holds the removed invoice,
                             // so another chosen invoice stays attached.
@@ -143,6 +140,9 @@ class InvoicesListViewModel(private val userProfileRepository: UserProfileReposi
                         }
                     }
                     it
+                }.flatMap {
+                    if (it.data?.success == true) loadInvoices(true)
+                    else Flowable.just(it)
                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             } ?: Flowable.error(LceException(ErrorType.UNKNOWN))
         } else {
