@@ -113,7 +113,7 @@ class LoginByMailViewModel(
                                     BaseErrorResponse::class.java
                                 ).fieldErrors[0].message
                             Timber.e("ERROR 4" + errorMessage.value)
-                        } catch (e: JsonParseException) {
+                        } catch (e: RuntimeException) {
                             Timber.e("ERROR 5")
                             errorMessage.value = app.getString(R.string.error_network)
                         }
