@@ -29,11 +29,12 @@ class RestorePasswordViewModel(
                     restoreResponse.value = true
                 } else {
                     try {
-                        // Takes only the first field error; an empty list throws an index error,
-                        // which this catch does not handle.
-                        errorMessage.value = Gson()
-                            .fromJson(it.errorBody()?.charStream(), BaseErrorResponse::class.java)
-                            .fieldErrors[0].message
+                        // Takes only the first field error; a missing body or an empty list
+                        // falls back to the generic network message.
+                        errorMessage.value = it.errorBody()?.charStream()
+                            ?.let { reader -> Gson().fromJson(reader, BaseErrorResponse::class.java) }
+                            ?.fieldErrors?.firstOrNull()?.message
+                            ?: app.getString(R.string.error_network)
                     } catch (e: JsonParseException) {
                         // Unparseable error bodies fall back to the generic network message.
                         errorMessage.value = app.getString(R.string.error_network)
