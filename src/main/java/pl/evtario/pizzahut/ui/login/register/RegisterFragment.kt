@@ -46,22 +46,22 @@ class RegisterFragment : BaseMainFragment() {
 
     private fun bindViewModel() {
         with(viewModel) {
-            neededPhoneConfirmation.observe(this@RegisterFragment, Observer {
+            neededPhoneConfirmation.observe(viewLifecycleOwner, Observer {
                 requestPermission()
                 // The SMS code entry stays hidden until the view model reports that the phone
                 // needs confirming.
                 requireView().smsCodeContainer.visibility = View.VISIBLE
             })
 
-            errorMessage.observe(this@RegisterFragment, Observer {
+            errorMessage.observe(viewLifecycleOwner, Observer {
                 showNetworkError(it)
             })
 
-            isLoading.observe(this@RegisterFragment, Observer {
+            isLoading.observe(viewLifecycleOwner, Observer {
                 requireView().loadingLayout.setLoading(it)
             })
 
-            isRegisterSuccess.observe(this@RegisterFragment, Observer { _ ->
+            isRegisterSuccess.observe(viewLifecycleOwner, Observer { _ ->
                 navigation?.showLoginScreen(loginByMailDefaulMessage = getString(R.string.first_login_hint))
             })
 
@@ -181,9 +181,7 @@ class RegisterFragment : BaseMainFragment() {
     }
 
     private fun requestPermission() {
-        // The confirmation LiveData can deliver after the view is destroyed, since it observes
-        // with the fragment rather than the view lifecycle; without this check requireView would
-        // throw.
+        // Without a view requireView would throw, so nothing is started when no view exists.
         if (view == null) return
         viewModel.startSmsReceiving(requireActivity())
         requireView().smsCode.requestFocus()

@@ -27,8 +27,8 @@ class RegisterViewModel(
      */
     private var wasSmsReceiverRegistered = false
 
-    var errorMessage = MutableLiveData<String>()
-    var isRegisterSuccess = MutableLiveData<Boolean>()
+    var errorMessage = SingleLiveEvent<String>()
+    var isRegisterSuccess = SingleLiveEvent<Boolean>()
     var neededPhoneConfirmation = SingleLiveEvent<Boolean>()
     var isLoading = MutableLiveData<Boolean>()
 
