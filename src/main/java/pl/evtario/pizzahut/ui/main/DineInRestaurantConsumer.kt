@@ -29,11 +29,15 @@ class DineInRestaurantConsumer(
             val restaurant = data
                 .filter { it.dineIn }
                 .sortedBy {
-                    // The sort is by distance from location. first() throws NoSuchElementException
+                    // The sort is by distance from location. firstOrNull() gives null
                     // when no restaurant offers dine-in.
                     it.getDistance(LatLng(location.latitude, location.longitude))
                 }
-                .first()
+                .firstOrNull()
+            if (restaurant == null) {
+                fragment.loadingLayout.hideLoading()
+                return
+            }
             // Reselecting the current dine-in restaurant keeps the basket, so no dialog is shown.
             if (fragment.viewModel.isSameRestaurant(restaurant.id, DeliveryType.DINE_IN)) {
                 fragment.setCurrentAddressAndRestaurant(
