@@ -45,11 +45,14 @@ class LocationClickListener(private val fragment: MainFragment) : View.OnClickLi
                                     .filter { it.takeaway }
                                     .sortedBy {
                                         // The sort is by distance from the user's current
-                                        // location; first() throws NoSuchElementException when no
+                                        // location; firstOrNull() gives null when no
                                         // restaurant offers takeaway.
                                         it.getDistance(LatLng(location.latitude, location.longitude))
                                     }
-                                    .first()
+                                    .firstOrNull() ?: run {
+                                        fragment.loadingLayout.hideLoading()
+                                        return
+                                    }
                                 // Choosing the restaurant already selected cannot invalidate the
                                 // basket, so it is applied without asking.
                                 if (fragment.viewModel.isSameRestaurant(restaurant.id, DeliveryType.TAKEAWAY)) {
