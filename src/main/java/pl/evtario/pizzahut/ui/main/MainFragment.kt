@@ -605,6 +605,7 @@ class MainFragment : BaseMainFragment(),
                               deliveryType: DeliveryType,
                               clearBasket: Boolean) {
         viewModel.setRestaurant(id, deliveryType)
+                .bindUntilEvent(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)
                 .subscribe { lce ->
                     when {
                         lce.isLoading -> loadingLayout?.showLoading()
