@@ -21,10 +21,11 @@ class MenuScreenItemProductBinder(
         holder.itemView.menuProductDescription.text = item.product.description.fromHtmlCompat()
 
         if (item.defaultMenuMode) {
-            // Price is hidden here but never set back to visible in the other branch, so a
-            // recycled row keeps whatever visibility it had.
+            // Price is hidden here and set back to visible in the other branch, so a
+            // recycled row does not keep the visibility it had.
             holder.itemView.menuProductPrice.visibility = View.GONE
         } else {
+            holder.itemView.menuProductPrice.visibility = View.VISIBLE
             holder.itemView.menuProductPrice.text = item.product.price.formatPriceWithCurrency()
         }
 
@@ -48,6 +49,8 @@ class MenuScreenItemProductBinder(
             holder.itemView.menuProductBadge.text = item.product.tags.firstOrNull()
         }
 
+        Picasso.get().cancelRequest(holder.itemView.menuProductImage)
+        holder.itemView.menuProductImage.setImageDrawable(null)
         item.product.imageUrl?.whenNotNullOrBlank { image ->
             Picasso.get().load(image).placeholder(R.drawable.ico_pizza_big).into(holder.itemView.menuProductImage)
         }
