@@ -25,6 +25,7 @@ class MenuScreenItemPromoProductBinder(
         if (product.defaultMenuMode) {
             holder.itemView.menuProductPrice.visibility = View.GONE
         } else {
+            holder.itemView.menuProductPrice.visibility = View.VISIBLE
             holder.itemView.menuProductPrice.text = product.product.price.formatPriceWithCurrencyIfNeeded()
         }
         if (clickEnabled.invoke()) {
@@ -56,6 +57,8 @@ class MenuScreenItemPromoProductBinder(
             holder.itemView.menuProductBadge.text = product.product.tags.firstOrNull()
 
         }
+        Picasso.get().cancelRequest(holder.itemView.menuProductImage)
+        holder.itemView.menuProductImage.setImageDrawable(null)
         product.product.img?.let {
             // Picasso is only called for a non-blank URL. Otherwise no load starts.
             if (!it.isNullOrBlank()) {
