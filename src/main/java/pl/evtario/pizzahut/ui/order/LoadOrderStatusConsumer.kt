@@ -136,9 +136,12 @@ class LoadOrderStatusConsumer(val statusFragment: OrderStatusFragment):
 
                     }
 
-                    // This runs after the branch above and makes delivery time visible again even
-                    // for dine-in, undoing the GONE set there.
-                    statusFragment.requireView().findViewById<ConstraintLayout>(R.id.deliveryTimeContainer).visibility = View.VISIBLE
+                    // This runs after the branch above and makes delivery time visible again
+                    // except for non-express dine-in, keeping the GONE set there.
+                    if (dataLce.data!!.deliveryType != DeliveryType.DINE_IN
+                        || statusFragment.viewModel.isExpressDineIn()) {
+                        statusFragment.requireView().findViewById<ConstraintLayout>(R.id.deliveryTimeContainer).visibility = View.VISIBLE
+                    }
                     statusFragment.requireView().findViewById<ImageView>(R.id.toolbarAddressPin).visibility = View.VISIBLE
                     statusFragment.requireView().findViewById<ImageView>(R.id.toolbarImg).visibility = View.VISIBLE
                     statusFragment.requireView().findViewById<TextView>(R.id.toolbarTitle).visibility = View.GONE
