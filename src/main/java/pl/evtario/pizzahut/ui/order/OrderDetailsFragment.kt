@@ -38,6 +38,8 @@ class OrderDetailsFragment : BaseMainFragment() {
 
     private val orderNumber by lazy { arguments!![ORDER_NUMBER] as Int }
 
+    private var loadedDeliveryType: DeliveryType? = null
+
     internal val adapter = GenericTypedAdapter<Any>(
         GenericViewBinder(R.layout.list_item_divider, OrderDetailDivider::class),
         GenericViewBinder(R.layout.list_item_order_header, OrderDetailHeader::class) { p, item ->
@@ -80,6 +82,8 @@ class OrderDetailsFragment : BaseMainFragment() {
         // the back stack, so the request runs only when the adapter is empty.
         if (adapter.data.isEmpty()) {
             loadOrderDetails()
+        } else {
+            requireView().orderAgain.isEnabled = loadedDeliveryType != null && loadedDeliveryType != DeliveryType.DINE_IN
         }
     }
 
@@ -88,7 +92,7 @@ class OrderDetailsFragment : BaseMainFragment() {
         // DINE_IN, so reorder cannot run on details that are not yet known.
         requireView().orderAgain.isEnabled = false
         viewModel.getOrder(uuid, orderNumber)
-            .bindUntilEvent(this, Lifecycle.Event.ON_STOP)
+            .bindUntilEvent(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)
             .subscribe {
                 when {
                     it.isLoading -> requireView().loadingLayout.showLoading()
@@ -114,6 +118,7 @@ class OrderDetailsFragment : BaseMainFragment() {
                         // the button keeps the disabled state that loadOrderDetails set before the
                         // request.
                         val deliveryType = it.data?.filterIsInstance(OrderDetailDeliveryType::class.java)?.firstOrNull()?.deliveryType
+                        loadedDeliveryType = deliveryType
                         if (deliveryType != null) {
                             // Dine-in orders cannot be ordered again
                             if (deliveryType == DeliveryType.DINE_IN) {
