@@ -53,6 +53,8 @@ class OrderStatusFragment : BaseMainFragment() {
 
     var dialogOnScreen = false
 
+    private var errorObserverAdded = false
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Cleared before anything subscribes, so values left from an earlier order are not shown
@@ -145,18 +147,21 @@ class OrderStatusFragment : BaseMainFragment() {
         viewModel.getOrderStatus(uuid)
                 .bindUntilEvent(this, Lifecycle.Event.ON_STOP)
                 .subscribe(LoadOrderStatusConsumer(this))
-        viewModel
-                .orderStatusErrorEvent
-                .observeNonNull(this) {
-                    val context = requireContext()
-                    val activity = context
-                    ObservableDialogs.dialogOkError(activity, message = getString(R.string.error_unknown_pull))
-                            .bindUntilEvent(this@OrderStatusFragment, Lifecycle.Event.ON_STOP)
-                            .subscribe(object : Consumer<Boolean> {
-                                override fun accept(aBoolean: Boolean) {
-                                }
-                            })
-                }
+        if (!errorObserverAdded) {
+            errorObserverAdded = true
+            viewModel
+                    .orderStatusErrorEvent
+                    .observeNonNull(this) {
+                        val context = requireContext()
+                        val activity = context
+                        ObservableDialogs.dialogOkError(activity, message = getString(R.string.error_unknown_pull))
+                                .bindUntilEvent(this@OrderStatusFragment, Lifecycle.Event.ON_STOP)
+                                .subscribe(object : Consumer<Boolean> {
+                                    override fun accept(aBoolean: Boolean) {
+                                    }
+                                })
+                    }
+        }
     }
 
     /**
