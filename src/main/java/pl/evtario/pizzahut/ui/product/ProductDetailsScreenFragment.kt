@@ -317,6 +317,7 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
             .lce()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .bindUntilEvent(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)
             .subscribe { lceState ->
                 if (lceState.isLoading) {
                     loadingLayout.showLoading()
@@ -399,6 +400,7 @@ class ProductDetailsScreenFragment : BaseMainFragment(), InterceptingConstraintL
     private fun optionSelected(option: ProductOption, price: Int) {
         viewModel.setOptionSelected(option, price)
                 .lce()
+                .bindUntilEvent(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)
                 .subscribe { lceState ->
                     if (lceState.isLoading) {
                         loadingLayout.showLoading()
