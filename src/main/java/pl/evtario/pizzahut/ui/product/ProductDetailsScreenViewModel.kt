@@ -50,6 +50,7 @@ class ProductDetailsScreenViewModel(
 
     var menu: RestaurantMenu? = null
     private var basketPositionDisposable: Disposable = Disposables.disposed()
+    private var menuDisposable: Disposable = Disposables.disposed()
     var selectedNestedProductIndex: Int = 0
         set(value) {
             field = value
@@ -86,12 +87,12 @@ class ProductDetailsScreenViewModel(
     val action = PublishSubject.create<ActionShowConfigPage>()
 
     init {
-        restaurantRepository.getCurrentMenu().subscribe {
+        menuDisposable = restaurantRepository.getCurrentMenu().subscribe {
             menu = it
 
             // Each new menu assigns a fresh draft subscription over the previous one. The earlier
-            // subscription is not disposed here, so with several menus it keeps regenerating items
-            // alongside the new one.
+            // subscription is disposed first, so only the latest one regenerates items.
+            basketPositionDisposable.dispose()
             basketPositionDisposable = restaurantRepository.basketPositionDraft.subscribe { basketPosition ->
                 generateScreenItems(basketPosition)
             }
@@ -133,6 +134,7 @@ class ProductDetailsScreenViewModel(
     override fun onCleared() {
         super.onCleared()
 
+        menuDisposable.dispose()
         basketPositionDisposable.dispose()
     }
 
@@ -522,10 +524,10 @@ class ProductDetailsScreenViewModel(
                     options[productOptionOptions.optionId] = choiceOption
             }
 
-        // Options are ordered by their optionNum rather than by optionId. The comparator reads the
-        // captured map, so two options with the same optionNum compare as equal and only one of
-        // them survives in the sorted map. An option with no entry in the map sorts as 0.
-        return options.toSortedMap(compareBy { options[it]?.optionNum ?: 0 })
+        // Options are ordered by their optionNum, then by optionId. The comparator reads the
+        // captured map, so two options with the same optionNum are ordered by optionId and both
+        // survive in the sorted map. An option with no entry in the map sorts as 0.
+        return options.toSortedMap(compareBy<Int>({ options[it]?.optionNum ?: 0 }, { it }))
     }
 
     /**
@@ -630,9 +632,9 @@ class ProductDetailsScreenViewModel(
             } else {
                 val firstDefaultSideTypeToSelect =
                     isSideTypeOption?.availableItems?.find {
-                        // The free-item test uses BigDecimal equality, which includes scale, so a
-                        // price of 0.00 does not match ZERO here.
-                        it.price == BigDecimal.ZERO && it.productId != optionId
+                        // The free-item test compares by value, ignoring scale, so a
+                        // price of 0.00 matches ZERO here.
+                        it.price?.compareTo(BigDecimal.ZERO) == 0 && it.productId != optionId
                     } ?: isSideTypeOption?.availableItems?.find {
                         it.productId != optionId
                     }
