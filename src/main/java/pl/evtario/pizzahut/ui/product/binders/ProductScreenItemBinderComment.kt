@@ -18,6 +18,7 @@ class ProductScreenItemBinderComment(
       layoutId = R.layout.view_product_details_comment,
       dataClass = ProductScreenItemComment::class,
       bindView = { item ->
+            (itemView.productNote.getTag(R.id.productNote) as? TextWatcher)?.let { itemView.productNote.removeTextChangedListener(it) }
             itemView.productNote.setTextString(item.note)
 
             itemView.productNote.addTextChangedListener(object : TextWatcher {
@@ -29,6 +30,6 @@ class ProductScreenItemBinderComment(
                         item.note = s?.toString() ?: ""
                         commentChanged(item.note)
                   }
-            })
+            }.also { itemView.productNote.setTag(R.id.productNote, it) })
       }
 )
