@@ -29,6 +29,7 @@ class ProductScreenItemBinderNameAndQuantity(
                   itemView.productQuantityMinus.alpha = quantityMinusButtonAlpha(data.quantity)
                   itemView.productQuantity.visibility = if (data.showQuantity) View.VISIBLE else View.GONE
                   itemView.productQuantityPlus.visibility = if (data.showQuantity) View.VISIBLE else View.GONE
+                  itemView.productQuantityMinus.visibility = if (data.showQuantity) View.VISIBLE else View.GONE
             } else {
                   // partial update: only the quantity views are refreshed
                   payloads?.forEach {
