@@ -16,6 +16,7 @@ class ProductScreenItemBinderTabs(onTabSelected: (index: Int) -> Unit) :
         R.layout.view_product_details_tabs,
         ProductScreenItemTabs::class,
         bindView = { data ->
+            itemView.tabLayout.clearOnTabSelectedListeners()
             itemView.tabLayout.removeAllTabs()
             /**
              * A tab's position equals its index in data.tabs, and only the tab at selectedTabIndex
