@@ -171,6 +171,7 @@ class ProductPopupFragment : BaseMainFragment() {
     }
 
     viewModel.screenItems
+        .bindToLifecycle(viewLifecycleOwner)
         .subscribe {
           adapter.data.copy()
           // keep the scroll position across the data swap
