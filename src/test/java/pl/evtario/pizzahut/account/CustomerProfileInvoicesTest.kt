@@ -203,6 +203,10 @@ class CustomerProfileInvoicesTest : AppTestBase() {
         start()
         val email = editProfile()
         click(R.id.editProfileAvatarView)
+        val text = Uri.parse("content://media/external/file/2") // a file that is no picture is passed over
+        shadowOf(main.contentResolver).registerInputStream(text, ByteArrayInputStream("tekst".toByteArray()))
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(text))
+        click(R.id.editProfileAvatarView)
         val pick = shadowOf(main).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         val picture = Uri.parse("content://media/external/images/1")

@@ -17,7 +17,7 @@ class AvatarPickerCallback(val fragment: EditProfileFragment) : DefaultCallback(
      * filtering, so non-square images are distorted.
      */
     override fun onMediaFilesPicked(imageFiles: Array<MediaFile>, source: MediaSource) {
-        val bitmap = BitmapFactory.decodeFile(imageFiles[0].file.absolutePath)
+        val bitmap = BitmapFactory.decodeFile(imageFiles[0].file.absolutePath) ?: return
         val smallAvatar = Bitmap.createScaledBitmap(bitmap, 120, 120, false)
         // The upload runs on the io scheduler and is tied to the view lifecycle, so leaving the
         // screen drops the result.
