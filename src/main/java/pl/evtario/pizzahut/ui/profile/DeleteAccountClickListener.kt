@@ -55,10 +55,10 @@ internal class DeleteAccountClickListener(
                                         // skipped.
                                         it.data?.errorBody()?.let {
                                             val err = Gson().fromJson(it.charStream(), BaseErrorResponse::class.java)
-                                            // Index 0 assumes the error body holds at least one
-                                            // field error; an empty list throws here.
-                                            val body: BaseErrorBody = err.fieldErrors[0]
-                                            fragment.showNetworkError(body.message)
+                                            // The error body may hold no field error; then no
+                                            // message is passed on.
+                                            val body: BaseErrorBody? = err.fieldErrors.firstOrNull()
+                                            fragment.showNetworkError(body?.message)
                                             return@subscribe
                                         }
                                         // Local session and order are cleared before the dialog,
