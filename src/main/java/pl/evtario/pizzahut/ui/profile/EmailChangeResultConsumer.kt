@@ -33,10 +33,10 @@ internal class EmailChangeResultConsumer(
             listener.fragment.requireView().findViewById<ClearableEditText>(R.id.editProfileEmail).clearFocus()
             it.data?.errorBody()?.let {
                 val err = Gson().fromJson(it.charStream(), BaseErrorResponse::class.java)
-                // Index 0 assumes the error body holds at least one field error; an empty list
-                // throws here.
-                val body: BaseErrorBody = err.fieldErrors[0]
-                listener.fragment.showNetworkError(body.message)
+                // The first field error is shown; an empty list falls back to the default error
+                // message.
+                val body: BaseErrorBody? = err.fieldErrors.firstOrNull()
+                listener.fragment.showNetworkError(body?.message)
                 return
             }
             // On success the message is shown through the error display, and again in the dialog
