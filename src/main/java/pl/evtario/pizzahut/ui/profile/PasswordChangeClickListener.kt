@@ -2,6 +2,8 @@ package pl.evtario.pizzahut.ui.profile
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
+import androidx.lifecycle.Lifecycle
+import com.trello.rxlifecycle2.android.lifecycle.kotlin.bindUntilEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import pl.evtario.pizzahut.R
@@ -28,6 +30,7 @@ internal class PasswordChangeClickListener(private val owner: EditProfileFragmen
       )
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
+          .bindUntilEvent(owner.viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)
           .subscribe({
             when {
               it.isLoading -> owner.requireView().findViewById<LoadingLayout>(R.id.loadingLayout).showLoading()
