@@ -37,12 +37,14 @@ class PhoneCodeConfirmConsumer(private val listener: SmsNextClickListener) :
             // drives what is shown.
             listener.fragment.requireView().findViewById<LoadingLayout>(R.id.loadingLayout).hideLoading()
             // Shows only the first field error from the error body; an empty fieldErrors list or
-            // an unparsable body throws here.
+            // an unparsable body falls back to the generic network error.
             listener.fragment.showNetworkError(
-                Gson().fromJson(
-                    response.errorBody()?.charStream(),
-                    BaseErrorResponse::class.java
-                ).fieldErrors[0].message
+                runCatching {
+                    Gson().fromJson(
+                        response.errorBody()?.charStream(),
+                        BaseErrorResponse::class.java
+                    )?.fieldErrors?.firstOrNull()?.message
+                }.getOrNull()
             )
             listener.fragment.requireView().findViewById<EditText>(R.id.smsCode).setText(null)
         }
