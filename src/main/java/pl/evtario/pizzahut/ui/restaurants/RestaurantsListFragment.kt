@@ -436,7 +436,7 @@ class RestaurantsListFragment: BaseMainFragment() {
             // known location is used instead. If that is empty too, the stream ends with
             // NoLastLocation.
             locationObservable.startWith(rxLocationProvider.lastKnownLocation)
-                    .bindToLifecycle(viewLifecycleOwner)
+                    .bindUntilEvent(viewLifecycleOwner, Lifecycle.Event.ON_STOP)
                     .subscribe {
                         viewModel.setUserLastKnownLocation(it)
                     }
@@ -501,14 +501,14 @@ class RestaurantsListFragment: BaseMainFragment() {
                 .subscribe {
                     when {
                         it.isLoading -> {
-                            loadingLayout.showLoading()
+                            loadingLayout?.showLoading()
                         }
                         it.isError -> {
-                            loadingLayout.hideLoading()
+                            loadingLayout?.hideLoading()
                             showNetworkError(it.message)
                         }
                         else -> {
-                            loadingLayout.hideLoading()
+                            loadingLayout?.hideLoading()
                         }
                     }
                 }
