@@ -138,9 +138,10 @@ class RestaurantsMapFragment : BaseMainFragment() {
                         val cache = hashMapOf<String, BitmapDescriptor>()
 
                         init {
-                            // With a minimum of 1, any group of markers the algorithm merges is
-                            // drawn as a cluster rather than as separate pins.
-                            minClusterSize = 1
+                            // With a minimum of 2, any group of markers the algorithm merges is
+                            // drawn as a cluster rather than as separate pins, and a lone marker
+                            // stays a pin.
+                            minClusterSize = 2
                         }
 
                         override fun onBeforeClusterItemRendered(item: MapItem, markerOptions: MarkerOptions) {
@@ -181,8 +182,6 @@ class RestaurantsMapFragment : BaseMainFragment() {
                                     .subscribe {
                                         if (it) {
                                             setRestaurant(mapItem.restaurant.id, DeliveryType.DINE_IN, true)
-                                            viewModel.startNewOrder()
-                                            navigation?.showMenuScreen(false, null, isDineIn)
                                         }
                                     }
                         } else {
@@ -207,8 +206,6 @@ class RestaurantsMapFragment : BaseMainFragment() {
                                         .subscribe {
                                             if (it) {
                                                 setRestaurant(mapItem.restaurant.id, DeliveryType.TAKEAWAY, true)
-                                                viewModel.startNewOrder()
-                                                navigation?.showMenuScreen(false, null, false, onlyTakeaway)
                                             }
                                         }
                             } else {
@@ -305,7 +302,8 @@ class RestaurantsMapFragment : BaseMainFragment() {
     }
 
     private fun loadRestaurants() {
-        // The subscription ends at ON_STOP. Each new view registers again through onMapReady.
+        // The subscription ends at ON_STOP. Each new view registers again through onMapReady,
+        // and a restart of the same view registers again through onStart.
         viewModel.restaurantsFilteredFlowable.bindUntilEvent(this@RestaurantsMapFragment, Lifecycle.Event.ON_STOP).subscribe { lce ->
             when {
                 lce.isLoading -> {
@@ -352,8 +350,8 @@ class RestaurantsMapFragment : BaseMainFragment() {
         // Camera positioning runs only until a position is fixed. Later list updates from the
         // flowable re-add markers but keep the user's current camera.
         if (!wasPositionSet) {
-            // A requested restaurant centers the camera first. The bounds chosen below still run
-            // in the same pass and move the camera again.
+            // A requested restaurant centers the camera first. The bounds chosen below are then
+            // skipped, so the camera stays on it.
             restaurantId?.let { id ->
                 restaurantList.find { it.id == id }?.let { restaurant ->
                     if (restaurant.geoLat != null && restaurant.geoLng != null) {
@@ -368,7 +366,9 @@ class RestaurantsMapFragment : BaseMainFragment() {
             }
             // Location priority: with an address set, the address coordinates win, then the passed
             // location, then the stored user location. A missing coordinate falls back to 0.0.
-            val bounds: LatLngBounds? = if (addressIsSet == true) {
+            val bounds: LatLngBounds? = if (wasPositionSet) {
+                null
+            } else if (addressIsSet == true) {
                 wasPositionSet = true
                 Timber.e("takeaway.setOnClickListener3 ${viewModel.addressRepository.userLocation} ${viewModel.addressRepository.currentAddress}")
                 val lat: LatLng =
@@ -437,6 +437,13 @@ class RestaurantsMapFragment : BaseMainFragment() {
         manager.cluster()
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (googleMap != null) {
+            loadRestaurants()
+        }
+    }
+
     override fun onResume() {
         super.onResume()
         mapViewGoogle.onResume()
@@ -449,6 +456,7 @@ class RestaurantsMapFragment : BaseMainFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        googleMap = null
         mapViewGoogle.onDestroy()
     }
 
