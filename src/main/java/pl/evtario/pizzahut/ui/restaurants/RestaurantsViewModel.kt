@@ -216,9 +216,11 @@ class RestaurantsViewModel(
 
     fun filterAndSortRestaurants() {
         Timber.e("filterAndSortRestaurants takeaway $takeaway dinein $dinein")
-        // With no flag set every restaurant passes. Otherwise a restaurant passes if it offers any
-        // one of the selected types.
+        // A restaurant must match the search text by name. With no flag set every such restaurant
+        // passes. Otherwise it passes if it offers any one of the selected types.
         val filteredDelivery = restaurants.filter { restaurant ->
+            (searchText.isEmpty() ||
+                    restaurant.name?.stripAccents()?.toLowerCase()?.contains(searchText) == true) &&
             (takeaway || delivery || dinein).let {
                 !it ||
                         (takeaway && restaurant.takeaway) ||
