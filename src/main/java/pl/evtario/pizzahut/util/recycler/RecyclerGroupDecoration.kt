@@ -60,7 +60,8 @@ class RecyclerGroupDecoration(context: Context, val adapter: GenericTypedAdapter
                     }
                     RecyclerItemPlacement.SINGLE -> {
                         area?.let { groups.add(it) }
-                        area = getViewRectangle(view)
+                        groups.add(getViewRectangle(view))
+                        area = null
                     }
                     else -> {
                     }
