@@ -3,6 +3,7 @@ package pl.evtario.pizzahut.view
 import android.content.Context
 import android.graphics.Matrix
 import android.graphics.RectF
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
@@ -30,6 +31,11 @@ class BottomCropImageView : AppCompatImageView {
         recomputeMatrix()
     }
 
+    override fun setImageDrawable(drawable: Drawable?) {
+        super.setImageDrawable(drawable)
+        recomputeMatrix()
+    }
+
     /**
      * Does nothing in the layout editor.
      */
@@ -41,7 +47,7 @@ class BottomCropImageView : AppCompatImageView {
             val outWidth = width - paddingLeft - paddingRight
             val outHeight = height - paddingTop - paddingBottom
             // Get drawable size
-            val drawable = drawable
+            val drawable = drawable ?: return
             val inWidth = drawable.intrinsicWidth
             val inHeight = drawable.intrinsicHeight
             val destAspect: Float
