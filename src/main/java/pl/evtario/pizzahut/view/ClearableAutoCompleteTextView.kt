@@ -159,9 +159,13 @@ open class ClearableAutoCompleteTextView : AppCompatAutoCompleteTextView, View.O
     }
 
     override fun setOnTouchListener(l: OnTouchListener?) {
-        // Passing null puts back this view's own clear-icon handler instead of removing all touch
-        // handling.
-        if (l == null) super.setOnTouchListener(this) else super.setOnTouchListener(l)
+        // Keeps this view's own clear-icon handler; passing null only removes the caller's
+        // listener.
+        touchListener = l
+    }
+
+    override fun setOnFocusChangeListener(l: OnFocusChangeListener?) {
+        focusListener = l
     }
 
     /**
