@@ -32,7 +32,7 @@ class CloseClickOutsideScrollView : ScrollView {
                 return false
             }
         }
-        return true
+        return super.onTouchEvent(event)
     }
 
     override fun onFinishInflate() {
