@@ -55,7 +55,7 @@ internal inline fun <reified T> JSONArray.forEach(action: (T) -> Unit) {
 internal inline fun <reified T, R> JSONArray.map(transform: (T) -> R): List<R> {
     val items = mutableListOf<R>()
     (0 until length()).forEach { i ->
-        get(i)?.let { obj ->
+        get(i).takeIf { it != JSONObject.NULL }?.let { obj ->
             items.add(transform((obj as T)))
         }
     }
