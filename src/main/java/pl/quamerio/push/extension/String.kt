@@ -13,6 +13,7 @@ fun String?.orNullIfBlank() = if (this.isNullOrBlank()) null else this
  * never null.
  */
 fun String?.isJson(): Boolean? {
+    if (this == null) return false
     try {
         JSONObject(this)
     } catch (ex: JSONException) {
