@@ -125,7 +125,7 @@ class RestaurantRepository(
         orderBasket.map {
             var totalPrice = BigDecimal.ZERO
             it.basket.basketLines.forEach { item ->
-                val disabledCode = item.hints?.get(0)?.code
+                val disabledCode = item.hints?.firstOrNull()?.code
                 // Lines whose first hint is ProductNotExistInRestaurant are left out of the total.
                 // Only the first hint is checked, and a line with no hints always counts.
                 if (disabledCode != "ProductNotExistInRestaurant") totalPrice = totalPrice.plus(item.positionPrice ?: BigDecimal.ZERO)
@@ -468,10 +468,10 @@ class RestaurantRepository(
      */
     internal fun evaluate(basketUpdate: OrderBasketSubmit, updatedItems: Basket): Flowable<OrderEvaluateResponse> =
         updatedItems.apply {
-            basketLines = basketLines.filter { it.hints?.get(0)?.code != "ProductNotExistInRestaurant" }.toMutableList()
+            basketLines = basketLines.filter { it.hints?.firstOrNull()?.code != "ProductNotExistInRestaurant" }.toMutableList()
         }.run {
             basketUpdate.basket.apply {
-                basketLines = basketUpdate.basket.basketLines.filter { it.hints?.get(0)?.code != "ProductNotExistInRestaurant" }.toMutableList()
+                basketLines = basketUpdate.basket.basketLines.filter { it.hints?.firstOrNull()?.code != "ProductNotExistInRestaurant" }.toMutableList()
             }
             // This mutates the products in updatedItems, which callers pass in as a deep copy.
             basketLines.forEach { it.product.clearUnnecessaryData() }
@@ -518,7 +518,7 @@ class RestaurantRepository(
         return evaluate(basketUpdate, updatedItems)
             .map { it.basket }
             .map {
-                it.basketLines = it.basketLines.filter { item -> item.hints?.get(0)?.code != "ProductNotExistInRestaurant"}.toMutableList()
+                it.basketLines = it.basketLines.filter { item -> item.hints?.firstOrNull()?.code != "ProductNotExistInRestaurant"}.toMutableList()
 
                 if (it.hasbasketOnlyDeliveryItem()) it.basketLines.clear()
                 orderBasket.onNext(basketUpdate.copy(basket = it))
@@ -543,7 +543,7 @@ class RestaurantRepository(
      * receiver as a side effect.
      */
     private fun Basket.hasbasketOnlyDeliveryItem(): Boolean {
-        basketLines = basketLines.filter { item -> item.hints?.get(0)?.code != "ProductNotExistInRestaurant"}.toMutableList()
+        basketLines = basketLines.filter { item -> item.hints?.firstOrNull()?.code != "ProductNotExistInRestaurant"}.toMutableList()
 
         if (basketLines.find { !it.product.isFeeDelivery() } == null) {
             return basketLines.find { it.product.isFeeDelivery() } != null
