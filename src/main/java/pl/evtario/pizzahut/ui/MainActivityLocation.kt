@@ -16,8 +16,8 @@ import kotlin.coroutines.resume
  */
 suspend fun LocationManager.awaitSingleUpdate(criteria: Criteria): Location = suspendCancellableCoroutine { continuation ->
     val listener = object : LocationListener {
-        // Resumes the coroutine with the first fix; the listener is never removed, even if the
-        // coroutine is cancelled.
+        // Resumes the coroutine with the first fix; the listener is removed if the coroutine is
+        // cancelled first.
         override fun onLocationChanged(singleLocation: Location) = continuation.resume(singleLocation)
         override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
         override fun onProviderEnabled(provider: String?) {}
@@ -25,6 +25,7 @@ suspend fun LocationManager.awaitSingleUpdate(criteria: Criteria): Location = su
     }
     // A null looper delivers the update on the calling thread's looper, so the caller must be on a
     // looper thread.
+    continuation.invokeOnCancellation { removeUpdates(listener) }
     requestSingleUpdate(criteria, listener, null)
 }
 
@@ -44,6 +45,7 @@ suspend fun LocationManager.awaitSingleUpdateSecond(criteria: Criteria): Locatio
         override fun onProviderEnabled(provider: String?) {}
         override fun onProviderDisabled(provider: String?) {}
     }
+    continuation.invokeOnCancellation { removeUpdates(listener) }
     requestSingleUpdate(criteria, listener, null)
 }
 
