@@ -64,7 +64,7 @@ internal inline fun <reified T, R> JSONArray.map(transform: (T) -> R): List<R> {
 
 internal inline fun <reified T, R> JSONArray.mapTo(to: MutableList<R>, transform: (T) -> R): List<R> {
     (0 until length()).forEach { i ->
-        get(i)?.let { obj ->
+        get(i).takeIf { it != JSONObject.NULL }?.let { obj ->
             to.add(transform((obj as T)))
         }
     }
@@ -78,7 +78,7 @@ internal inline fun <reified T, R> JSONArray.mapTo(to: MutableList<R>, transform
 internal inline fun <reified T, R : Any> JSONArray.mapNotNull(transform: (T) -> R): List<R> {
     val items = mutableListOf<R>()
     (0 until length()).forEach { i ->
-        get(i)?.let { obj ->
+        get(i).takeIf { it != JSONObject.NULL }?.let { obj ->
             items.add(transform(obj as T))
         }
     }
@@ -87,7 +87,7 @@ internal inline fun <reified T, R : Any> JSONArray.mapNotNull(transform: (T) -> 
 
 internal inline fun <reified T, R : Any> JSONArray.mapNotNullTo(to: MutableList<R>, transform: (T) -> R): List<R> {
     (0 until length()).forEach { i ->
-        get(i)?.let { obj ->
+        get(i).takeIf { it != JSONObject.NULL }?.let { obj ->
             to.add(transform(obj as T))
         }
     }
