@@ -133,9 +133,13 @@ class ClearableEditText : AppCompatEditText, View.OnTouchListener, View.OnFocusC
     }
 
     override fun setOnTouchListener(l: OnTouchListener?) {
-        // Passing null puts the clear icon handling back instead of removing all touch handling.
-        // Any other listener replaces it completely.
-        if (l == null) super.setOnTouchListener(this) else super.setOnTouchListener(l)
+        // Keeps this view's own clear-icon handler; passing null only removes the caller's
+        // listener.
+        touchListener = l
+    }
+
+    override fun setOnFocusChangeListener(l: OnFocusChangeListener?) {
+        focusListener = l
     }
 
     override fun onTextChanged(text: CharSequence?, start: Int, lengthBefore: Int, lengthAfter: Int) {
