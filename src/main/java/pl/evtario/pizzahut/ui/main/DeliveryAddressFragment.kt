@@ -395,6 +395,9 @@ class DeliveryAddressFragment : BaseMainFragment() {
                     // Saving a new address takes precedence over changing the default; when both
                     // are set only addNewAddress runs.
                     when {
+                        saveAddressForLoggedUser && it != AddressRepository.DeliveryAddressSet.SET -> {
+                            Flowable.just(it)
+                        }
                         saveAddressForLoggedUser -> {
                             viewModel.addNewAddress(address)
                                     .map(SetAddressSuccessMapper(it))
