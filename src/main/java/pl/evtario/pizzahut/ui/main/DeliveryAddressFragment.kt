@@ -313,7 +313,9 @@ class DeliveryAddressFragment : BaseMainFragment() {
         val apartNumber: String = requireView().apartNumber.getTextString()
         val defaultAddress: Boolean = requireView().setAsDefault.isChecked
 
-        viewModel.confirmAddress(id, name, city, street, houseNumber, apartNumber, defaultAddress, forceSetAddress).subscribe(ConfirmAddressConsumer(this, forceSetAddress))
+        viewModel.confirmAddress(id, name, city, street, houseNumber, apartNumber, defaultAddress, forceSetAddress)
+            .bindUntilEvent(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)
+            .subscribe(ConfirmAddressConsumer(this, forceSetAddress))
     }
 
     fun autoSelectSingleAddress(mode: AddressCorrectionFragment.Mode) {
