@@ -29,18 +29,18 @@ class BasketSummaryCarNoBinder(
                         findViewById<TextView>(R.id.basketTakeawayCodeLabel).visibility = visibility
                         findViewById<EditText>(R.id.basketTakeawayCarNo).also {
                             it.visibility = visibility
+                            (it.tag as? TextWatcher)?.let { watcher -> it.removeTextChangedListener(watcher) }
                             // Clearing and appending leaves the cursor at the end of the restored
                             // number.
                             it.setTextString("")
                             it.append(data.currentCarNo)
-                            // A new watcher is added on each full bind and earlier ones are never
-                            // removed, so a recycled view may call onCarNoEdited several times per
-                            // edit.
+                            // Each full bind's watcher replaces the previous one, kept in the tag, so
+                            // a recycled view calls onCarNoEdited once per edit.
                             it.addTextChangedListener(object:TextWatcher {
                                 override fun afterTextChanged(s:Editable?) = onCarNoEdited(s?.toString() ?: "")
                                 override fun beforeTextChanged(s:CharSequence?, start:Int, count:Int, after:Int) {}
                                 override fun onTextChanged(s:CharSequence?, start:Int, before:Int, count:Int) {}
-                            })
+                            }.also { watcher -> it.tag = watcher })
                         }
                     }
                 }

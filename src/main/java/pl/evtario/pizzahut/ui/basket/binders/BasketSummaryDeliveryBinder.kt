@@ -74,12 +74,16 @@ class BasketSummaryDeliveryBinder(
                 )
                 view.findViewById<ConstraintLayout>(R.id.onParkingContainer).visibility = View.GONE
 
+                // The watcher of the previous bind, kept in the tag, is detached before the text is set.
+                (view.findViewById<EditText>(R.id.basketHouseNo).tag as? TextWatcher)?.let {
+                    view.findViewById<EditText>(R.id.basketHouseNo).removeTextChangedListener(it)
+                }
                 // A null apartment number shows as an empty field rather than the text "null".
                 view.findViewById<EditText>(R.id.basketHouseNo).setTextString(data.deliveryAddress.apartNumber ?: "")
 
-                // A new TextWatcher is added on every bind and none is removed, so a recycled row
-                // calls onApartmentNoEdited once for each earlier bind. Setting the text above
-                // first keeps that prefill out of this bind's own listener.
+                // Each bind's TextWatcher replaces the previous one, so a recycled row calls
+                // onApartmentNoEdited once per edit. Setting the text above first keeps that
+                // prefill out of this bind's own listener.
                 view.findViewById<EditText>(R.id.basketHouseNo).addTextChangedListener(
                     object : TextWatcher {
                         override fun afterTextChanged(s: Editable?) {
@@ -95,7 +99,7 @@ class BasketSummaryDeliveryBinder(
                         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
                         }
-                    }
+                    }.also { view.findViewById<EditText>(R.id.basketHouseNo).tag = it }
                 )
 
             }
