@@ -28,14 +28,15 @@ class SetsConfigViewModel(private val restaurantRepository: RestaurantRepository
 
     val productDraft: BehaviorSubject<ProductObject> = BehaviorSubject.create()
     private var basketPositionDisposable: Disposable = Disposables.disposed()
+    private var menuDisposable: Disposable = Disposables.disposed()
     val screenItems: BehaviorSubject<List<SetConfigScreenItem>> = BehaviorSubject.create()
 
     init {
-        restaurantRepository.getCurrentMenu().subscribe {
+        menuDisposable = restaurantRepository.getCurrentMenu().subscribe {
             menu = it
             // Assigned inside the menu subscription, so the screen items are built only after menu
-            // is set. A later menu emission overwrites this without disposing the previous
-            // subscription.
+            // is set. A later menu emission disposes the previous subscription first.
+            basketPositionDisposable.dispose()
             basketPositionDisposable = restaurantRepository.basketPositionDraft.subscribe {
                 generateScreenItems(it)
             }
@@ -48,8 +49,9 @@ class SetsConfigViewModel(private val restaurantRepository: RestaurantRepository
 
     override fun onCleared() {
         super.onCleared()
-        // Only the basket draft subscription is disposed. The currentMenu subscription and the
-        // ones made on submit are not held here.
+        // The currentMenu and basket draft subscriptions are disposed. The ones made on submit
+        // are not held here.
+        menuDisposable.dispose()
         basketPositionDisposable.dispose()
     }
 
