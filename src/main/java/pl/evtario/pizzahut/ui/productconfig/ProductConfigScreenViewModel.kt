@@ -154,7 +154,7 @@ class ProductConfigScreenViewModel(
       withHeader: Boolean
   ): ProductConfigScreenItem {
     val itemPrice = when {
-      withHeader && item.price == BigDecimal.ZERO -> getString(R.string.no_cost)
+      withHeader && item.price.compareTo(BigDecimal.ZERO) == 0 -> getString(R.string.no_cost)
       withHeader -> formatPriceWithCurrency(if (item.isDouble) item.doublePrice else item.price)
       else -> ""
     }
