@@ -166,9 +166,11 @@ class ProductPopupFragment : BaseMainFragment() {
     viewModel.init(upseelIds, isExtras)
 
     // When the view model reports an error, the list scrolls back to the top.
-    viewModel.scrollToError.subscribe {
-      if (it) recyclerView.smoothScrollToPosition(0)
-    }
+    viewModel.scrollToError
+        .bindToLifecycle(viewLifecycleOwner)
+        .subscribe {
+          if (it) recyclerView.smoothScrollToPosition(0)
+        }
 
     viewModel.screenItems
         .bindToLifecycle(viewLifecycleOwner)
