@@ -40,8 +40,10 @@ class CouponsItemBinder(private val onClicked: (CouponScreenItem) -> Unit) :
 
                             categoryPhotoMask.alpha = if (data.revealed) 1.0f else 0.0f
 
-                            // With an empty image URL no load starts, so a recycled view keeps
-                            // whatever image it showed before.
+                            // With an empty image URL no load starts, and the view is emptied
+                            // first, so a recycled view never keeps another coupon's image.
+                            Picasso.get().cancelRequest(categoryPhoto)
+                            categoryPhoto.setImageDrawable(null)
                             if (coupon.couponImg.isNotEmpty()) {
                                 Picasso.get().load(coupon.couponImg).placeholder(R.drawable.coupon_sample).fit()
                                         .into(categoryPhoto)

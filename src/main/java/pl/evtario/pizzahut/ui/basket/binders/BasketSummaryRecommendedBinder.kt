@@ -18,6 +18,8 @@ class BasketSummaryRecommendedBinder(onAddRecommendedToBasket: (BasketScreenItem
         BasketScreenItemRecommended::class,
         onBind = { holder, data ->
             val product = data.productObject
+            Picasso.get().cancelRequest(holder.itemView.image)
+            holder.itemView.image.setImageDrawable(null)
             if (!product.img.isNullOrBlank())
             Picasso.get()
                 .load(product.img)

@@ -76,8 +76,10 @@ class ProductPopupItemProductBinder(private val onItemClick: (ProductPopupItemPr
                         item.product.tags.firstOrNull()
                 }
 
-                // A null or blank image path skips loading, so the view keeps whatever image it
-                // already shows.
+                // A null or blank image path skips loading, and the view is emptied first, so a
+                // recycled row never keeps another product's image.
+                Picasso.get().cancelRequest(holder.itemView.findViewById<ProportionalImageView>(R.id.menuProductImage))
+                holder.itemView.findViewById<ProportionalImageView>(R.id.menuProductImage).setImageDrawable(null)
                 item.product.img.let {
                     if (!it.isNullOrBlank()) {
                         Picasso.get().load(item.product.img).placeholder(R.drawable.ico_pizza_big)
