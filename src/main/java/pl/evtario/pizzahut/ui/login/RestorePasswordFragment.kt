@@ -30,15 +30,14 @@ class RestorePasswordFragment : BaseMainFragment() {
     }
 
     private fun bindViewModel() {
-        // Observed with the fragment as owner, so these observers outlive a destroyed view and are
-        // added again each time the view is recreated.
-        viewModel.errorMessage.observe(this, Observer {
+        // Observed with the view as owner, so each recreated view has one observer of each.
+        viewModel.errorMessage.observe(viewLifecycleOwner, Observer {
             showNetworkError(it)
         })
 
         // A single event, so a success dialog is not shown again when observers re-attach; a false
         // value shows nothing.
-        viewModel.restoreResponse.observe(this, Observer {
+        viewModel.restoreResponse.observe(viewLifecycleOwner, Observer {
             if (it) {
                 ObservableDialogs.dialogOk(requireContext(), getString(R.string.password),
                     getString(R.string.restore_password_success))

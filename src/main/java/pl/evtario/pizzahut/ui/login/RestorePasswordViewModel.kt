@@ -17,7 +17,7 @@ class RestorePasswordViewModel(
     val loginRepository: LoginRepository
 ) : AndroidViewModel(app) {
 
-    var errorMessage: MutableLiveData<String> = MutableLiveData()
+    var errorMessage: MutableLiveData<String> = SingleLiveEvent()
 
     val restoreResponse = SingleLiveEvent<Boolean>()
 
