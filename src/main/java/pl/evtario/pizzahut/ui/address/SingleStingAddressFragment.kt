@@ -382,7 +382,7 @@ class SingleStingAddressFragment : BaseMainFragment() {
 
     @SuppressLint("CheckResult")
     private fun selectRestaurantForTakeawayOrDineIn(address: ApiAddress, deliveryType: DeliveryType) {
-        val restaurant = viewModel.getClosestTakeawayRestaurantByAddress(address, deliveryType)
+        val restaurant = viewModel.getClosestTakeawayRestaurantByAddress(address, deliveryType) ?: return
         // A missing coordinate falls back to 0.0 rather than leaving userLocation unset.
         viewModel.setUserLocation(pl.evtario.pizzahut.api.Location(address.latitude
                 ?: 0.0, address.longitude ?: 0.0))

@@ -154,10 +154,10 @@ class SingleStringAddressViewModel(
     fun getClosestTakeawayRestaurantByAddress(
         address: ApiAddress,
         deliveryType: DeliveryType
-    ): RestaurantInfo {
+    ): RestaurantInfo? {
 
-        // This throws NoSuchElementException when no restaurant matches; it never returns null.
-        // Only TAKEAWAY and DINE_IN can match, so TAKEOUT or DELIVERY always throw. A missing
+        // This gives null when no restaurant matches. Only TAKEAWAY and DINE_IN can match, so
+        // TAKEOUT or DELIVERY always give null. A missing
         // latitude or longitude counts as 0.0.
         return restaurants.filter {
             (deliveryType == DeliveryType.TAKEAWAY && it.takeaway == true)
@@ -167,7 +167,7 @@ class SingleStringAddressViewModel(
             it.getDistance(
                 LatLng(address.latitude ?: 0.0, address.longitude ?: 0.0)
             )
-        }.first()
+        }.firstOrNull()
 
 
     }
