@@ -413,6 +413,7 @@ class SingleStingAddressFragment : BaseMainFragment() {
     private fun setRestaurant(id: Int, newDeliveryType: DeliveryType, clearBasket: Boolean) {
 
         viewModel.setRestaurant(id, newDeliveryType)
+                .bindUntilEvent(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)
                 .subscribe { lce ->
 
                     if (lce.isLoading) {

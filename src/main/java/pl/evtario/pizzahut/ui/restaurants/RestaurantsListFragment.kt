@@ -444,7 +444,7 @@ class RestaurantsListFragment: BaseMainFragment() {
     }
 
     internal fun setRestaurant(restaurantId: Int, deliveryType: DeliveryType, clearBasket: Boolean) {
-        viewModel.setRestaurant(restaurantId, deliveryType).subscribe {
+        viewModel.setRestaurant(restaurantId, deliveryType).bindUntilEvent(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY).subscribe {
             when {
                 it.isLoading -> {
                     loadingLayout?.showLoading()

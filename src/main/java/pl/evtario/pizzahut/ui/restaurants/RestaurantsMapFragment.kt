@@ -466,7 +466,7 @@ class RestaurantsMapFragment : BaseMainFragment() {
     }
 
     internal fun setRestaurant(id: Int, deliveryType: DeliveryType, clearBasket: Boolean) {
-        viewModel.setRestaurant(id, deliveryType).subscribe {
+        viewModel.setRestaurant(id, deliveryType).bindUntilEvent(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY).subscribe {
             if (it.isLoading) {
                 loadingLayout.showLoading()
             } else {
