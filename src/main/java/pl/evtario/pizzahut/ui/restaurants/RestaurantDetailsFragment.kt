@@ -53,7 +53,7 @@ class RestaurantDetailsFragment : BaseMainFragment() {
     private fun loadRestaurant() {
         val loadingLayout = requireView().findViewById<LoadingLayout>(R.id.loadingLayout)
         viewModel.getRestaurantDetailForDeliveryAndTakeaway(restaurantId)
-            .bindUntilEvent(this, Lifecycle.Event.ON_STOP)
+            .bindUntilEvent(viewLifecycleOwner, Lifecycle.Event.ON_DESTROY)
             .subscribe { lce ->
                 when {
                     lce.isLoading -> loadingLayout.showLoading()
