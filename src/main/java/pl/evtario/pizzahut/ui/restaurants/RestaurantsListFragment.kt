@@ -517,7 +517,7 @@ class RestaurantsListFragment: BaseMainFragment() {
     private fun showRestaurants() {
         viewModel
                 .restaurantsListItemsFlowable
-                .bindToLifecycle(viewLifecycleOwner)
+                .bindUntilEvent(viewLifecycleOwner, Lifecycle.Event.ON_STOP)
                 .subscribe {
                     when {
                         it.isLoading -> {
