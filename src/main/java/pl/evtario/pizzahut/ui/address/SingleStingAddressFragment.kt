@@ -359,13 +359,13 @@ class SingleStingAddressFragment : BaseMainFragment() {
                 .bindToLifecycle(this)
                 .subscribe { lce ->
                     if (lce.isLoading) {
-                        loadingLayout.showLoading()
+                        loadingLayout?.showLoading()
                     } else {
                         if (lce.isError) {
-                            loadingLayout.hideLoading()
+                            loadingLayout?.hideLoading()
                             showNetworkError(this, lce.message)
                         } else {
-                            loadingLayout.hideLoading()
+                            loadingLayout?.hideLoading()
                         }
                     }
                 }
