@@ -57,8 +57,6 @@ class RestaurantsListFragmentRestaurantClickListener(
                                 fragment.setRestaurant(restaurant.id, DeliveryType.TAKEAWAY, true)
                                 fragment.viewModel.setCurrentAdress(fragment.viewModel.addressRepository.temporaryAddress)
                                 fragment.viewModel.saveLastAddress(fragment.viewModel.addressRepository.temporaryAddress, DeliveryType.TAKEAWAY)
-                                fragment.viewModel.startNewOrder()
-                                fragment.navigation?.showMenuScreen()
                             }
                         }
 
@@ -92,8 +90,6 @@ class RestaurantsListFragmentRestaurantClickListener(
                                 // Runs only on confirmation; cancelling keeps the current
                                 // restaurant and basket.
                                 fragment.setRestaurant(restaurant.id, DeliveryType.DINE_IN, true)
-                                fragment.viewModel.startNewOrder()
-                                fragment.navigation?.showMenuScreen(false, null, fragment.isDineIn, null)
                             }
                         }
 
