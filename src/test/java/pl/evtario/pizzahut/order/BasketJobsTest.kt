@@ -21,8 +21,6 @@ import pl.evtario.pizzahut.util.formatPriceWithCurrency
 import java.math.BigDecimal
 import java.time.Duration
 import java.time.LocalTime
-import java.time.ZoneOffset
-import java.util.TimeZone
 
 /** J22: the basket summary – its lines, recommended products, delivery time, handover and the rules of its submit. */
 class BasketJobsTest : OrderingTestBase() {
@@ -162,22 +160,6 @@ class BasketJobsTest : OrderingTestBase() {
             click(R.id.gotoBasket)
         } else tap(string(R.string.goto_basket))
         waitFor("basket") { fragment("BasketScreenFragment")?.isResumed == true }
-    }
-
-    /** The local time of the device and of the backend's opening hours set to [time] while [block] runs. */
-    private fun at(time: LocalTime, block: () -> Unit) {
-        var seconds = (time.toSecondOfDay() - LocalTime.now(ZoneOffset.UTC).toSecondOfDay()) / 60 * 60
-        if (seconds > 12 * 3600) seconds -= 24 * 3600 else if (seconds <= -12 * 3600) seconds += 24 * 3600
-        val zone = ZoneOffset.ofTotalSeconds(seconds)
-        val (oldDefault, oldZone) = TimeZone.getDefault() to backend.zone
-        TimeZone.setDefault(TimeZone.getTimeZone(zone))
-        backend.zone = zone
-        try {
-            block()
-        } finally {
-            TimeZone.setDefault(oldDefault)
-            backend.zone = oldZone
-        }
     }
 
     private fun pick(picker: TimePickerDialog, hour: Int) {

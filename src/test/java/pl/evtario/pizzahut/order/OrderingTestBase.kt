@@ -12,6 +12,9 @@ import org.robolectric.shadows.ShadowDialog
 import pl.evtario.pizzahut.AppTestBase
 import pl.evtario.pizzahut.R
 import pl.evtario.pizzahut.ui.MainActivity
+import java.time.LocalTime
+import java.time.ZoneOffset
+import java.util.TimeZone
 
 /** Ordering from a restaurant's menu: the screens are reached and driven as a user does. */
 abstract class OrderingTestBase : AppTestBase() {
@@ -163,6 +166,22 @@ abstract class OrderingTestBase : AppTestBase() {
         all(activity.window.decorView).filter { it.isShown }.forEach { it.scrollBy(0, 400) }
         idle()
         return true
+    }
+
+    /** The local time of the device and of the backend's opening hours set to [time] while [block] runs. */
+    protected fun at(time: LocalTime, block: () -> Unit) {
+        var seconds = (time.toSecondOfDay() - LocalTime.now(ZoneOffset.UTC).toSecondOfDay()) / 60 * 60
+        if (seconds > 12 * 3600) seconds -= 24 * 3600 else if (seconds <= -12 * 3600) seconds += 24 * 3600
+        val zone = ZoneOffset.ofTotalSeconds(seconds)
+        val (oldDefault, oldZone) = TimeZone.getDefault() to backend.zone
+        TimeZone.setDefault(TimeZone.getTimeZone(zone))
+        backend.zone = zone
+        try {
+            block()
+        } finally {
+            TimeZone.setDefault(oldDefault)
+            backend.zone = oldZone
+        }
     }
 
     protected fun string(id: Int, vararg args: Any): String = activity.getString(id, *args)

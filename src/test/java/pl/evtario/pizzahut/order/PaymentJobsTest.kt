@@ -14,6 +14,7 @@ import com.payu.android.front.sdk.payment_library_webview_module.web.authorizati
 import com.payu.android.front.sdk.payment_library_webview_module.web.event.PaymentDetails
 import com.payu.android.front.sdk.payment_library_webview_module.web.service.WebPaymentService
 import java.time.Duration
+import java.time.LocalTime
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -28,7 +29,7 @@ class PaymentJobsTest : OrderingTestBase() {
 
     /** J24: card on delivery for a delivery order; the backend holds the order with that payment type. */
     @Test
-    fun cardOnDeliveryForADeliveryOrder() {
+    fun cardOnDeliveryForADeliveryOrder() = at(LocalTime.NOON) {
         activity = startApp()
         logIn()
         click(R.id.delivery)
