@@ -82,7 +82,7 @@ class Backend {
     private val links = mutableMapOf<String, (String?) -> Unit>()
     private var nextId = 1
 
-    val received = mutableListOf<Received>()
+    val received: MutableList<Received> = java.util.concurrent.CopyOnWriteArrayList()
     val messages = mutableListOf<Message>()
     /** Push service: the registered devices by registration id (the last registration body, with "user" once updated). */
     val pushDevices = linkedMapOf<String, ObjectNode>()
