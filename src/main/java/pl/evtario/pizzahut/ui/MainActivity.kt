@@ -202,13 +202,13 @@ class MainActivity : BaseActivity(), MainNavigationInterface {
         locationJob?.cancel()
         // Finds the loader inside whatever fragment is currently in the container. This is null if
         // that fragment has no such view, and the loader is then simply not shown.
-        val xd = supportFragmentManager.findFragmentById(R.id.fragmentContainer)?.view
+        val fragmentLoadingLayout = supportFragmentManager.findFragmentById(R.id.fragmentContainer)?.view
                 ?.findViewById<LoadingLayout>(com.pizzahutpl.R.id.loadingLayout)
-        xd?.showLoading()
+        fragmentLoadingLayout?.showLoading()
         // Launched when resumed, so the job stays paused while the activity is in the background
         // and continues on return.
         locationJob = lifecycleScope.launchWhenResumed {
-            OpenRestaurantsListWithLocation(this@MainActivity, xd).invokeSuspend()
+            OpenRestaurantsListWithLocation(this@MainActivity, fragmentLoadingLayout).invokeSuspend()
 
         }
     }

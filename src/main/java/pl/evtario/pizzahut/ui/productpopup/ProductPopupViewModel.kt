@@ -111,10 +111,10 @@ class ProductPopupViewModel
     val selectedProductQtyOnNewRow = list.filterIsInstance<ProductPopupItemProduct>().filter { it.isChecked }.size
     val header = list.indexOfFirst { it is ProductPopupItemHeader }
     if (header > -1) {
-      val generici = (list[header] as ProductPopupItemHeader).copy()
-      list[header] = ProductPopupItemHeader(generici.text,
+      val oldHeader = (list[header] as ProductPopupItemHeader).copy()
+      list[header] = ProductPopupItemHeader(oldHeader.text,
           generateErrorMsg(selectedProductQty = selectedProductQtyOnNewRow + overLimit),
-          generici.placement)
+          oldHeader.placement)
     }
     screenItems.onNext(list)
   }
