@@ -72,7 +72,7 @@ object QuamerioApp {
 
     @JvmStatic
     fun customInAppPushHandler(inAppPushHandler: InAppPushHandler) {
-        quamerio().inAppPushManagerManager.setInAppPushHandler(inAppPushHandler)
+        quamerio().inAppPushManager.setInAppPushHandler(inAppPushHandler)
     }
 
     @JvmStatic

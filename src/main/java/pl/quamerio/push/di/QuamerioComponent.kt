@@ -34,7 +34,7 @@ internal interface QuamerioComponent {
 
     val actionProcessor: ActionProcessor
 
-    val inAppPushManagerManager: InAppPushManager
+    val inAppPushManager: InAppPushManager
 
     val activityLifeCycleHandler: ActivityLifecycleHandler
 

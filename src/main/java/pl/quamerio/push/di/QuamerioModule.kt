@@ -33,13 +33,13 @@ internal object QuamerioModule : QuamerioComponent {
 
     override val actionProcessor: ActionProcessor = ActionProcessor(customTabProvider)
 
-    override val inAppPushManagerManager: InAppPushManager = InAppPushManager()
+    override val inAppPushManager: InAppPushManager = InAppPushManager()
 
     /**
      * Declared as the concrete handler type so activityLifeCycleHandler can receive it, while
      * still satisfying the AppLifecycleDelegate property of the interface.
      */
-    override val lifecycleDelegate: AppLifecycleDelegateHandler = AppLifecycleDelegateHandler(inAppPushManagerManager)
+    override val lifecycleDelegate: AppLifecycleDelegateHandler = AppLifecycleDelegateHandler(inAppPushManager)
 
     override val activityLifeCycleHandler: ActivityLifecycleHandler = ActivityLifecycleHandler(lifecycleDelegate)
 
