@@ -159,7 +159,7 @@ class PaymentFragment : BaseMainFragment(), KoinComponent {
             }
         }
 
-        paymentViewModel.getAvailablePaymentMethods_2()
+        paymentViewModel.loadAvailablePaymentMethods()
 
         paymentViewModel.availablePaymentMethods.observe(viewLifecycleOwner, PaymentMethodsObserver(this))
 

@@ -106,7 +106,7 @@ class PaymentViewModel(
     }
 
     var availablePaymentMethods: MutableLiveData<List<String>> = MutableLiveData<List<String>>()
-    fun getAvailablePaymentMethods_2() {
+    fun loadAvailablePaymentMethods() {
         restaurantRepository.getAvailablePaymentTypes().lce().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe {
                 // Loading and error emissions are skipped, so availablePaymentMethods keeps its
