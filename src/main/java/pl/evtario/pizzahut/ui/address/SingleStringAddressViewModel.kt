@@ -70,7 +70,7 @@ class SingleStringAddressViewModel(
                         }
                         val lastAddress = lastOrder?.deliveryAddress
                         screenItemsLastAddress = lastAddress
-                        GenerateScreenItems(null)
+                        generateScreenItems(null)
                     }
                     deliveryType == DeliveryType.TAKEAWAY || deliveryType == DeliveryType.TAKEOUT -> {
 
@@ -89,7 +89,7 @@ class SingleStringAddressViewModel(
 
                             screenItemsLastAddress = it.data?.apiAddress()
                             Timber.e("DeliveryType.TAKEAWAY, DeliveryType.TAKEOUT " + screenItemsLastAddress)
-                            GenerateScreenItems(null)
+                            generateScreenItems(null)
 
                         }
 
@@ -113,7 +113,7 @@ class SingleStringAddressViewModel(
 
                     it.data?.also {
                         screenItemsSavedAddresses = it
-                        GenerateScreenItems(null)
+                        generateScreenItems(null)
                     }
                 }
 
@@ -122,7 +122,7 @@ class SingleStringAddressViewModel(
             // A logged-out user sees only the locally stored last address. The returned stream
             // emits an empty saved list wrapped as Lce.
             screenItemsLastAddress = addressRepository.getLastAddress(deliveryType)
-            GenerateScreenItems(null)
+            generateScreenItems(null)
 
             Flowable.just(listOf<ApiAddress>()).lce()
 
@@ -186,7 +186,7 @@ class SingleStringAddressViewModel(
             delay(delay)
 
             addressRepository.getStreets(query).subscribe { addresses ->
-                GenerateScreenItems(addresses)
+                generateScreenItems(addresses)
 
             }
         }
@@ -264,7 +264,7 @@ class SingleStringAddressViewModel(
     }
 
     // With hints: publishes address suggestions; without: publishes saved addresses plus the last used one
-    private fun GenerateScreenItems(
+    private fun generateScreenItems(
         addresses: AddressesResponse?
     ) {
 

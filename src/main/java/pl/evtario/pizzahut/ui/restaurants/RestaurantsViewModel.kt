@@ -192,12 +192,12 @@ class RestaurantsViewModel(
             delay(waitTime)
             Timber.e("wait for ${waitTime}ms")
             addressRepository.getStreets(query).subscribe { apiAddreses ->
-                GenerateScreenItems(apiAddreses)
+                generateScreenItems(apiAddreses)
             }
         }
     }
 
-    private fun GenerateScreenItems(apiAddreses: AddressesResponse?) {
+    private fun generateScreenItems(apiAddreses: AddressesResponse?) {
         apiAddreses?.let { addreses ->
             var screenItemsAddressHints: List<AddressHintScreenItem> = emptyList()
             // The zip code is left out only when exactly one hint is returned.
