@@ -847,18 +847,18 @@ class MainActivity : BaseActivity(), MainNavigationInterface {
             locationManager: LocationManager,
             network_enabled: Boolean
     ): Pair<Boolean, Boolean> {
-        var gps_enabled1 = gps_enabled
-        var network_enabled1 = network_enabled
+        var gpsEnabled = gps_enabled
+        var networkEnabled = network_enabled
         try {
-            gps_enabled1 = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+            gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         } catch (ex: Exception) {
         }
 
         try {
-            network_enabled1 = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+            networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
         } catch (ex: Exception) {
         }
-        Timber.d("Location Through GPS : $gps_enabled1 Location Through Network : $network_enabled1")
-        return Pair(gps_enabled1, network_enabled1)
+        Timber.d("Location Through GPS : $gpsEnabled Location Through Network : $networkEnabled")
+        return Pair(gpsEnabled, networkEnabled)
     }
 }
