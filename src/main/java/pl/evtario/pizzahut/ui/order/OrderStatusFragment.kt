@@ -153,8 +153,7 @@ class OrderStatusFragment : BaseMainFragment() {
                     .orderStatusErrorEvent
                     .observeNonNull(this) {
                         val context = requireContext()
-                        val activity = context
-                        ObservableDialogs.dialogOkError(activity, message = getString(R.string.error_unknown_pull))
+                                ObservableDialogs.dialogOkError(context, message = getString(R.string.error_unknown_pull))
                                 .bindUntilEvent(this@OrderStatusFragment, Lifecycle.Event.ON_STOP)
                                 .subscribe(object : Consumer<Boolean> {
                                     override fun accept(aBoolean: Boolean) {
@@ -219,8 +218,7 @@ class OrderStatusFragment : BaseMainFragment() {
                 Timber.e("NOPAYMENT_ERROR_LOG")
                 val context = requireContext()
                 val message = getString(R.string.error_getorder_sync_error)
-                val activity = context
-                ObservableDialogs.dialogOkError(activity, message = message)
+                ObservableDialogs.dialogOkError(context, message = message)
                         .bindUntilEvent(this, Lifecycle.Event.ON_STOP)
                         .subscribe(object : Consumer<Boolean> {
                             override fun accept(aBoolean: Boolean) {
@@ -236,8 +234,7 @@ class OrderStatusFragment : BaseMainFragment() {
                 Timber.e("PAYMENT_ERROR_LOG")
                 val context = requireContext()
                 val message = getString(R.string.error_payment)
-                val activity = context
-                ObservableDialogs.dialogOkError(activity, message = message)
+                ObservableDialogs.dialogOkError(context, message = message)
                         .bindUntilEvent(this, Lifecycle.Event.ON_STOP)
                         .subscribe(object : Consumer<Boolean> {
                             override fun accept(aBoolean: Boolean) {
