@@ -406,8 +406,7 @@ class MainActivity : BaseActivity(), MainNavigationInterface {
      * Clears the back stack before showing the main screen, so it becomes the bottom entry.
      */
     override fun showMainScreen(state: MainScreenState) {
-        val fm = fragmentManager
-        fm?.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        fragmentManager?.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         showPage(MainFragment().withArgs("START_STATE" to state), "MainFragment")
     }
 

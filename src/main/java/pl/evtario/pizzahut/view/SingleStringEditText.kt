@@ -68,8 +68,7 @@ class SingleStringEditText @JvmOverloads constructor(
 
     var text: String
         get() {
-            val text_edit = findViewById<EditText>(R.id.text_ed)
-            return text_edit.text.toString()
+            return findViewById<EditText>(R.id.text_ed).text.toString()
         }
         set(value) = findViewById<EditText>(R.id.text_ed).setText(value)
 

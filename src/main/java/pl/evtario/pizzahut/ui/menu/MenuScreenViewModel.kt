@@ -144,8 +144,7 @@ class MenuScreenViewModel(
     private fun generateScreenItems() {
         val newItems = mutableListOf<MenuScreenItem>()
         if (isDineIn == true) {
-            val pl = RecyclerItemPlacement.TOP
-            newItems.add(MenuScreenItemBanner(0, 0, pl))
+            newItems.add(MenuScreenItemBanner(0, 0, RecyclerItemPlacement.TOP))
         }
 
         categories.forEach { category ->
