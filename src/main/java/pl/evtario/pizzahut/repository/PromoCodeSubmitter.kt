@@ -1,12 +1,10 @@
 package pl.evtario.pizzahut.repository
 
 import io.reactivex.functions.Function
-import io.reactivex.subjects.Subject
 import org.reactivestreams.Publisher
 import pl.evtario.pizzahut.api.DeliveryType
 import pl.evtario.pizzahut.api.ErrorType
 import pl.evtario.pizzahut.api.LceException
-import pl.evtario.pizzahut.api.OrderBasketSubmit
 import pl.evtario.pizzahut.api.PromoCodeResponse
 import pl.evtario.pizzahut.ui.basket.lib.BasketPriceAndDisount
 import pl.evtario.pizzahut.util.deepCopy
@@ -41,7 +39,7 @@ internal class PromoCodeSubmitter(
                     .evaluate(value, basket)
                     .map { it.basket }
                     .map {
-                        (repository.orderBasket as Subject<OrderBasketSubmit>).onNext(value.copy(basket = it))
+                        repository.orderBasket.onNext(value.copy(basket = it))
                         promo
                     }
         } else {
