@@ -95,19 +95,19 @@ class MainFragment : BaseMainFragment(),
 
     @VisibleForTesting
     fun bindViews() {
-        toolbar = requireView().findViewById<View>(R.id.toolbar) as Toolbar
-        loadingLayout = requireView().findViewById<View>(R.id.loadingLayout) as LoadingLayout
-        parent = requireView().findViewById<View>(R.id.parent) as ConstraintLayout
-        pizza = requireView().findViewById<View>(R.id.emptyView2) as ImageView
-        delivery = requireView().findViewById<View>(R.id.delivery) as MainButton
-        takeaway = requireView().findViewById<View>(R.id.takeaway) as MainButton
-        inRestaurant = requireView().findViewById<View>(R.id.inRestaurant) as MainButton
-        coupons = requireView().findViewById<View>(R.id.coupons) as MainButton
-        toolbarBasket = requireView().findViewById<View>(R.id.toolbarBasket) as ImageView
-        oneClickOrder = requireView().findViewById<View>(R.id.oneClickOrder) as Button
-        text = requireView().findViewById<View>(R.id.text) as TextView
-        appBar = requireView().findViewById<View>(R.id.appBar) as AppBarLayout
-        toolbarLogo = requireView().findViewById<View>(R.id.toolbarLogo) as ImageView
+        toolbar = requireView().findViewById(R.id.toolbar)
+        loadingLayout = requireView().findViewById(R.id.loadingLayout)
+        parent = requireView().findViewById(R.id.parent)
+        pizza = requireView().findViewById(R.id.emptyView2)
+        delivery = requireView().findViewById(R.id.delivery)
+        takeaway = requireView().findViewById(R.id.takeaway)
+        inRestaurant = requireView().findViewById(R.id.inRestaurant)
+        coupons = requireView().findViewById(R.id.coupons)
+        toolbarBasket = requireView().findViewById(R.id.toolbarBasket)
+        oneClickOrder = requireView().findViewById(R.id.oneClickOrder)
+        text = requireView().findViewById(R.id.text)
+        appBar = requireView().findViewById(R.id.appBar)
+        toolbarLogo = requireView().findViewById(R.id.toolbarLogo)
         buttonsWrapper = requireView().findViewById(R.id.buttonsWrapper)
         versionNo = requireView().findViewById(R.id.versionNo)
     }
