@@ -4,6 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
 import java.math.BigDecimal
+import pl.evtario.pizzahut.Const
 
 data class ProductObject(
 
@@ -51,7 +52,7 @@ data class ProductObject(
     val maxToppings: Int get() {
         // Without a MAX_TOPPINGS entry the limit is 8; a non-numeric entry throws instead of
         // falling back.
-        return additionalProperties?.get("MAX_TOPPINGS")?.toInt() ?: 8
+        return additionalProperties?.get("MAX_TOPPINGS")?.toInt() ?: Const.DEFAULT_MAX_TOPPINGS
     }
 
     // Only offered when no cheese mix topping is configured

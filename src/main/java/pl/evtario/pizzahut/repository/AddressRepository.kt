@@ -9,6 +9,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
 import java.io.FileNotFoundException
+import pl.evtario.pizzahut.Const
 import pl.evtario.pizzahut.api.AddressDefault
 import pl.evtario.pizzahut.api.AddressService
 import pl.evtario.pizzahut.api.AddressesResponse
@@ -367,13 +368,13 @@ class AddressRepository(
 
     fun currentRestaurantIsValid(): Boolean {
         // the selected restaurant stays valid for 15 minutes
-        return currentRestaurant != null && System.currentTimeMillis() < currentRestaurantTimestamp + 900_000L
+        return currentRestaurant != null && System.currentTimeMillis() < currentRestaurantTimestamp + Const.RESTAURANT_DETAILS_EXPIRE_IN_MILLIS
     }
 
     fun isWaitingTimeTooLong(): Boolean {
         // With no restaurant or no prepare time this is 0 and therefore false. Values of 46 and
         // above return true.
-        return (currentRestaurant?.prepareMealTime ?: 0) >= 46
+        return (currentRestaurant?.prepareMealTime ?: 0) >= Const.EXTENDED_WAITING_TIME_THRESHOLD
     }
 
     fun updateAddress(address: ApiAddress): Flowable<ResponseState> {

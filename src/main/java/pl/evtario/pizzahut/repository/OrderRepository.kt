@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit
 import org.koin.standalone.KoinComponent
 import org.koin.standalone.getProperty
 
+import pl.evtario.pizzahut.Const
 import pl.evtario.pizzahut.R
 import pl.evtario.pizzahut.analytics.AnalyticsHelper
 import pl.evtario.pizzahut.api.BasketPosition
@@ -250,7 +251,7 @@ class OrderRepository(
         }
         // A null order time counts as 0, so cleared or delivered orders return false. Example: an
         // order at 12:00 stays visible until 13:00.
-        val withExtraHour = (currentStatusData.currentOrderTime ?: 0) + 60 * 60 * 1000
+        val withExtraHour = (currentStatusData.currentOrderTime ?: 0) + Const.ORDER_STATUS_START_SCREEN_MAX_TIME
         return withExtraHour > System.currentTimeMillis();
     }
 
@@ -281,7 +282,7 @@ class OrderRepository(
                     currentStatusData.deliveryNotes = response.order.deliveryNotes
                     // The tick at 0 fetches the status at once, and later ticks repeat it every 5
                     // seconds.
-                    orderStatusReloadDisposable = Flowable.interval(5, TimeUnit.SECONDS)
+                    orderStatusReloadDisposable = Flowable.interval(Const.ORDER_STATUS_REFRESH_TIME, TimeUnit.SECONDS)
                         .repeatUntil { orderStatusReloadDisposable.isDisposed }
                         .startWith(0L)
                         .subscribe {

@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import pl.evtario.pizzahut.Const
 import pl.evtario.pizzahut.R
 import pl.evtario.pizzahut.analytics.QuamerioWrapper
 import pl.evtario.pizzahut.api.ApiAddress
@@ -106,7 +107,7 @@ class UserProfileRepository(val app: Application, private val userService: UserS
         val stream = ByteArrayOutputStream()
         // Quality 95 keeps the JPEG close to the source; the whole image is buffered in memory
         // before upload.
-        bmp.compress(Bitmap.CompressFormat.JPEG, 95, stream)
+        bmp.compress(Bitmap.CompressFormat.JPEG, Const.AVATAR_JPG_QUALITY, stream)
         val body = RequestBody.create("image/jpeg".toMediaType(), stream.toByteArray())
         val part = MultipartBody.Part.createFormData("file", "avatar.jpg", body)
         return userService.uploadAvatar(part)

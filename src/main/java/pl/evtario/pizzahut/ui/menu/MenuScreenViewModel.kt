@@ -7,6 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
+import pl.evtario.pizzahut.Const
 import pl.evtario.pizzahut.R
 import pl.evtario.pizzahut.analytics.AnalyticsHelper
 import pl.evtario.pizzahut.api.Category
@@ -179,7 +180,7 @@ class MenuScreenViewModel(
                     if (!isSmallProductFromSet(productEntry.value) && productEntry.value.statId != "HALF IN HALF" && productEntry.value.statId != "HALF - HALF" && productEntry.value.statId != "HALF AND HALF PIZZA") {
                         // Products with priority 500 or more get the promo layout; lower
                         // priorities get the standard product row.
-                        if (productEntry.value.priority >= 500) {
+                        if (productEntry.value.priority >= Const.PRODUCT_PROMO_PRIORITY_THRESHOLD) {
                             newItems.add(
                                 MenuScreenItemPromoProduct(
                                     productEntry.value.id,
@@ -265,7 +266,7 @@ class MenuScreenViewModel(
 
     fun isMealDealCategoryExpanded(): Boolean {
         // This checks only the first category in menu order that is expanded.
-        return categories.firstOrNull { expandedCategoryIds.contains(it.id) }?.statId == "MEAL DEALS"
+        return categories.firstOrNull { expandedCategoryIds.contains(it.id) }?.statId == Const.MEAL_DEALS_STAT_ID
     }
 
     fun getExpandedCategoryStatId(): String? =
