@@ -177,7 +177,7 @@ class CustomerProfileInvoicesTest : AppTestBase() {
         type(R.id.newPassword, "Secret456")
         type(R.id.newPasswordRepeat, "Secret456")
         click(R.id.passwordSubmit)
-        waitFor { ShadowToast.getTextOfLatestToast() == string(R.string.change_password_success) }
+        waitFor { ShadowToast.showedToast(string(R.string.change_password_success)) }
     }
 
     @Test
