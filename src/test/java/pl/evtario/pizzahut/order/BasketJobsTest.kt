@@ -157,9 +157,8 @@ class BasketJobsTest : OrderingTestBase() {
         waitFor("extras or added") { fragment("ProductPopupFragment") != null || find(string(R.string.goto_basket)) != null }
         if (fragment("ProductPopupFragment") != null) {
             tap("Sos czosnkowy")
-            click(R.id.gotoBasket)
-        } else tap(string(R.string.goto_basket))
-        waitFor("basket") { fragment("BasketScreenFragment")?.isResumed == true }
+            toBasket { click(R.id.gotoBasket) }
+        } else toBasket { tap(string(R.string.goto_basket)) }
     }
 
     private fun pick(picker: TimePickerDialog, hour: Int) {

@@ -7,7 +7,11 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLng
+import okhttp3.OkHttpClient
 import org.junit.Assert.fail
+import org.koin.KoinContext
+import org.koin.dsl.context.emptyParameters
+import org.koin.standalone.StandAloneContext
 import org.robolectric.shadows.ShadowDialog
 import pl.evtario.pizzahut.AppTestBase
 import pl.evtario.pizzahut.R
@@ -130,8 +134,28 @@ abstract class OrderingTestBase : AppTestBase() {
         click(R.id.productScreenSubmit)
         waitFor("extras popup") { fragment("ProductPopupFragment") != null }
         tap("Sos czosnkowy")
-        click(R.id.gotoBasket)
+        toBasket { click(R.id.gotoBasket) }
+    }
+
+    /**
+     * The basket screen opened by [open], once the evaluation it sends as it opens (the promo cancel,
+     * of lines the backend has evaluated, so each has its originUuid) is answered: a change made before
+     * that answer is overwritten by it.
+     */
+    protected fun toBasket(open: () -> Unit) {
+        val sent = backend.received.size
+        open()
         waitFor("basket") { fragment("BasketScreenFragment")?.isResumed == true }
+        waitFor("basket evaluated") {
+            backend.received.drop(sent).any { it.path.startsWith("/v2/order/evaluation") && it.body.split("\"uuid\"").size == it.body.split("\"originUuid\"").size } &&
+                apiCallsRunning() == 0
+        }
+    }
+
+    private fun apiCallsRunning(): Int {
+        val context = StandAloneContext.koinContext as KoinContext
+        return context.resolveInstance<OkHttpClient>(OkHttpClient::class, emptyParameters()) { context.beanRegistry.searchByName("default", OkHttpClient::class) }
+            .dispatcher.runningCallsCount()
     }
 
     /** The payment screen of a takeaway of [basketWithMargherita], picked up by Ala. */

@@ -148,8 +148,7 @@ class PaymentJobsTest : OrderingTestBase() {
         tap("Woda 0,5 l")
         waitFor("product details") { fragment("ProductDetailsFragment") != null }
         click(R.id.productScreenSubmit)
-        tap("Przejdź do koszyka")
-        waitFor("basket") { fragment("BasketScreenFragment")?.isResumed == true }
+        toBasket { tap("Przejdź do koszyka") }
         type(R.id.basketDiscountInput, "DUET5")
         click(R.id.basketDiscountSubmit)
         waitFor("promo code applied") { shown("0.99 PLN") }
