@@ -53,6 +53,8 @@ class SetsConfigFragment : BaseMainFragment() {
     private fun bindViewModel() {
         viewModel.errorEvent.observeNonNull(viewLifecycleOwner) { showNetworkError(it) }
 
+        viewModel.submitEvent.observeNonNull(viewLifecycleOwner) { navigation?.popBackStack() }
+
         viewModel.isLoading.observeNonNull(viewLifecycleOwner) {
             requireView().loadingLayout.setLoading(it)
         }
@@ -95,11 +97,10 @@ class SetsConfigFragment : BaseMainFragment() {
         productNameToolbar.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimen(R.dimen.toolbar_product_config_size))
 
         productScreenSubmit.text = getString(R.string.product_selection_submit)
-        // The config is submitted before leaving, so the view model records the choice while this
-        // screen is still on the back stack.
+        // The screen is left once the picked set is priced into the draft (submitEvent), so its
+        // loading and errors show here.
         productScreenSubmit.setOnClickListener {
             viewModel.submitProductConfig()
-            navigation?.popBackStack()
         }
 
         val padding = getDimen(R.dimen.product_config_recycler_padding).toInt()

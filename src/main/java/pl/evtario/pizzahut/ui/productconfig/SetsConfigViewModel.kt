@@ -23,6 +23,7 @@ import pl.evtario.pizzahut.util.recycler.RecyclerItemPlacement
  */
 class SetsConfigViewModel(private val restaurantRepository: RestaurantRepository, private val analyticsHelper: AnalyticsHelper) : ViewModel() {
     val errorEvent: LiveEvent<String> = LiveEvent()
+    val submitEvent: LiveEvent<Unit> = LiveEvent()
     val isLoading = mutableLiveData(false)
     lateinit var menu: RestaurantMenu
 
@@ -165,6 +166,7 @@ class SetsConfigViewModel(private val restaurantRepository: RestaurantRepository
                     it.data?.let { productWithPrice ->
                         restaurantRepository.createBasketPositionDraftFor(productWithPrice)
                         analyticsHelper.viewItem(productWithPrice)
+                        submitEvent.value = Unit
 
                     }
                 }
