@@ -82,9 +82,6 @@ data class ProductObject(
 
     fun clearUnusedNestedProducts() {
         productConfig?.forEach {
-            // availableItems is reassigned to the defaults only, so the following loop never finds
-            // a non-default item and leaves every nestedProduct as it is.
-            it.availableItems = it.availableItems?.filter { it.isDefault }?.toMutableList()
             it.availableItems?.forEach { item ->
                 if (!item.isDefault) {
                     item.nestedProduct = null
