@@ -27,7 +27,8 @@ class ProductConfigJobsTest : OrderingTestBase() {
         waitFor("re-priced") { price("ProductConfigScreenFragment") == zl("45.99") }
         click(R.id.productScreenSubmit, "ProductConfigScreenFragment")
         waitFor("details with the new price") { fragment("ProductConfigScreenFragment") == null && price("ProductDetailsFragment") == zl("45.99") }
-        assertNotNull(backend.received.lastOrNull { it.path.startsWith("/v1/product/configuration/details/2/") && it.body.contains("303") })
+        // the configuration sent keeps the toppings not taken (Szynka) on offer
+        assertNotNull(backend.received.lastOrNull { it.path.startsWith("/v1/product/configuration/details/2/") && it.body.contains("303") && it.body.contains("\"productId\":304") })
     }
 
     /** J19 rules: toppings beyond the pizza's maximum (6) are refused with a dialog; taking one off is always allowed. */
@@ -50,7 +51,7 @@ class ProductConfigJobsTest : OrderingTestBase() {
         waitFor("topping taken off") { price("ProductConfigScreenFragment") == zl("55.99") }
     }
 
-    /** J20: set details (restaurant 1) → size → the small set → submit → the details, with the set's tabs row in sight, settle on the small set and its price. */
+    /** J20: set details (restaurant 1) → size → the small set → submit, the sizes kept until priced → the details, with the set's tabs row in sight, settle on the small set and its price. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun setSizeSwapsTheSet() {
@@ -59,8 +60,12 @@ class ProductConfigJobsTest : OrderingTestBase() {
         tapIn("ProductDetailsFragment", string(R.string.size))
         waitFor("set sizes") { fragment("SetsConfigFragment")?.isResumed == true }
         tapIn("SetsConfigFragment", string(R.string.size_small))
+        // while the backend is slow to answer (held here), the sizes stay on screen, where a failure would show
+        synchronized(backend) {
+            click(R.id.productScreenSubmit, "SetsConfigFragment")
+            assertTrue(fragment("SetsConfigFragment")?.isResumed == true)
+        }
         // then task by task: a list that binds its rows over and over never lets the main thread go idle
-        fragment("SetsConfigFragment")!!.requireView().findViewById<View>(R.id.productScreenSubmit).performClick()
         val looper = shadowOf(Looper.getMainLooper())
         val until = System.currentTimeMillis() + 10_000
         var tasks = 0
