@@ -61,9 +61,8 @@ open class ClearableAutoCompleteTextView : AppCompatAutoCompleteTextView, View.O
                     0
             )
 
-            // Text and hint size both read styleable index 4.
             textSize = array.getDimensionPixelSize(4, 0)
-            hintSize = array.getDimensionPixelSize(4, 0)
+            hintSize = array.getDimensionPixelSize(2, 0)
             textFontPath = array.getString(3)
             hintFontPath = array.getString(1)
             clearIconIgnoresFocus = array.getBoolean(0, false)

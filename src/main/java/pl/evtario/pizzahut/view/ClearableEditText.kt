@@ -36,10 +36,10 @@ class ClearableEditText : AppCompatEditText, View.OnTouchListener, View.OnFocusC
         clearIcon?.setBounds(0, 0, clearIcon?.intrinsicWidth ?: 0, clearIcon?.intrinsicHeight ?: 0)
         if (attrs != null) {
             val attributes = context.theme.obtainStyledAttributes(attrs, R.styleable.ClearableEditText, R.attr.clearableEditTextStyle, 0)
-            // Indexes 4, 3 and 1 are styleable positions. Zero sizes mean "not set" and
+            // Indexes 4, 2, 3 and 1 are styleable positions. Zero sizes mean "not set" and
             // updateFonts then leaves the size alone.
             textSize = attributes.getDimensionPixelSize(4, 0)
-            hintSize = attributes.getDimensionPixelSize(4, 0)
+            hintSize = attributes.getDimensionPixelSize(2, 0)
             textFontPath = attributes.getString(3)
             hintFontPath = attributes.getString(1)
         }
