@@ -139,7 +139,8 @@ internal fun createStringMapOrNull(jsonObject: JSONObject): Map<String, String>?
         jsonObject.keys().forEach { key ->
             val value = jsonObject[key].let {
                 if (it is JSONObject) {
-                    createStringMapOrNull(it)
+                    // a nested object is kept as the JSON text of its string map
+                    createStringMapOrNull(it)?.let { nested -> JSONObject(nested).toString() }
                 } else {
                     it
                 }
