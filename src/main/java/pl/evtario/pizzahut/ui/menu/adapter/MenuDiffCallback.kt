@@ -28,7 +28,8 @@ class MenuDiffCallback(
         val o = oldList[oldItemPosition]
         val n = newList[newItemPosition]
         // Any non-null payload makes DiffUtil rebind with payloads instead of a full bind, letting
-        // binders animate in place.
-        return if(o != n) Object() else null
+        // binders animate in place. A category row gets one only when its expanded state alone
+        // changed, as its binder then only turns the arrow.
+        return if(o != n && (o !is MenuScreenItemCategory || o.copy(expanded = !o.expanded) == n)) Object() else null
     }
 }
